@@ -1,0 +1,22 @@
+package com.gartalix.resources.datasource.db.operate;
+
+import com.gartalix.resources.Constants;
+import com.gartalix.resources.datasource.db.DbDataSource;
+import com.gartalix.resources.datatablebuilder.ATableBuilder;
+
+@ATableBuilder(name = "postgresql", type = Constants.DATA_SOURCE_TYPE.postgreSQL)
+public class PostgresDBDataSourceOperater extends AbstractDBDataSourceOperater implements IDBDataSourceOperater {
+    @Override
+    public String getSchemaWhenGetTables(DbDataSource pool) {
+        return null;
+    }
+
+    /**
+     * Qualifies as schema.table, e.g. schema public and table roads give public.roads; a null
+     * schema gives null.roads.
+     */
+    @Override
+    public String getTableName(String schema, String tableName) {
+        return schema + "." + tableName;
+    }
+}

@@ -1,0 +1,112 @@
+package com.gartalix.resources.datasource.fgdb;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A singleton that maps a file path to per-thread shells. Each thread gets its own GDAL shell and
+ * ESRI shell for a file.
+ */
+class GDBPool {
+    static GDBPool GDBPool=new GDBPool();
+    public static GDBPool getPool(){
+        return GDBPool;
+    }
+
+
+    static Map<String,ThreadLocal<FGDB_ESRIShell>> esripool = new HashMap<>();
+    static Map<String,ThreadLocal<FGDB_GDALShell>> gdalpool = new HashMap<>();
+    synchronized void close(String file){
+
+    }
+
+    /**
+     * The first lookup takes no lock. On a miss, createFGDB_GDALShell checks again under the pool
+     * lock and loads the data source, wrapping any IOException in a RuntimeException.
+     */
+    FGDB_GDALShell getFGDB_GDALShell(String file){
+        ThreadLocal<FGDB_GDALShell>  gdalShellLocal = gdalpool.get(file);
+        if(gdalShellLocal==null){
+            gdalShellLocal = new ThreadLocal<>();
+            gdalpool.put(file,gdalShellLocal);
+        }
+        FGDB_GDALShell shell = gdalShellLocal.get();
+
+        if(shell==null){
+            try {
+                shell=createFGDB_GDALShell(file);
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw new RuntimeException(e);
+            }
+        }
+        return shell;
+    }
+    synchronized FGDB_GDALShell createFGDB_GDALShell(String file) throws IOException {
+        ThreadLocal<FGDB_GDALShell>  gdalShellLocal = gdalpool.get(file);
+        if(gdalShellLocal==null){
+            gdalShellLocal = new ThreadLocal<>();
+            gdalpool.put(file,gdalShellLocal);
+        }
+        FGDB_GDALShell shell = gdalShellLocal.get();
+
+        if(shell==null){
+            shell=new FGDB_GDALShell(file);
+            shell.load();
+            gdalShellLocal.set(shell);
+        }else{
+            return shell;
+        }
+
+        return shell;
+    }
+
+    /**
+     * The ThreadLocal is stored in esripool only when createFGDB_ESRIShell builds a new shell.
+     */
+    FGDB_ESRIShell getFGDB_ESRIShell(String file){
+        ThreadLocal<FGDB_ESRIShell>  esriShellLocal = esripool.get(file);
+        if(esriShellLocal==null){
+            esriShellLocal = new ThreadLocal<>();
+        }
+        FGDB_ESRIShell shell = esriShellLocal.get();
+
+        if(shell==null){
+            shell=createFGDB_ESRIShell(file);
+        }
+
+        return shell;
+    }
+    synchronized FGDB_ESRIShell createFGDB_ESRIShell(String file){
+
+        ThreadLocal<FGDB_ESRIShell>  esriShellLocal = esripool.get(file);
+        if(esriShellLocal==null){
+            esriShellLocal = new ThreadLocal<>();
+        }
+        FGDB_ESRIShell shell = esriShellLocal.get();
+
+        if(shell==null){
+            shell=new FGDB_ESRIShell(file);
+            // Every change made through this ESRI shell reloads a GDAL shell for the same file.
+            // The listener runs on the ESRI worker thread, so the ThreadLocal lookup uses that
+            // thread's value. Reload failures are only printed.
+            shell.onDataChange((parameter)->{
+                FGDB_GDALShell gdalShell = gdalpool.get(file).get();
+                try {
+                    gdalShell.reload();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            esriShellLocal.set(shell);
+
+            esripool.put(file,esriShellLocal);
+
+        }else {
+            return shell;
+        }
+
+        return shell;
+    }
+}

@@ -1,0 +1,76 @@
+package com.gartalix.resources.datasource.fgdb.operate;
+
+import com.gartalix.resources.Constants;
+import com.gartalix.resources.datasource.IDataSourceOperator;
+import com.gartalix.resources.datasource.fgdb.Cmd;
+import com.gartalix.resources.datasource.fgdb.FGDBDataSource;
+import com.gartalix.resources.datasource.fgdb.FGDB_ESRIShell;
+import com.gartalix.resources.datatable.dao.DataAccessException;
+import com.gartalix.resources.datatable.operate.ATableOperator;
+import com.gartalix.resources.datatable.operate.TableSchemaBean;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Operator for FGDB sources: listing and lookup go through the GDAL shell, while drop and create
+ * are queued as commands on the ESRI shell.
+ */
+@ATableOperator(
+    name = "fgdb",
+    type = Constants.DATA_SOURCE_TYPE.fgdb
+)
+public class FGDBDataSourceOperator implements IDataSourceOperator<FGDBDataSource> {
+  @Override
+  public String[] tables(FGDBDataSource pool) {
+    return pool.connection().getGDALShell().getTables();
+  }
+
+  @Override
+  public void drop(FGDBDataSource pool, String tableName) {
+    // Blocks until the queued command's promise completes. A failure inside the command surfaces
+    // as ExecutionException and is rethrown as DataAccessException.
+    FGDB_ESRIShell shell = pool.connection().getESRIShell();
+    Cmd cmd = new Cmd(Cmd.CMD_TYPE.droptable, tableName);
+    shell.addCmd(cmd);
+    try {
+      cmd.getPromise().get();
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    } catch (ExecutionException e) {
+      e.printStackTrace();
+      throw new DataAccessException(e);
+    }
+  }
+
+  @Override
+  public void createTableBySchemaBean(FGDBDataSource pool, TableSchemaBean tableSchemaBean) {
+    // Same queue-and-wait pattern as drop, with the schema bean as the command argument.
+    FGDB_ESRIShell shell = pool.connection().getESRIShell();
+    Cmd cmd = new Cmd(Cmd.CMD_TYPE.createtable, tableSchemaBean);
+    shell.addCmd(cmd);
+    try {
+      cmd.getPromise().get();
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    } catch (ExecutionException e) {
+      e.printStackTrace();
+      throw new DataAccessException(e);
+    }
+  }
+
+  @Override
+  public List<String> schemas(FGDBDataSource pool) {
+    return null;
+  }
+
+  @Override
+  public Boolean hasSchema(FGDBDataSource pool, String schema) {
+    return true;
+  }
+
+  @Override
+  public Boolean hasTable(FGDBDataSource pool, String tableName) {
+    return pool.connection().getGDALShell().hasTable(tableName);
+  }
+}

@@ -1,0 +1,131 @@
+package com.gartalix.resources.datatable.ogr.operate.column;
+
+import com.gartalix.resources.datatable.operate.AbstractColumn;
+import com.gartalix.resources.datatable.operate.FieldDefaultValueBean;
+import com.gartalix.resources.datatable.operate.IColumn;
+import com.gartalix.resources.dialect.ogr.OgrDialect;
+import com.gartalix.spatial.Constants;
+
+public class OgrColumn extends AbstractColumn implements IColumn {
+    public OgrColumn(String columnName, Integer columnSize, String columnTypeName, Boolean nullable, String remarks) {
+        super(columnName, columnSize,null, columnTypeName, nullable,null,remarks,OgrDialect.INSTANCE);
+    }
+
+    @Override
+    public Constants.SPATIAL_TYPE getSpatialType() {
+        return Constants.SPATIAL_TYPE.shape;
+    }
+
+    @Override
+    protected void initAttType() {
+        this.type = dialect.getTypeByName(this.columnTypeName);
+    }
+
+    @Override
+    protected FieldDefaultValueBean getFieldDefaultValueByDefaultValue() {
+        return null;
+    }
+
+    public static OgrColumn createIdColumn(String name) {
+        OgrColumn column = new OgrColumn(name,0,"Integer",false,"主键");
+        column.setIsPK(true);
+        FieldDefaultValueBean fieldDefaultValueBean = new FieldDefaultValueBean();
+        fieldDefaultValueBean.setType(FieldDefaultValueBean.VALUE_TYPE.serial);
+        column.setFieldDefaultValue(fieldDefaultValueBean);
+        column.setIsSerial(true);
+        return column;
+    }
+
+    public static OgrColumn createSpatialColumn(String name, Integer srid, int OGRwkbGeometryType) {
+        OgrColumn column = new OgrColumn(name,0,"geometry",false,"空间字段");
+        column.setIsSpatial(true);
+        column.setSRID(srid);
+        column.setGeoType(ogrwkbGeometryType2GeoType(OGRwkbGeometryType));
+        column.setDimension(ogrwkbGeometryType2Dimension(OGRwkbGeometryType));
+        return column;
+    }
+
+    /**
+     * 通过OGRwkbGeometryType要素类型而返回几维
+     * 0-6 为二维，3000-3006 为三维
+     */
+    static Integer ogrwkbGeometryType2Dimension(int OGRwkbGeometryType) {
+        switch (OGRwkbGeometryType) {
+            case 0:
+                return 2;
+            case 1:
+                return 2;
+            case 2:
+                return 2;
+            case 3:
+                return 2;
+            case 4:
+                return 2;
+            case 5:
+                return 2;
+            case 6:
+                return 2;
+            case 3000:
+                return 3;
+            case 3001:
+                return 3;
+            case 3002:
+                return 3;
+            case 3003:
+                return 3;
+            case 3004:
+                return 3;
+            case 3005:
+                return 3;
+            case 3006:
+                return 3;
+            default:
+                throw new RuntimeException("找不到OGRwkbGeometryType:" + OGRwkbGeometryType + "与GEO_TYPE的映射关系");
+        }
+    }
+
+    /**
+     * 通过OGRwkbGeometryType要素类型而返回几何类型
+     * 0    / 3000   GEO_TYPE.UNKNOWN
+     * 1    / 3001   GEO_TYPE.POINT
+     * 2    / 3002   GEO_TYPE.LINESTRING
+     * 3    / 3003   GEO_TYPE.POLYGON
+     * 4    / 3004   GEO_TYPE.MULTIPOINT
+     * 5    / 3005   GEO_TYPE.MULTILINESTRING
+     * 6    / 3006   GEO_TYPE.MULTIPOLYGON
+     */
+    static Constants.GEO_TYPE ogrwkbGeometryType2GeoType(int OGRwkbGeometryType) {
+        switch (OGRwkbGeometryType) {
+            case 0:
+                return Constants.GEO_TYPE.UNKNOWN;
+            case 1:
+                return Constants.GEO_TYPE.POINT;
+            case 2:
+                return Constants.GEO_TYPE.LINESTRING;
+            case 3:
+                return Constants.GEO_TYPE.POLYGON;
+            case 4:
+                return Constants.GEO_TYPE.MULTIPOINT;
+            case 5:
+                return Constants.GEO_TYPE.MULTILINESTRING;
+            case 6:
+                return Constants.GEO_TYPE.MULTIPOLYGON;
+            case 3000:
+                return Constants.GEO_TYPE.UNKNOWN;
+            case 3001:
+                return Constants.GEO_TYPE.POINT;
+            case 3002:
+                return Constants.GEO_TYPE.LINESTRING;
+            case 3003:
+                return Constants.GEO_TYPE.POLYGON;
+            case 3004:
+                return Constants.GEO_TYPE.MULTIPOINT;
+            case 3005:
+                return Constants.GEO_TYPE.MULTILINESTRING;
+            case 3006:
+                return Constants.GEO_TYPE.MULTIPOLYGON;
+            default:
+                throw new RuntimeException("找不到OGRwkbGeometryType:" + OGRwkbGeometryType + "与GEO_TYPE的映射关系");
+        }
+    }
+}
