@@ -1,7 +1,7 @@
 package com.gartalix.resources.sql;
 
 import com.gartalix.resources.datatable.Scroll;
-import com.gartalix.resources.type.Type;
+import com.gartalix.type.Type;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -10,11 +10,11 @@ import com.gartalix.resources.command.ICommand;
 import com.gartalix.resources.command.ICommandStructure;
 import com.gartalix.resources.command.QueryFilter;
 import com.gartalix.resources.datatable.FieldDecoder;
-import com.gartalix.resources.dialect.db.SQLDialect;
+import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.dialect.function.Function;
 import com.gartalix.resources.dialect.function.sql.SQLFunction;
-import com.gartalix.resources.type.Type;
-import com.gartalix.resources.type.TypeVoid;
+import com.gartalix.type.Type;
+import com.gartalix.type.TypeVoid;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ import java.util.Map;
 public class QueryFilterToSQL {
     QueryFilter        queryFilter;
     String             aliasTable;
-    SQLDialect         dialect;
+    ISQLDialect         dialect;
     FieldDecoder       fieldDecoder;
     Map<String, Type>  parameterTypeMap;
     public final static String SPACE = " ";
@@ -61,7 +61,7 @@ public class QueryFilterToSQL {
      * @param queryFilter  查询条件 不能为null
      * @param dialect
      */
-    public QueryFilterToSQL(QueryFilter queryFilter, SQLDialect dialect, Map<String, Type> parameterTypeMap,FieldDecoder fieldDecoder) {
+    public QueryFilterToSQL(QueryFilter queryFilter, ISQLDialect dialect, Map<String, Type> parameterTypeMap,FieldDecoder fieldDecoder) {
         super();
         this.dialect = dialect;
         this.fieldDecoder = fieldDecoder;
@@ -208,7 +208,7 @@ public class QueryFilterToSQL {
      */
     protected Type getFieldType(String fieldName){
         Type type = parameterTypeMap.get(fieldName);
-        if(type == null)return com.gartalix.resources.type.Types.UNKNOWN;
+        if(type == null)return com.gartalix.type.Types.UNKNOWN;
         return type;
     }
     protected StringBuilder toSQL(MultipleParametersCommand command) {

@@ -8,13 +8,13 @@ import com.gartalix.resources.datatable.IField;
 import com.gartalix.resources.datatable.IPersistDao;
 import com.gartalix.resources.datatable.Scroll;
 import com.gartalix.resources.datatable.dao.DataAccessException;
-import com.gartalix.resources.datatablebuilder.db.IDBTableBuilder;
+import com.gartalix.resources.datatable.db.operate.IDBTableOperator;
 import com.gartalix.resources.sql.SQLParameter;
 import com.gartalix.resources.sql.SQLQueryEngine;
 import com.gartalix.resources.sql.jdbc.SQLGenericDaoImpl;
 import com.gartalix.resources.sql.jdbc.SQLTransformer;
 import com.gartalix.resources.sql.jdbc.UpdateDataScroll;
-import com.gartalix.resources.type.Type;
+import com.gartalix.type.Type;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -123,10 +123,10 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
             types = typeList.toArray(new Type[typeList.size()]);
         }
 
-        // The builder must be an IDBTableBuilder; any other builder fails here with a
+        // The builder must be an IDBTableOperator; any other builder fails here with a
         // ClassCastException.
         String sql = dialect.createInsertSQL(
-                ((IDBTableBuilder) dbTable.getTableBuilder()).getSchema(),
+                ((IDBTableOperator) dbTable.getTableBuilder()).getSchema(),
                 dbTable.getTablename(),
                 fieldsInDB
         );
@@ -166,7 +166,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         args[size - 1] = Bean.getObjectValueByFieldName(value, idFieldName);
 
         String sql = dialect.createUpdateSQL(
-                (((IDBTableBuilder) dbTable.getTableBuilder()).getSchema()),
+                (((IDBTableOperator) dbTable.getTableBuilder()).getSchema()),
                 dbTable.getTablename(),
                 fields,
                 idFieldNameInDB + " = ?"
@@ -202,7 +202,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         args[size - 1] = pk;
 
         String sql = dialect.createUpdateSQL(
-                (((IDBTableBuilder) dbTable.getTableBuilder()).getSchema()),
+                (((IDBTableOperator) dbTable.getTableBuilder()).getSchema()),
                 dbTable.getTablename(),
                 fields,
                 idFieldNameInDB + " = ?"
@@ -233,7 +233,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         IField idField = dbTable.getFieldsMap().get(idFieldName);
         String idFieldNameInDB = idField.getOriginFieldName();
         String sql = dialect.createDeleteSQL(
-                ((IDBTableBuilder) dbTable.getTableBuilder()).getSchema(),
+                ((IDBTableOperator) dbTable.getTableBuilder()).getSchema(),
                 dbTable.getTablename(),
                 idFieldNameInDB + " = ?"
         );
@@ -273,7 +273,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
             types[i] = dbField.getType();
         }
         String sql = dialect.createInsertSQL(
-                ((IDBTableBuilder) dbTable.getTableBuilder()).getSchema(),
+                ((IDBTableOperator) dbTable.getTableBuilder()).getSchema(),
                 dbTable.getTablename(),
                 fieldsInDB
         );
@@ -405,7 +405,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
 
 
         String sql = dialect.createInsertSQL(
-                ((IDBTableBuilder) dbTable.getTableBuilder()).getSchema(),
+                ((IDBTableOperator) dbTable.getTableBuilder()).getSchema(),
                 dbTable.getTablename(),
                 fieldsInDB
         );

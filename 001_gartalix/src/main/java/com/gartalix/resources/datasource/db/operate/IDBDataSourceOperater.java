@@ -1,7 +1,7 @@
 package com.gartalix.resources.datasource.db.operate;
 
 import com.gartalix.resources.datasource.db.DbDataSource;
-import com.gartalix.resources.datatablebuilder.TableSchemaBean;
+import com.gartalix.resources.datatable.operate.TableSchemaBean;
 
 import java.util.List;
 

@@ -2,9 +2,9 @@ package com.gartalix.resources.datasource.db.operate;
 
 import com.gartalix.resources.Constants;
 import com.gartalix.resources.datasource.db.DbDataSource;
-import com.gartalix.resources.datatablebuilder.ATableBuilder;
+import com.gartalix.resources.datatable.operate.ATableOperator;
 
-@ATableBuilder(name = "mysql", type = Constants.DATA_SOURCE_TYPE.mysql)
+@ATableOperator(name = "mysql", type = Constants.DATA_SOURCE_TYPE.mysql)
 public class MySQLDBDataSourceOperater extends AbstractDBDataSourceOperater implements IDBDataSourceOperater {
     @Override
     public String getSchemaWhenGetTables(DbDataSource pool) {

@@ -2,9 +2,9 @@ package com.gartalix.resources.datasource.db.operate;
 
 import com.gartalix.resources.Constants;
 import com.gartalix.resources.datasource.db.DbDataSource;
-import com.gartalix.resources.datatablebuilder.ATableBuilder;
+import com.gartalix.resources.datatable.operate.ATableOperator;
 
-@ATableBuilder(name = "oracle", type = Constants.DATA_SOURCE_TYPE.oracle)
+@ATableOperator(name = "oracle", type = Constants.DATA_SOURCE_TYPE.oracle)
 public class OracleDBDataSourceOperater extends AbstractDBDataSourceOperater implements IDBDataSourceOperater {
     /**
      * Tables are listed under the connecting user's schema, unlike the other databases, which give

@@ -1,14 +1,14 @@
 package com.gartalix.resources.dialect.db.kingbase;
 
 import com.gartalix.resources.Constants;
-import com.gartalix.resources.dialect.db.AbstractSQLDialect;
-import com.gartalix.resources.dialect.db.SQLDialect;
+import com.gartalix.resources.dialect.sql.AbstractSQLDialect;
+import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.dialect.function.sql.SQLSpatialRelateFunction;
 import com.gartalix.resources.dialect.function.sql.SpatialFilterExpression;
-import com.gartalix.resources.type.Type;
-import com.gartalix.resources.type.TypeBytes;
-import com.gartalix.resources.type.TypeKingbaseGeometry;
-import com.gartalix.resources.type.Types;
+import com.gartalix.type.Type;
+import com.gartalix.type.TypeBytes;
+import com.gartalix.type.TypePostGisGeometry;
+import com.gartalix.type.Types;
 import com.gartalix.spatial.geofeature.GeoBuffer;
 
 import java.math.BigDecimal;
@@ -24,7 +24,7 @@ import org.locationtech.jts.geom.Geometry;
  * Dialect for Kingbase databases. Spatial predicates render as st_* SQL functions returning
  * boolean, and table and column names are marked.
  */
-public class KingbaseDialect  extends AbstractSQLDialect implements SQLDialect {
+public class KingbaseDialect  extends AbstractSQLDialect implements ISQLDialect {
 
     public static KingbaseDialect  INSTANCE = new KingbaseDialect ();
 
@@ -47,8 +47,8 @@ public class KingbaseDialect  extends AbstractSQLDialect implements SQLDialect {
         this.registerType(Types.INTEGER, new String[]{"serial", "int", "int2", "int4", "integer"});
         this.registerClassType(Types.INTEGER, new Class[]{Integer.class, Short.class});
 
-        this.registerType(TypeKingbaseGeometry.INSTANCE, new String[]{"geometry"});
-        this.registerClassType(TypeKingbaseGeometry.INSTANCE, new Class[]{Geometry.class, GeoBuffer.class});
+        this.registerType(TypePostGisGeometry.INSTANCE, new String[]{"geometry"});
+        this.registerClassType(TypePostGisGeometry.INSTANCE, new Class[]{Geometry.class, GeoBuffer.class});
 
         // "json", "jsonb" and "path" columns are all read and written as plain strings.
         this.registerType(Types.STRING, new String[]{"varchar", "bpchar", "character varying", "text", "json", "jsonb","path"});
@@ -81,7 +81,7 @@ public class KingbaseDialect  extends AbstractSQLDialect implements SQLDialect {
 
     protected void registerFunctions() {
         // Every spatial predicate below takes exactly two geometry arguments.
-        Type[] typeIn = new Type[]{TypeKingbaseGeometry.INSTANCE, TypeKingbaseGeometry.INSTANCE};
+        Type[] typeIn = new Type[]{TypePostGisGeometry.INSTANCE, TypePostGisGeometry.INSTANCE};
         this.registerFunction("intersects", new SQLSpatialRelateFunction("st_intersects", Types.BOOLEAN, typeIn));
         this.registerFunction("equals",new SQLSpatialRelateFunction("st_equals",Types.BOOLEAN,typeIn));
         this.registerFunction("contains",new SQLSpatialRelateFunction("st_contains",Types.BOOLEAN,typeIn));

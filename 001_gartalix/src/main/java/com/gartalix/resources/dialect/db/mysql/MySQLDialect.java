@@ -1,12 +1,12 @@
 package com.gartalix.resources.dialect.db.mysql;
 
 import com.gartalix.resources.Constants;
-import com.gartalix.resources.dialect.db.AbstractSQLDialect;
-import com.gartalix.resources.dialect.db.SQLDialect;
+import com.gartalix.resources.dialect.sql.AbstractSQLDialect;
+import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.dialect.function.sql.StandardSQLFunction;
-import com.gartalix.resources.type.Type;
-import com.gartalix.resources.type.TypeMySQLGeometry;
-import com.gartalix.resources.type.Types;
+import com.gartalix.type.Type;
+import com.gartalix.type.TypeWKBGeometry;
+import com.gartalix.type.Types;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -16,7 +16,7 @@ import org.locationtech.jts.geom.Geometry;
 /**
  * Dialect for MySQL. Table and column names are not marked, and there is no default schema.
  */
-public class MySQLDialect extends AbstractSQLDialect implements SQLDialect {
+public class MySQLDialect extends AbstractSQLDialect implements ISQLDialect {
 
     public static MySQLDialect INSTANCE = new MySQLDialect();
     public MySQLDialect() {
@@ -55,8 +55,8 @@ public class MySQLDialect extends AbstractSQLDialect implements SQLDialect {
         this.registerType(Types.DOUBLE,new String[]{"DOUBLE"});
         this.registerClassType(Types.DOUBLE,new Class[]{Double.class});
 
-        this.registerType(TypeMySQLGeometry.INSTANCE, new String[]{"GEOMETRY"});
-        this.registerClassType(TypeMySQLGeometry.INSTANCE, new Class[]{Geometry.class});
+        this.registerType(TypeWKBGeometry.INSTANCE, new String[]{"GEOMETRY"});
+        this.registerClassType(TypeWKBGeometry.INSTANCE, new Class[]{Geometry.class});
 
         this.registerType(Types.STRING, new String[]{"VARCHAR", "CHAR"});
         this.registerClassType(Types.STRING, new Class[]{String.class});
@@ -73,7 +73,7 @@ public class MySQLDialect extends AbstractSQLDialect implements SQLDialect {
         this.registerFunctions();
     }
     protected void registerFunctions() {
-        Type[] typeIn = new Type[]{TypeMySQLGeometry.INSTANCE, TypeMySQLGeometry.INSTANCE};
+        Type[] typeIn = new Type[]{TypeWKBGeometry.INSTANCE, TypeWKBGeometry.INSTANCE};
         // Spatial predicates use their bare names with a VOID return type. Only these seven names
         // are registered; overlaps and mbr_intersects are not.
         this.registerFunction("intersects", new SpatialRelateFunction("intersects", Types.VOID, typeIn));

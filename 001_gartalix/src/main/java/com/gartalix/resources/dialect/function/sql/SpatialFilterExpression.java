@@ -1,7 +1,7 @@
 package com.gartalix.resources.dialect.function.sql;
 
 import com.gartalix.resources.dialect.function.AbstractFuntion;
-import com.gartalix.resources.type.Type;
+import com.gartalix.type.Type;
 
 import java.util.List;
 

@@ -1,16 +1,16 @@
-package com.gartalix.resources.datatablebuilder.db;
+package com.gartalix.resources.datatable.db.operate;
 
 import com.gartalix.resources.Constants;
 import com.gartalix.resources.datasource.IDataSource;
 import com.gartalix.resources.datasource.db.DbDataSource;
 import com.gartalix.resources.datatable.ITable;
 import com.gartalix.resources.datatable.db.DBTable;
-import com.gartalix.resources.datatablebuilder.AbstractTableBuilder;
-import com.gartalix.resources.datatablebuilder.IColumn;
-import com.gartalix.resources.datatablebuilder.IIndex;
-import com.gartalix.resources.datatablebuilder.TableSchemaBean;
-import com.gartalix.resources.datatablebuilder.db.index.Index;
-import com.gartalix.resources.dialect.db.SQLDialect;
+import com.gartalix.resources.datatable.operate.AbstractTableOperator;
+import com.gartalix.resources.datatable.operate.IColumn;
+import com.gartalix.resources.datatable.operate.IIndex;
+import com.gartalix.resources.datatable.operate.TableSchemaBean;
+import com.gartalix.resources.datatable.operate.Index;
+import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.sql.SQLGenericDao;
 import com.gartalix.resources.sql.jdbc.SQLGenericDaoImpl;
 
@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
  * supply the database-specific steps. init loads everything while a connection is open and then
  * closes it, so the later DDL methods run through genericDao.
  */
-public abstract class AbstractDBTableBuilder extends AbstractTableBuilder implements IDBTableBuilder {
+public abstract class AbstractDBTableOperator extends AbstractTableOperator implements IDBTableOperator {
     /**
      * Column labels of the DatabaseMetaData.getColumns result rows read in buildColumns.
      */
@@ -54,7 +54,7 @@ public abstract class AbstractDBTableBuilder extends AbstractTableBuilder implem
      * treated as its key.
      */
     public static final String VIEW_PK_COLUMN_NAME = "vid";
-    protected Logger logger = LoggerFactory.getLogger(AbstractDBTableBuilder.class);
+    protected Logger logger = LoggerFactory.getLogger(AbstractDBTableOperator.class);
     protected Constants.DATA_BASE_TYPE dbType;
     /**
      * 模式
@@ -124,7 +124,7 @@ public abstract class AbstractDBTableBuilder extends AbstractTableBuilder implem
             // dbconn, before the catalog and metadata lookups read this.tableName and this.schema.
             this.dbType = processDataBaseType();
             processTableNameAndSchema(tableName, schema, isCaseSensitive);
-            this.dialect = SQLDialect.getSQLDialect(dbDataSource.getDataSourceType());
+            this.dialect = ISQLDialect.getSQLDialect(dbDataSource.getDataSourceType());
             this.genericDao = new SQLGenericDaoImpl(dbDataSource);
             // 获得连接
             this.dbconn = getConnection();
@@ -561,16 +561,16 @@ public abstract class AbstractDBTableBuilder extends AbstractTableBuilder implem
             // columnMap is keyed by name.
             while (columns.next()) {
                 // 字段名
-                String columName = columns.getString(AbstractDBTableBuilder.COLUMN_NAME);
+                String columName = columns.getString(AbstractDBTableOperator.COLUMN_NAME);
                 colnameSet.add(columName);
                 // 字段类型
-                Short columType = columns.getShort(AbstractDBTableBuilder.DATA_TYPE);
+                Short columType = columns.getShort(AbstractDBTableOperator.DATA_TYPE);
                 // 字段大小
-                Integer columSize = columns.getInt(AbstractDBTableBuilder.COLUMN_SIZE);
+                Integer columSize = columns.getInt(AbstractDBTableOperator.COLUMN_SIZE);
                 // 小数点
                 Integer digits = 0;
                 //字段类型名字
-                String columTypeName = columns.getString(AbstractDBTableBuilder.TYPE_NAME);
+                String columTypeName = columns.getString(AbstractDBTableOperator.TYPE_NAME);
                 //是否可空
                 Boolean nullable = false;
                 //是否有默认值
@@ -578,17 +578,17 @@ public abstract class AbstractDBTableBuilder extends AbstractTableBuilder implem
                 //为DECIMAL或NUMERIC类型时读取小数位数
                 if (columType == Types.DECIMAL || columType == Types.NUMERIC) {
                     // 小数点
-                    digits = columns.getInt(AbstractDBTableBuilder.DECIMAL_DIGITS);
+                    digits = columns.getInt(AbstractDBTableOperator.DECIMAL_DIGITS);
                 }
                 // Same value as DatabaseMetaData.columnNullable. Unknown nullability counts as not
                 // nullable.
-                if (columns.getInt(AbstractDBTableBuilder.NULLABLE) == ResultSetMetaData.columnNullable) {
+                if (columns.getInt(AbstractDBTableOperator.NULLABLE) == ResultSetMetaData.columnNullable) {
                     nullable = true;
                 } else {
                     nullable = false;
                 }
                 // 是否有默认值
-                withDefault = columns.getString(AbstractDBTableBuilder.COLUMN_DEF) == null ? false : true;
+                withDefault = columns.getString(AbstractDBTableOperator.COLUMN_DEF) == null ? false : true;
                 // 字段备注
                 String colRemarks = this.getRemarks(columns);
                 column = this.createColumn(columName, columSize, digits, columTypeName, nullable, withDefault, colRemarks);

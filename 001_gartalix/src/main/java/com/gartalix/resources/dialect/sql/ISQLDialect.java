@@ -1,4 +1,4 @@
-package com.gartalix.resources.dialect.db;
+package com.gartalix.resources.dialect.sql;
 
 import com.gartalix.resources.Constants;
 import com.gartalix.resources.dialect.IDialect;
@@ -7,14 +7,14 @@ import com.gartalix.resources.dialect.db.mysql.MySQLDialect;
 import com.gartalix.resources.dialect.db.oracle.OracleSQLDialect;
 import com.gartalix.resources.dialect.db.postgresql.PostgreSQLDialect;
 import com.gartalix.resources.dialect.function.sql.SQLFunction;
-import com.gartalix.resources.type.Type;
+import com.gartalix.type.Type;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 
-public interface SQLDialect extends IDialect {
+public interface ISQLDialect extends IDialect {
 
     /**
      * By default no field counts as a system mark field.
@@ -26,7 +26,7 @@ public interface SQLDialect extends IDialect {
     /**
      * 获取具体的数据库方言
      */
-    static SQLDialect getSQLDialect(Constants.DATA_SOURCE_TYPE type) {
+    static ISQLDialect getSQLDialect(Constants.DATA_SOURCE_TYPE type) {
         switch (type) {
             case postgreSQL:
                 return PostgreSQLDialect.INSTANCE;

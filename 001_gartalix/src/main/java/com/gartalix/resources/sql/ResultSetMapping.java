@@ -1,7 +1,7 @@
-package com.gartalix.resources.sql.jdbc;
+package com.gartalix.resources.sql;
 
-import com.gartalix.resources.dialect.db.SQLDialect;
-import com.gartalix.resources.type.Type;
+import com.gartalix.resources.dialect.sql.ISQLDialect;
+import com.gartalix.type.Type;
 
 import java.sql.ResultSet;
 import java.util.Map;
@@ -22,5 +22,5 @@ public interface ResultSetMapping<T> {
 	 * @param dialect
 	 * @return
 	 */
-	public T mapping(ResultSet rs, Map<String, Type> typeMap, SQLDialect dialect);
+	public T mapping(ResultSet rs, Map<String, Type> typeMap, ISQLDialect dialect);
 }

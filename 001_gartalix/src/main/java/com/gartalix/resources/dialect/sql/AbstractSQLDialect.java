@@ -1,9 +1,9 @@
-package com.gartalix.resources.dialect.db;
+package com.gartalix.resources.dialect.sql;
 
 import com.gartalix.resources.dialect.AbstractDialect;
 import com.gartalix.resources.dialect.function.sql.SQLFunction;
-import com.gartalix.resources.type.Type;
-import com.gartalix.resources.type.TypeInteger;
+import com.gartalix.type.Type;
+import com.gartalix.type.TypeInteger;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
