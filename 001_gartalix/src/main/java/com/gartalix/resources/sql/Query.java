@@ -1,6 +1,6 @@
 package com.gartalix.resources.sql;
 
-import com.gartalix.resources.datatable.Scroll;
+import com.gartalix.resources.datatable.dao.IScroll;
 import com.gartalix.type.Type;
 
 import java.sql.SQLException;
@@ -30,5 +30,5 @@ public interface Query<T, Trans> {
     /**
      * Yields results through a Scroll instead of building the full List that list() returns.
      */
-    Scroll<T> scroll() throws SQLException;
+    IScroll<T> scroll() throws SQLException;
 }

@@ -100,11 +100,13 @@ public class QueryFilterToSQL {
         List<ICommand> commands = queryFilter.getCommands();
         for (int i = 0; i < commands.size(); i++) {
             ICommand command = commands.get(i);
+            // Sort commands and empty groups are no conditions, so they write nothing.
+            if (command instanceof SortCommand || (command instanceof ICommandStructure && ((ICommandStructure) command).getCommands().isEmpty())) continue;
             StringBuilder subStringBuilder = toSQL(command);
             Constants.RELATION relation = command.getRelation();
             // The first command gets no leading connector. A leading "and" or "or" would not be
             // valid SQL, but a leading " not " is, so NOT is kept.
-            if (i == 0) {
+            if (stringBuilder.length() == 0) {
                 if (relation != Constants.RELATION.NOT) {
                     addToStructure(Constants.RELATION.NONE, subStringBuilder, stringBuilder);
                 } else {
@@ -154,11 +156,11 @@ public class QueryFilterToSQL {
         while (iterator.hasNext()) {
             ICommand command = iterator.next();
             //排序指令从结构中移除
-            if(command instanceof SortCommand)iterator.remove();
+            if(command instanceof SortCommand){iterator.remove();continue;}
 
             if (command instanceof ICommandStructure) {
                 ICommandStructure subCommandStructure = (ICommandStructure) command;
-                if (subCommandStructure.getCommands().size() == 0) iterator.remove();
+                if (subCommandStructure.getCommands().size() == 0) {iterator.remove();continue;}
             }
             subStringBuilder = toSQL(command);
             if (mark == 0) {

@@ -3,15 +3,15 @@ package com.gartalix.resources.sql;
 import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.type.Type;
 
-import java.sql.ResultSet;
 import java.util.Map;
 
 /**
  * 映射
  *
- * @param <T>
+ * @param <T>  每行映射成的结果
+ * @param <RS> 读取的结果: JDBC ResultSet, 或 FGDB / OGR 的游标
  */
-public interface ResultSetMapping<T> {
+public interface ResultSetMapping<T, RS> {
 
 	/**
 	 * 
@@ -22,5 +22,5 @@ public interface ResultSetMapping<T> {
 	 * @param dialect
 	 * @return
 	 */
-	public T mapping(ResultSet rs, Map<String, Type> typeMap, ISQLDialect dialect);
+	public T mapping(RS rs, Map<String, Type> typeMap, ISQLDialect dialect);
 }

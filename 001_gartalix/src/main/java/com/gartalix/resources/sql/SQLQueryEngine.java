@@ -2,10 +2,14 @@ package com.gartalix.resources.sql;
 
 import com.gartalix.commons.util.StringUtility;
 import com.gartalix.resources.Constants;
+import com.gartalix.resources.command.CommandImpl.SpatialCommand;
+import com.gartalix.resources.command.ICommand;
 import com.gartalix.resources.command.QueryFilter;
 import com.gartalix.resources.datatable.FieldDecoder;
+import com.gartalix.resources.datatable.ITable;
 import com.gartalix.resources.datatable.db.DBTable;
 import com.gartalix.resources.datatable.db.operate.IDBTableOperator;
+import com.gartalix.resources.dialect.IDialect;
 import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.dialect.function.Function;
 import com.gartalix.resources.dialect.function.sql.SQLFunction;
@@ -22,8 +26,8 @@ import java.util.Map;
  * 将QueryFilter、table 或者 直接SQL+Type 组装成 SQL 语句
  */
 
-public class SQLQueryEngine implements SQLQueryEngine {
-	DBTable table;
+public class SQLQueryEngine implements ISQLQueryEngine {
+	ITable table;
 	public static final String SELECT_ALL = "*";
 	public static final String AS_SEPARATOR = " as ";
 	ISQLDialect dialect;
@@ -51,10 +55,19 @@ public class SQLQueryEngine implements SQLQueryEngine {
 
 	List<Object> parameterList;
 	List<Type> parameterTypeList;
+	/**
+	 * Set by exceptSpatialFilter: the spatial command left out of the where clause.
+	 */
+	SpatialCommand spatialCommand;
+	boolean useAliasName = true;
 
-	public SQLQueryEngine(DBTable table, QueryFilter queryFilter) throws Exception {
+	public static SQLQueryEngine create(ITable table, QueryFilter queryFilter) throws Exception {
+		return new SQLQueryEngine(table, queryFilter);
+	}
+
+	public SQLQueryEngine(ITable table, QueryFilter queryFilter) throws Exception {
 		this.table = table;
-		dialect = ISQLDialect.getSQLDialect(table.getDbDataSource().getDataSourceType());
+		dialect = (ISQLDialect) IDialect.getByType(table.getDataSource().getDataSourceType());
 		fieldDecoder = table.fieldDecoder();
 		queryFilterToSQL = new QueryFilterToSQL(queryFilter, dialect, table.fieldsTypeMap(), fieldDecoder);
 		this.queryFilter = queryFilter;
@@ -156,7 +169,7 @@ public class SQLQueryEngine implements SQLQueryEngine {
 				SQLFunction function = dialect.getFunction(functionName);
 				if (function == null) {
 					throw new RuntimeException(
-							table.getDbDataSource().getDataSourceType().name() + " 没有找到函数" + functionName);
+							dialect.getSelfDesc() + " 没有找到函数" + functionName);
 				}
 				translateFunction(alias, fieldInfo, function);
 			}
@@ -215,7 +228,7 @@ public class SQLQueryEngine implements SQLQueryEngine {
 
 			select.setFromClause(structure, alias);
 			SelectFragment selectFragment = new SelectFragment(dialect);
-			selectFragment.addColumns(alias, dbFieldNamesElement, aliasFieldElement);
+			selectFragment.addColumns(alias, dbFieldNamesElement, useAliasName ? aliasFieldElement : null);
 			String selectClause = selectFragment.toFragmentString();
 
 			select.setSelectClause(selectClause.substring(1, selectClause.length()));
@@ -230,7 +243,7 @@ public class SQLQueryEngine implements SQLQueryEngine {
 
 			select.setFromClause("(" + structure + ")", alias);
 			SelectFragment selectFragment = new SelectFragment(dialect);
-			selectFragment.addColumns(alias, dbFieldNamesElement, aliasFieldElement);
+			selectFragment.addColumns(alias, dbFieldNamesElement, useAliasName ? aliasFieldElement : null);
 			String selectClause = selectFragment.toFragmentString();
 
 			select.setSelectClause(selectClause.substring(1, selectClause.length()));
@@ -243,7 +256,31 @@ public class SQLQueryEngine implements SQLQueryEngine {
 		return sql;
 	}
 
-	protected void check(DBTable table, QueryFilter queryFilter) {
+	protected void check(ITable table, QueryFilter queryFilter) {
+	}
+
+	/**
+	 * Top-level spatial commands stay out of the where clause; the last one is handed on through
+	 * SQLParameter.getSpatialCommand(). The caller's filter is not changed.
+	 */
+	@Override
+	public SQLQueryEngine exceptSpatialFilter() {
+		QueryFilter whereFilter = new QueryFilter();
+		for (ICommand command : queryFilter.getCommands()) {
+			if (command instanceof SpatialCommand) {
+				spatialCommand = (SpatialCommand) command;
+			} else {
+				whereFilter.addCommand(command);
+			}
+		}
+		queryFilterToSQL = new QueryFilterToSQL(whereFilter, dialect, queryFilterToSQL.parameterTypeMap, fieldDecoder);
+		return this;
+	}
+
+	@Override
+	public SQLQueryEngine doNotUseAliasName() {
+		useAliasName = false;
+		return this;
 	}
 
 	@Override
@@ -252,9 +289,9 @@ public class SQLQueryEngine implements SQLQueryEngine {
 		if (table != null) {
 			check(table, queryFilter);
 			String tableName = table.getTablename();
-			// The table builder must be an IDBTableOperator, or this cast throws
-			// ClassCastException.
-			String schema = ((IDBTableOperator) table.getTableBuilder()).getSchema();
+			// Only a DBTable has a schema; its table builder must be an IDBTableOperator, or this
+			// cast throws ClassCastException.
+			String schema = table instanceof DBTable ? ((IDBTableOperator) ((DBTable) table).getTableBuilder()).getSchema() : null;
 			translateSelectPart(queryFilter.getOutputFieldNames());
 			// 执行select 以及 补充表名
 			mainSqlPart = getSqlSelectElement(dialect.processTableNameAndSchema(schema, tableName), dbFieldNamesElement,
@@ -283,6 +320,9 @@ public class SQLQueryEngine implements SQLQueryEngine {
 		}
 		
 		SQLParameter sqlParameter = new SQLParameter(nativeSQL, parameterList, parameterTypeList, returnTypeMap);
+		List<String> returnFields = table == null ? new ArrayList<String>(returnTypeMap.keySet()) : (useAliasName ? aliasFieldElement : dbFieldNamesElement);
+		sqlParameter.setReturnFieldArray(returnFields.toArray(new String[returnFields.size()]));
+		sqlParameter.setSpatialCommand(spatialCommand);
 		return sqlParameter;
 	}
 

@@ -14,6 +14,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.sql.DataSource;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -191,10 +193,13 @@ public class DbDataSource extends AbstractDataSource implements IDataSource {
             }
             statement = dbconn.createStatement();
             ResultSet resultSet = statement.executeQuery(sql);
-            if (resultSet.wasNull()) {
+            if (resultSet == null) {
                 throw new RuntimeException("获取表集合失败");
             }
-            return resultSet;
+            // A disconnected copy, so the rows stay readable after the statement closes below.
+            CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+            rows.populate(resultSet);
+            return rows;
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -202,6 +207,7 @@ public class DbDataSource extends AbstractDataSource implements IDataSource {
                 try {
                     statement.close();
                     dbconn.close();
+                    dbconn = null;
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -230,6 +236,7 @@ public class DbDataSource extends AbstractDataSource implements IDataSource {
                 try {
                     statement.close();
                     dbconn.close();
+                    dbconn = null;
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

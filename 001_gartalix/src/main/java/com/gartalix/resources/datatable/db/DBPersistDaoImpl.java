@@ -5,15 +5,15 @@ import com.gartalix.resources.command.Constants;
 import com.gartalix.resources.command.QueryFilter;
 import com.gartalix.resources.datasource.db.DbDataSource;
 import com.gartalix.resources.datatable.IField;
-import com.gartalix.resources.datatable.IPersistDao;
-import com.gartalix.resources.datatable.Scroll;
 import com.gartalix.resources.datatable.dao.DataAccessException;
+import com.gartalix.resources.datatable.dao.IMapDAO;
+import com.gartalix.resources.datatable.dao.IScroll;
 import com.gartalix.resources.datatable.db.operate.IDBTableOperator;
+import com.gartalix.resources.sql.IBatchDataScroll;
 import com.gartalix.resources.sql.SQLParameter;
 import com.gartalix.resources.sql.SQLQueryEngine;
-import com.gartalix.resources.sql.jdbc.SQLGenericDaoImpl;
-import com.gartalix.resources.sql.jdbc.SQLTransformer;
-import com.gartalix.resources.sql.jdbc.UpdateDataScroll;
+import com.gartalix.resources.sql.jdbc.IJDBCTransformer;
+import com.gartalix.resources.sql.jdbc.JDBCGenericDaoImpl;
 import com.gartalix.type.Type;
 
 import java.util.ArrayList;
@@ -28,10 +28,10 @@ import org.apache.commons.lang3.ArrayUtils;
  *
  * @descript 实现了datatable.Persist接口
  * <p>
- * {@link IPersistDao}
+ * {@link IMapDAO}
  */
 @Deprecated
-public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersistDao<T, PK> {
+public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<PK> {
 
     /**
      * Table metadata from which every statement here takes its schema, table name, columns and
@@ -69,14 +69,14 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
     /**
      * 插入一条记录
      */
-    public void insert(T value) throws DataAccessException {
+    public void insert(Map<String, Object> value) throws DataAccessException {
         insert(value, false);
     }
 
     /**
      * 插入一条记录,可制定是否包含null值
      */
-    public void insert(T value, Boolean isCascadeNullValue) throws DataAccessException {
+    public void insert(Map<String, Object> value, Boolean isCascadeNullValue) throws DataAccessException {
         // fieldsInDB, fields and types are parallel arrays, so index i describes the same column
         // in all three.
         int size = dbTable.fields().length;
@@ -137,7 +137,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
     /**
      * 更新一条记录
      */
-    public void update(T value) throws DataAccessException {
+    public void update(Map<String, Object> value) throws DataAccessException {
         String idFieldName = dbTable.getIdField();
         String idFieldNameInDB = dbTable.getFieldsMap().get(idFieldName).getOriginFieldName();
         int size = dbTable.fields().length;
@@ -162,7 +162,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
 
         // The key's type comes from the builder's primary-key column info, not from the field
         // list.
-        types[size - 1] = dbTable.getTableBuilder().getPKColumnInfo().getType();
+        types[size - 1] = dbTable.getFieldsMap().get(idFieldName).getType();
         args[size - 1] = Bean.getObjectValueByFieldName(value, idFieldName);
 
         String sql = dialect.createUpdateSQL(
@@ -196,7 +196,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
             }
         }
 
-        types[size - 1] = dbTable.getTableBuilder().getPKColumnInfo().getType();
+        types[size - 1] = dbTable.getFieldsMap().get(idFieldName).getType();
         // Same slot layout as update, except the key comes from the pk argument rather than from
         // the value.
         args[size - 1] = pk;
@@ -210,15 +210,11 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         doExecuteSql(sql, args, types);
     }
 
-    public void updateMany(Map<String, ?> exeMap, QueryFilter queryFilter) throws DataAccessException {
+    public void updateMany(Map<String, Object> exeMap, QueryFilter queryFilter) throws DataAccessException {
 
     }
 
     public void updateMany(Map<String, ?> exeMap, QueryFilter queryFilter, Integer batchSize) throws DataAccessException {
-
-    }
-
-    public void updateMany(Object exeBeanObj, QueryFilter queryFilter) throws DataAccessException {
 
     }
 
@@ -242,10 +238,12 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
     }
 
 
-    public void insertMany(List<T> value, Integer batchSize) throws DataAccessException {
+    public void insertMany(List<Map<String, Object>> value, Integer batchSize) throws DataAccessException {
+        insertManyDataMap(value, batchSize);
     }
 
-    public void insertMany(List<T> value) throws DataAccessException {
+    public void insertMany(List<Map<String, Object>> value) throws DataAccessException {
+        insertMany(value, DEFALT_BATCH_SIZE);
     }
 
     /**
@@ -285,22 +283,22 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         return null;
     }
 
-    public T get(PK pk) {
-        return null;
+    public Map<String, Object> get(PK pk) {
+        return getForMap(pk);
     }
 
-    public List<T> query(QueryFilter queryFilter) throws DataAccessException {
-        return null;
+    public List<Map<String, Object>> query(QueryFilter queryFilter) throws DataAccessException {
+        return queryForMap(queryFilter);
     }
 
-    public List<T> query(QueryFilter queryFilter, Integer fetchSize) throws DataAccessException {
-        return null;
+    public List<Map<String, Object>> query(QueryFilter queryFilter, Integer fetchSize) throws DataAccessException {
+        return queryForMap(queryFilter, fetchSize);
     }
 
     /**
      * 根据查询条件查找表中对应的值并，以Map形式返回结果
      */
-    public List<Map<String, ?>> queryForMap(QueryFilter queryFilter) {
+    public List<Map<String, Object>> queryForMap(QueryFilter queryFilter) {
         return queryForMap(queryFilter, null);
     }
 
@@ -308,7 +306,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
     /**
      * 根据查询条件查找表中对应的值并，以Map形式返回结果
      */
-    public List<Map<String, ?>> queryForMap(QueryFilter filter, Integer fetchSize) {
+    public List<Map<String, Object>> queryForMap(QueryFilter filter, Integer fetchSize) {
         SQLQueryEngine engine = null;
         try {
             // Checked exceptions from building the engine are rethrown unchecked.
@@ -319,13 +317,13 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         SQLParameter parameter = engine.toNativeSQL();
         // Paging comes from the filter's start and end, and fetchSize is passed through even when
         // null.
-        List<Map<String, ?>> result = this.queryBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
-                SQLTransformer.MAP);
+        List<Map<String, Object>> result = this.queryBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
+                IJDBCTransformer.MAP);
         return result;
     }
 
     public List<Object[]> queryArray(QueryFilter queryFilter, Integer fetchSize) throws DataAccessException {
-        return null;
+        return queryForArray(queryFilter, fetchSize);
     }
 
     /**
@@ -348,7 +346,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         }
         SQLParameter parameter = engine.toNativeSQL();
         List<Object[]> result = this.queryBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
-                SQLTransformer.ARRAY);
+                IJDBCTransformer.ARRAY);
         return result;
     }
 
@@ -356,13 +354,13 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
     /**
      * 根据主键获取指定记录
      */
-    public Map<String, ?> getForMap(PK pk) {
+    public Map<String, Object> getForMap(PK pk) {
         String idFiled = dbTable.getIdField();
         QueryFilter filter = new QueryFilter();
         // Equality on the id field. The first matching row is returned, or null when nothing
         // matches.
         filter.addFilter(idFiled, Constants.OPERATION.EQ, new Object[]{pk});
-        List<Map<String, ?>> result = this.queryForMap(filter);
+        List<Map<String, Object>> result = this.queryForMap(filter);
         if (result.isEmpty()) {
             return null;
         } else {
@@ -374,7 +372,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
     /**
      * 向数据库中插入多组数据,数据的每一行以Map形式传入
      */
-    public void insertManyDataMap(List<Map<String, ?>> list, Integer batchSize) throws DataAccessException {
+    public void insertManyDataMap(List<Map<String, Object>> list, Integer batchSize) throws DataAccessException {
         // The primary key is left out of the insert by default.
         insertManyDataMap(list, false, batchSize);
     }
@@ -382,7 +380,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
     /**
      * 向数据库中插入多组数据,数据的每一行以Map形式传入
      */
-    public void insertManyDataMap(List<Map<String, ?>> list, Boolean insertPK, Integer batchSize) throws DataAccessException {
+    public void insertManyDataMap(List<Map<String, Object>> list, Boolean insertPK, Integer batchSize) throws DataAccessException {
         int size = dbTable.fields().length;
         ArrayList<String> fieldsInDBArr = new ArrayList<>();
         ArrayList<String> fieldsArr = new ArrayList<>();
@@ -411,9 +409,9 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         );
         // Rows are turned into arrays one at a time as the batch executor pulls them. The iterator
         // is created once, so the scroll can be read only one time.
-        UpdateDataScroll scroll = new UpdateDataScroll() {
+        IBatchDataScroll scroll = new IBatchDataScroll() {
 
-            Iterator<Map<String, ?>> iterator = list.iterator();
+            Iterator<Map<String, Object>> iterator = list.iterator();
 
             @Override
             public boolean hasNext() {
@@ -422,7 +420,7 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
 
             @Override
             public Object[] next() {
-                Map<String, ?> data = iterator.next();
+                Map<String, Object> data = iterator.next();
                 Object[] values = new Object[fields.length];
                 for (int i = 0; i < fields.length; i++) {
                     String field = fields[i];
@@ -443,22 +441,20 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
     }
 
     @Override
-    public Scroll<T> scroll(QueryFilter queryFilter) throws DataAccessException {
+    public IScroll<Map<String, Object>> scroll(QueryFilter queryFilter) throws DataAccessException {
         return scroll(queryFilter, null);
     }
 
     @Override
-    public Scroll<T> scroll(QueryFilter queryFilter, Integer fetchSize) throws DataAccessException {
-        return null;
+    public IScroll<Map<String, Object>> scroll(QueryFilter queryFilter, Integer fetchSize) throws DataAccessException {
+        return scrollForMap(queryFilter, fetchSize);
     }
 
-    @Override
-    public Scroll<Map<String, ?>> scrollForMap(QueryFilter filter) throws DataAccessException {
+    public IScroll<Map<String, Object>> scrollForMap(QueryFilter filter) throws DataAccessException {
         return scrollForMap(filter, null);
     }
 
-    @Override
-    public Scroll<Map<String, ?>> scrollForMap(QueryFilter filter, Integer fetchSize) throws DataAccessException {
+    public IScroll<Map<String, Object>> scrollForMap(QueryFilter filter, Integer fetchSize) throws DataAccessException {
         SQLQueryEngine engine = null;
         try {
             engine = SQLQueryEngine.create(this.dbTable, filter);
@@ -466,23 +462,21 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
             throw new RuntimeException(e);
         }
         SQLParameter parameter = engine.toNativeSQL();
-        Scroll<Map<String, ?>> s = this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
-                SQLTransformer.MAP);
+        IScroll<Map<String, Object>> s = this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
+                IJDBCTransformer.MAP);
         return s;
     }
 
     @Override
-    public Scroll<Object[]> scrollArray(QueryFilter queryFilter, Integer fetchSize) throws DataAccessException {
-        return null;
+    public IScroll<Object[]> scrollArray(QueryFilter queryFilter, Integer fetchSize) throws DataAccessException {
+        return scrollForArray(queryFilter, fetchSize);
     }
 
-    @Override
-    public Scroll<Object[]> scrollForArray(QueryFilter filter) throws DataAccessException {
-        return null;
+    public IScroll<Object[]> scrollForArray(QueryFilter filter) throws DataAccessException {
+        return scrollForArray(filter, null);
     }
 
-    @Override
-    public Scroll<Object[]> scrollForArray(QueryFilter filter, Integer fetchSize) throws DataAccessException {
+    public IScroll<Object[]> scrollForArray(QueryFilter filter, Integer fetchSize) throws DataAccessException {
         SQLQueryEngine engine = null;
         try {
             engine = SQLQueryEngine.create(this.dbTable, filter);
@@ -490,13 +484,13 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
             throw new RuntimeException(e);
         }
         SQLParameter parameter = engine.toNativeSQL();
-        Scroll<Object[]> s = this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
-                SQLTransformer.ARRAY);
+        IScroll<Object[]> s = this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
+                IJDBCTransformer.ARRAY);
         return s;
     }
 
     @Override
-    public Scroll<Object> scrollId(QueryFilter filter, Integer fetchSize) throws DataAccessException {
+    public IScroll<Object> scrollId(QueryFilter filter, Integer fetchSize) throws DataAccessException {
         // Changes the caller's filter so that only the id is selected; the filter keeps this
         // setting after the call.
         filter.setOutputFieldNames(this.dbTable
@@ -509,23 +503,22 @@ public class DBPersistDaoImpl<T, PK> extends SQLGenericDaoImpl implements IPersi
         }
         SQLParameter parameter = engine.toNativeSQL();
         return this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
-                SQLTransformer.ONEFILED);
+                IJDBCTransformer.ONEFILED);
     }
 
-    @Override
     public void insertManyDataArray(List<Object[]> objects, String[] columnNames) throws DataAccessException {
     }
 
-    @Override
-    public void insertManyDataMap(List<Map<String, ?>> objects) throws DataAccessException {
+    public void insertManyDataMap(List<Map<String, Object>> objects) throws DataAccessException {
     }
 
     @Override
-    public void saveOrUpdate(T entity) throws DataAccessException {
+    public void saveOrUpdate(Map<String, Object> entity) throws DataAccessException {
 
     }
 
     @Override
     public void insertMany(List<Object[]> objects, String[] columnNames, Integer batchSize) throws DataAccessException {
+        insertManyDataArray(objects, columnNames, batchSize);
     }
 }

@@ -1,6 +1,11 @@
 package com.gartalix.resources.dialect.sql;
 
+import com.gartalix.resources.datatable.operate.ColumnBean;
+import com.gartalix.resources.datatable.operate.FieldDefaultValueBean;
+import com.gartalix.resources.datatable.operate.IColumn;
+import com.gartalix.resources.datatable.operate.TableSchemaBean;
 import com.gartalix.resources.dialect.AbstractDialect;
+import com.gartalix.resources.dialect.ICreateTableFieldRefDialect;
 import com.gartalix.resources.dialect.function.sql.SQLFunction;
 import com.gartalix.type.Type;
 import com.gartalix.type.TypeInteger;
@@ -9,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 提供了一些默认实现，用户可以拓展此类
  */
-public abstract class AbstractSQLDialect extends AbstractDialect {
+public abstract class AbstractSQLDialect extends AbstractDialect implements ISQLDialect {
 
 
     protected static final String INSERT = "insert";
@@ -123,6 +129,94 @@ public abstract class AbstractSQLDialect extends AbstractDialect {
     public void setFetchSize(Connection connection, PreparedStatement preparedStatement, Integer fetchSize) throws SQLException {
         preparedStatement.setFetchSize(fetchSize);
         preparedStatement.setFetchDirection(ResultSet.FETCH_FORWARD);
+    }
+
+    /**
+     * No column type fills itself unless a dialect says so.
+     */
+    public Boolean isFieldSerial(String columnTypeName) {
+        return false;
+    }
+
+    public boolean isColumnSerial(ColumnBean columnBean, String columnTypeName) {
+        return Boolean.TRUE.equals(isFieldSerial(columnTypeName));
+    }
+
+    protected boolean defaultValueIsSequence(String columnTypeName, String defaultValue) {
+        return false;
+    }
+
+    protected boolean defaultValueIsFuntion(String columnTypeName, String defaultValue) {
+        return false;
+    }
+
+    protected boolean defaultValueIsNowDate(String columnTypeName, String defaultValue) {
+        return false;
+    }
+
+    /**
+     * Sequence is checked first (a nextval call is also a function), then current time, then
+     * function. Null when the default is none of them.
+     */
+    public FieldDefaultValueBean.VALUE_TYPE getColumnDefaultValueType(String columnTypeName, String defaultValue) {
+        if (defaultValueIsSequence(columnTypeName, defaultValue)) {
+            return FieldDefaultValueBean.VALUE_TYPE.sequence;
+        }
+        if (defaultValueIsNowDate(columnTypeName, defaultValue)) {
+            return FieldDefaultValueBean.VALUE_TYPE.nowDate;
+        }
+        if (defaultValueIsFuntion(columnTypeName, defaultValue)) {
+            return FieldDefaultValueBean.VALUE_TYPE.function;
+        }
+        return null;
+    }
+
+    /**
+     * One create table statement: each column is written by the dialect's field ref dialect, key
+     * columns make the primary key, e.g. create table gis.roads ("id" serial not null, "name"
+     * varchar(50), primary key ("id")). Sequences named in
+     * defaults are created beforehand by the caller (createSequenceName, getCreateSequenceSQL).
+     */
+    public String[] getCreateTableSQLS(TableSchemaBean tableSchemaBean) {
+        ICreateTableFieldRefDialect<List<String>, String> fieldRefDialect = getCreateTableFieldRefDialect();
+        List<String> fields = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
+        for (IColumn column : tableSchemaBean.getColumnMap().values()) {
+            fieldRefDialect.createField(fields, (ColumnBean) column);
+            if (column.isPK()) {
+                keys.add(markForTableNameAndColumnName() ? "\"" + column.getColumnName() + "\"" : column.getColumnName());
+            }
+        }
+        if (!keys.isEmpty()) {
+            fields.add("primary key (" + StringUtils.join(keys, ", ") + ")");
+        }
+        String sql = new StringBuilder("create table ")
+                .append(processTableNameAndSchema(tableSchemaBean.getSchema(), tableSchemaBean.getTableName()))
+                .append(" (").append(StringUtils.join(fields, ", ")).append(")").toString();
+        return new String[]{sql};
+    }
+
+    public <TABLE_BUILD, FIELD> ICreateTableFieldRefDialect<TABLE_BUILD, FIELD> getCreateTableFieldRefDialect() {
+        throw new UnsupportedOperationException(getSelfDesc() + "不支持创建表");
+    }
+
+    public String createSequenceName(String schema, String tableName, String fieldName) {
+        throw new UnsupportedOperationException(getSelfDesc() + "不支持序列");
+    }
+
+    public String hasSequenceSql(String sequenceName) {
+        throw new UnsupportedOperationException(getSelfDesc() + "不支持序列");
+    }
+
+    public String getCreateSequenceSQL(String sequenceName) {
+        throw new UnsupportedOperationException(getSelfDesc() + "不支持序列");
+    }
+
+    /**
+     * The one-argument form adds no schema.
+     */
+    public String processTableNameAndSchema(String tableName) {
+        return tableName;
     }
 
 }

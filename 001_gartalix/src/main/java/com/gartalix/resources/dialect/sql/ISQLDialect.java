@@ -1,7 +1,13 @@
 package com.gartalix.resources.dialect.sql;
 
 import com.gartalix.resources.Constants;
+import com.gartalix.resources.datatable.operate.ColumnBean;
+import com.gartalix.resources.datatable.operate.FieldDefaultValueBean;
+import com.gartalix.resources.datatable.operate.TableSchemaBean;
+import com.gartalix.resources.dialect.ICreateTableFieldRefDialect;
 import com.gartalix.resources.dialect.IDialect;
+import com.gartalix.resources.dialect.IResourcesDataInput;
+import com.gartalix.resources.dialect.IResourcesDataOutput;
 import com.gartalix.resources.dialect.db.kingbase.KingbaseDialect;
 import com.gartalix.resources.dialect.db.mysql.MySQLDialect;
 import com.gartalix.resources.dialect.db.oracle.OracleSQLDialect;
@@ -110,4 +116,42 @@ public interface ISQLDialect extends IDialect {
      * 获取 默认的 Schema
      */
     String getDefaultSchema();
+
+    /**
+     * Whether a column of this database type name fills itself (serial, autoincrement id ...).
+     */
+    Boolean isFieldSerial(String columnTypeName);
+
+    boolean isColumnSerial(ColumnBean columnBean, String columnTypeName);
+
+    /**
+     * What a column's default text is (sequence, function, current time); null when it is none of
+     * these.
+     */
+    FieldDefaultValueBean.VALUE_TYPE getColumnDefaultValueType(String columnTypeName, String defaultValue);
+
+    /**
+     * The statements that create the table described by the bean.
+     */
+    String[] getCreateTableSQLS(TableSchemaBean tableSchemaBean);
+
+    String createSequenceName(String schema, String tableName, String fieldName);
+
+    /**
+     * SQL that finds a sequence; the sequence name is bound to its one parameter.
+     */
+    String hasSequenceSql(String sequenceName);
+
+    String getCreateSequenceSQL(String sequenceName);
+
+    String processTableNameAndSchema(String tableName);
+
+    /**
+     * Writes values into statements of this database (for JDBC: PreparedStatement, 1-based index).
+     */
+    <INPUT, INDEX_OR_LABEL> IResourcesDataInput<INPUT, INDEX_OR_LABEL> getResourcesDataDataInput();
+
+    <OUTPUT, INDEX_OR_LABEL> IResourcesDataOutput<OUTPUT, INDEX_OR_LABEL> getResourcesDataOutput();
+
+    <TABLE_BUILD, FIELD> ICreateTableFieldRefDialect<TABLE_BUILD, FIELD> getCreateTableFieldRefDialect();
 }

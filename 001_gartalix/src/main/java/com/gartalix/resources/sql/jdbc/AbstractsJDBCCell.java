@@ -108,6 +108,9 @@ public class AbstractsJDBCCell<T> {
    * converted by its type before binding, and any failure is wrapped.
    */
   protected void setValues(PreparedStatement ps,Object[] args,Type[] types) throws PreparedStatementSetValueException{
+    if(types==null||types.length!=args.length){
+      throw new PreparedStatementSetValueException(new IllegalArgumentException("参数值的个数必须和类型的个数一致"));
+    }
     int index = 1;
     for (int i=0;i<args.length;i++){
       Type t = types[i];

@@ -4,9 +4,11 @@ import com.gartalix.exception.UException;
 import com.gartalix.resources.datatable.dao.DataAccessException;
 import com.gartalix.resources.datatable.dao.IScroll;
 import com.gartalix.resources.dialect.IDialect;
+import com.gartalix.resources.dialect.IResourcesDataOutput;
 import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.sql.ResultSetMapping;
 import com.gartalix.type.Type;
+import com.gartalix.type.Types;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -19,7 +21,7 @@ import java.util.Map;
 
 public abstract class AbstractsJDBCTransformer<T> {
   /**
-   * The caller's map is keyed by database type name, not column label, and wins over the dialect
+   * The caller's map is keyed by column label or by database type name, and wins over the dialect
    * lookup. Column order is kept, and a repeated label keeps its first position but takes the last
    * type.
    */
@@ -34,7 +36,8 @@ public abstract class AbstractsJDBCTransformer<T> {
       for (int i=1;i<=columnCount;i++){
         String typeName = rsmd.getColumnTypeName(i);
         String name = rsmd.getColumnLabel(i);
-        Type type = typeMap.get(typeName);
+        // A type given for the column label comes first, then one given for the type name.
+        Type type = typeMap.containsKey(name) ? typeMap.get(name) : typeMap.get(typeName);
         if(type==null){
           type = dialect.getTypeByName(typeName);
         }
@@ -49,6 +52,19 @@ public abstract class AbstractsJDBCTransformer<T> {
   }
 
   protected abstract ResultSetMapping<T, ResultSet> getMapping();
+
+  /**
+   * Reads column index (1-based) through the dialect's output for type, or as the driver's object
+   * when the type is unknown (null or Types.UNKNOWN). SQL NULL gives null for every type.
+   */
+  protected static Object readColumn(ResultSet rs, Type type, int index, ISQLDialect dialect) throws Exception {
+    if (type == null || type == Types.UNKNOWN) {
+      return rs.getObject(index);
+    }
+    IResourcesDataOutput<ResultSet, Integer> output = dialect.getResourcesDataOutput();
+    Object value = type.output(output, rs, index);
+    return rs.wasNull() ? null : value;
+  }
 
   /**
    * All rows are read into memory. The result set is left open for the caller.

@@ -178,7 +178,8 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
         if(list.isEmpty()){
             return null;
         }
-        return (Long) list.get(0);
+        // count(*) comes back as Long, BigDecimal or another Number depending on the database.
+        return ((Number) list.get(0)).longValue();
     }   
 
     @Override

@@ -126,9 +126,8 @@ public class JDBCUpdate extends AbstractsJDBCCell<Void> implements IDML
                             }
                             index++;
                         }
-                        // Decided from scroll.size(), so it must match the number of rows the
-                        // scroll returns.
-                        if(scroll.size()%batchSize!=0){
+                        // Decided from the rows actually added, so a partial last batch always runs.
+                        if(index%batchSize!=0){
                             //剩余未处理的
                             ps.executeBatch();
                             rs = ps.getGeneratedKeys();

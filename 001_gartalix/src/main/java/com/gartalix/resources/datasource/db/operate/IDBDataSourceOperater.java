@@ -1,5 +1,6 @@
 package com.gartalix.resources.datasource.db.operate;
 
+import com.gartalix.resources.datasource.IDataSourceOperator;
 import com.gartalix.resources.datasource.db.DbDataSource;
 import com.gartalix.resources.datatable.operate.TableSchemaBean;
 
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * 针对 DB 数据源的操作
  */
-public interface IDBDataSourceOperater {
+public interface IDBDataSourceOperater extends IDataSourceOperator<DbDataSource> {
     /**
      * Table and schema operations for one database data source, implemented once for each
      * supported database type.

@@ -3,7 +3,7 @@ package com.gartalix.resources.datatable.db.operate;
 import com.gartalix.resources.Constants;
 import com.gartalix.resources.datasource.IDataSource;
 import com.gartalix.resources.datasource.db.DbDataSource;
-import com.gartalix.resources.datatable.ITable;
+import com.gartalix.resources.datatable.AbstractTable;
 import com.gartalix.resources.datatable.db.DBTable;
 import com.gartalix.resources.datatable.operate.AbstractTableOperator;
 import com.gartalix.resources.datatable.operate.IColumn;
@@ -11,8 +11,12 @@ import com.gartalix.resources.datatable.operate.IIndex;
 import com.gartalix.resources.datatable.operate.TableSchemaBean;
 import com.gartalix.resources.datatable.operate.Index;
 import com.gartalix.resources.dialect.sql.ISQLDialect;
-import com.gartalix.resources.sql.SQLGenericDao;
-import com.gartalix.resources.sql.jdbc.SQLGenericDaoImpl;
+import com.gartalix.resources.sql.jdbc.IJDBCGenericDao;
+import com.gartalix.resources.sql.jdbc.IJDBCTransformer;
+import com.gartalix.resources.sql.jdbc.JDBCGenericDaoImpl;
+import com.gartalix.spatial.Constants.SPATIAL_TYPE;
+import com.gartalix.spatial.Geom;
+import com.gartalix.spatial.geofeature.GeoBuffer;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -84,7 +88,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      * Runs the DDL built by the index and key methods. It is created from the data source, so it
      * does not depend on dbconn, which init closes.
      */
-    protected SQLGenericDao genericDao;
+    protected IJDBCGenericDao genericDao;
     protected String tableRemarks;
 
     /**
@@ -125,7 +129,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             this.dbType = processDataBaseType();
             processTableNameAndSchema(tableName, schema, isCaseSensitive);
             this.dialect = ISQLDialect.getSQLDialect(dbDataSource.getDataSourceType());
-            this.genericDao = new SQLGenericDaoImpl(dbDataSource);
+            this.genericDao = new JDBCGenericDaoImpl(dbDataSource);
             // 获得连接
             this.dbconn = getConnection();
             //获取 CatLog
@@ -177,7 +181,10 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      *
      * @return 返回不同的数据库类型
      */
-    protected abstract Constants.DATA_BASE_TYPE processDataBaseType();
+    protected Constants.DATA_BASE_TYPE processDataBaseType() {
+        // The database types carry the same names as the data source types they serve.
+        return Constants.DATA_BASE_TYPE.valueOf(this.dataSource.getDataSourceType().name());
+    }
 
     /**
      * 检测表名称和schema
@@ -223,7 +230,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      * @param colRemarks 字段备注
      * @return IColumn字段实现
      */
-    protected abstract IColumn createColumn(String columnName, Integer columnSize, Integer digits, String columnTypeName, Boolean nullable, Boolean defaultValue,
+    protected abstract IColumn createColumn(String columnName, Integer columnSize, Integer digits, String columnTypeName, Boolean nullable, String defaultValue,
                                             String colRemarks);
 
     /**
@@ -232,7 +239,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      * @param colname 字段名称
      * @return 异步通知类
      */
-    protected abstract CompletableFuture<Void> createSpatialIndex(String colname);
+    protected abstract CompletableFuture<Object> createSpatialIndex(String colname);
 
     /***
      * 序列值名称
@@ -274,36 +281,69 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         return indexName;
     }
 
-    public CompletableFuture<Void> dropIndex(String indexName) {
+    /**
+     * 是否为视图
+     */
+    public Boolean getIsView() {
+        return isView;
+    }
+
+    /**
+     * Reads the column from the first row only (offset 0, one row). Returns null for an empty
+     * table or a null value.
+     */
+    @Override
+    protected GeoBuffer getGeoBufferInfoByData(String colunmName) throws SQLException {
+        String sql = "select " + colunmName + " from " + ((ISQLDialect) this.dialect).processTableNameAndSchema(this.schema, this.tableName);
+        List<Map<String, Object>> rows = this.genericDao.queryBySql(sql, null, null, null, 0, 1, null, IJDBCTransformer.MAP);
+        if (rows.isEmpty()) {
+            return null;
+        }
+        Object value = rows.get(0).get(colunmName);
+        if (value == null) {
+            return null;
+        }
+        // The dialect's geometry type gives a Geom; its GeoBuffer form carries the SRID.
+        if (value instanceof Geom) {
+            Geom geom = (Geom) value;
+            geom.changeType(SPATIAL_TYPE.geoBuffer);
+            return (GeoBuffer) geom.getOriginGeom();
+        }
+        return (GeoBuffer) value;
+    }
+
+    public CompletableFuture<Object> dropIndex(String indexName) {
         // View checks throw on the calling thread, not through the returned future.
         if (isView) {
             throw new RuntimeException(mark() + "为视图,不支持此操作");
         }
         //异步执行
-        CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
+        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + ";删除索引" + indexName);
             String sql = "drop index " + indexName;
             logger.info("execute sql" + sql);
             this.genericDao.doExecuteSql(sql, null, null);
             //将索引删除
             dropIndexInIndexMap(indexName);
+            return null;
         });
         return promise;
     }
 
-    public CompletableFuture<Void> dropPK() {
+    public CompletableFuture<Object> dropPK() {
         if (isView) {
             throw new RuntimeException(mark() + "为视图,不支持此操作");
         }
         if (this.getPk() == null) {
             // With no key, the returned future only logs, so callers can chain on it either way.
-            CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
+            CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
                 logger.info(mark() + ";没有主键索引");
+                return null;
             });
             return promise;
         } else {
             //异步执行
-            CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
+            CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
                 // getPk is read inside the task, at the time the task runs.
                 logger.info(mark() + ";删除索引" + this.getPk().getName());
                 String sql = "ALTER TABLE " + tableName + " DROP CONSTRAINT " + this.getPk().getName();
@@ -311,13 +351,14 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 this.genericDao.doExecuteSql(sql, null, null);
                 //将索引删除
                 dropIndexInIndexMap(this.getPk().getName());
+                return null;
             });
             return promise;
         }
 
     }
 
-    public CompletableFuture<Void> createPK(String colname) {
+    public CompletableFuture<Object> createPK(String colname) {
         if (isView) {
             throw new RuntimeException(mark() + "为视图,不支持此操作");
         }
@@ -326,7 +367,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         if (this.getPk() != null) {
             throw new RuntimeException(mark() + "已有主键字段:" + getPk().getColname());
         }
-        CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
+        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + colname + "创建主键");
 
             String pkName = createPKName();
@@ -342,41 +383,25 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             index.addColname(colname);
             index.setIsPK(true);
             this.addToIndexMap(colname, index);
+            return null;
         });
         return promise;
     }
 
-    public CompletableFuture<Void> createIndex(Boolean unique, String... colnames) {
+    @Override
+    public CompletableFuture<Object> createIndex(Boolean unique, String... colnames) {
         if (isView) {
             throw new RuntimeException(mark() + "为视图,不支持此操作");
         }
-        //是否为空间索引 空间索引不支持多个字段
-        Boolean isSpatialIndex = false;
-        // A spatial column may only be indexed alone. Listing one alongside any other column
-        // throws before any SQL runs.
-        for (String colname : colnames) {
-            // Names must match the columnMap keys exactly, as produced by createColumn.
-            IColumn column = this.columnMap.get(colname);
-            //字段不存在
-            if (column == null) {
-                throw new RuntimeException(mark() + "中 " + colname + " 字段不存在");
-            }
-            //为空间字段
-            if (column.isSpatial()) {
-                //字段>1 不支持 (空间字段不能创建联合索引)
-                if (colnames.length > 1) {
-                    throw new RuntimeException(mark() + "中 " + colname + " 空间字段不能为联合索引");
-                }
-                isSpatialIndex = true;
-            }
-        }
-        //创建空间索引
-        if (isSpatialIndex) {
-            // The subclass builds its own name and SQL for spatial indexes.
-            return createSpatialIndex(colnames[0]);
-        }
+        // A spatial column may only be indexed alone; the base class checks the columns and hands
+        // a spatial index to createSpatialIndex, where the subclass builds its own name and SQL.
+        return super.createIndex(unique, colnames);
+    }
+
+    @Override
+    protected CompletableFuture<Object> _createIndex(Boolean unique, String... colnames) {
         //其余索引
-        CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
+        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + String.join(",", colnames) + "创建索引");
             String indexName = createIndexName(colnames);
             // For example, unique=true on columns a,b gives "CREATE UNIQUE INDEX <name> ON roads
@@ -394,6 +419,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 index.addColname(indexColname);
                 addToIndexMap(indexColname, index);
             }
+            return null;
         });
         return promise;
     }
@@ -573,8 +599,8 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 String columTypeName = columns.getString(AbstractDBTableOperator.TYPE_NAME);
                 //是否可空
                 Boolean nullable = false;
-                //是否有默认值
-                Boolean withDefault = false;
+                //默认值
+                String defaultValue = null;
                 //为DECIMAL或NUMERIC类型时读取小数位数
                 if (columType == Types.DECIMAL || columType == Types.NUMERIC) {
                     // 小数点
@@ -587,11 +613,11 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 } else {
                     nullable = false;
                 }
-                // 是否有默认值
-                withDefault = columns.getString(AbstractDBTableOperator.COLUMN_DEF) == null ? false : true;
+                // 默认值
+                defaultValue = columns.getString(AbstractDBTableOperator.COLUMN_DEF);
                 // 字段备注
                 String colRemarks = this.getRemarks(columns);
-                column = this.createColumn(columName, columSize, digits, columTypeName, nullable, withDefault, colRemarks);
+                column = this.createColumn(columName, columSize, digits, columTypeName, nullable, defaultValue, colRemarks);
                 this.columnMap.put(column.getColumnName(), column);
                 tmp.add(column.getColumnName());
             }
@@ -604,11 +630,13 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      * 生成Table对象
      * @return com.gartalix.resources.datatable.db.DBTable
      */
-    protected ITable createTable() {
+    @Override
+    protected AbstractTable _getTable() {
         return new DBTable();
     }
 
-    public TableSchemaBean toSchemaBean() {
+    @Override
+    public TableSchemaBean toBean() {
         TableSchemaBean bean = new TableSchemaBean();
         bean.setCataLog(this.cataLog);
         bean.setColumnMap(this.columnMap);

@@ -158,13 +158,15 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
      * first row only.
      */
     protected Object[] getSpatialInfo(String colunmName) throws SQLException {
-        String sql = "SELECT SRID FROM USER_SDO_GEOM_METADATA WHERE TABLE_NAME = ?";
-        List<Map<String, Object>> rows = this.genericDao.queryBySql(sql, new Object[]{colunmName}, null, null, null, null, null, IJDBCTransformer.MAP);
+        String sql = "SELECT SRID FROM USER_SDO_GEOM_METADATA WHERE TABLE_NAME = ? AND COLUMN_NAME = ?";
+        List<Map<String, Object>> rows = this.genericDao.queryBySql(sql, new Object[]{this.tableName, colunmName}, null, null, null, null, null, IJDBCTransformer.MAP);
         if (rows.isEmpty()) {
             return null;
         } else {
             Map<String, Object> data = rows.get(0);
-            Integer srid = (Integer) data.get("SRID");
+            // Oracle gives NUMBER values; the metadata row may hold no SRID.
+            Object value = data.get("SRID");
+            Integer srid = value == null ? null : ((Number) value).intValue();
             return new Object[]{srid, com.gartalix.spatial.Constants.GEO_TYPE.GEOMETRY};
         }
     }

@@ -1,6 +1,10 @@
 package com.gartalix.resources.dialect.db.kingbase;
 
 import com.gartalix.resources.Constants;
+import com.gartalix.resources.dialect.ADialect;
+import com.gartalix.resources.dialect.IResourcesDataInput;
+import com.gartalix.resources.dialect.IResourcesDataOutput;
+import com.gartalix.resources.dialect.db.postgresql.PostgreSQLDialect;
 import com.gartalix.resources.dialect.sql.AbstractSQLDialect;
 import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.dialect.function.sql.SQLSpatialRelateFunction;
@@ -15,6 +19,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Date;
 
@@ -24,19 +29,20 @@ import org.locationtech.jts.geom.Geometry;
  * Dialect for Kingbase databases. Spatial predicates render as st_* SQL functions returning
  * boolean, and table and column names are marked.
  */
+@ADialect(name = "kingbase", type = Constants.DATA_SOURCE_TYPE.kingbase)
 public class KingbaseDialect  extends AbstractSQLDialect implements ISQLDialect {
 
     public static KingbaseDialect  INSTANCE = new KingbaseDialect ();
 
     public KingbaseDialect() {
-        this.name = Constants.DATA_BASE_TYPE.kingbase.name();
+        this.name = Constants.DATA_SOURCE_TYPE.kingbase.name();
     }
 
 
 
     @Override
-    public Constants.DATA_BASE_TYPE getDataSourceType() {
-        return Constants.DATA_BASE_TYPE.kingbase;
+    public Constants.DATA_SOURCE_TYPE getDataSourceType() {
+        return Constants.DATA_SOURCE_TYPE.kingbase;
     }
 
     /**
@@ -124,5 +130,26 @@ public class KingbaseDialect  extends AbstractSQLDialect implements ISQLDialect 
     @Override
     public String getDefaultSchema() {
         return "public";
+    }
+
+    /**
+     * Kingbase reports serial columns by the type name "serial", as PostgreSQL does.
+     */
+    @Override
+    public Boolean isFieldSerial(String columnTypeName) {
+        return PostgreSQLDialect.KEY_WORD_SERIAL.equalsIgnoreCase(columnTypeName);
+    }
+
+    /**
+     * Kingbase geometry is PostGIS geometry, so values are bound and read as PostgreSQL does.
+     */
+    @Override
+    public IResourcesDataInput<PreparedStatement, Integer> getResourcesDataDataInput() {
+        return PostgreSQLDialect.resourcesDataInput;
+    }
+
+    @Override
+    public IResourcesDataOutput<ResultSet, Integer> getResourcesDataOutput() {
+        return PostgreSQLDialect.resourcesDataOutput;
     }
 }

@@ -1,6 +1,9 @@
 package com.gartalix.resources.dialect.db.mysql;
 
 import com.gartalix.resources.Constants;
+import com.gartalix.resources.dialect.ADialect;
+import com.gartalix.resources.dialect.IResourcesDataInput;
+import com.gartalix.resources.dialect.IResourcesDataOutput;
 import com.gartalix.resources.dialect.sql.AbstractSQLDialect;
 import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.dialect.function.sql.StandardSQLFunction;
@@ -9,6 +12,8 @@ import com.gartalix.type.TypeWKBGeometry;
 import com.gartalix.type.Types;
 
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Date;
 
 import org.locationtech.jts.geom.Geometry;
@@ -16,19 +21,22 @@ import org.locationtech.jts.geom.Geometry;
 /**
  * Dialect for MySQL. Table and column names are not marked, and there is no default schema.
  */
+@ADialect(name = "mysql", type = Constants.DATA_SOURCE_TYPE.mysql)
 public class MySQLDialect extends AbstractSQLDialect implements ISQLDialect {
 
     public static MySQLDialect INSTANCE = new MySQLDialect();
+    public static final MySQLResourcesDataInput resourcesDataInput = new MySQLResourcesDataInput();
+    public static final MySQLResourcesDataOutput resourcesDataOutput = new MySQLResourcesDataOutput();
     public MySQLDialect() {
-        this.name = Constants.DATA_BASE_TYPE.mysql.name();
+        this.name = Constants.DATA_SOURCE_TYPE.mysql.name();
         // Registration runs in the constructor, so the static INSTANCE is fully set up once the
         // class loads.
         this.registerTypesAndFunctions();
     }
 
     @Override
-    public Constants.DATA_BASE_TYPE getDataSourceType() {
-        return Constants.DATA_BASE_TYPE.mysql;
+    public Constants.DATA_SOURCE_TYPE getDataSourceType() {
+        return Constants.DATA_SOURCE_TYPE.mysql;
     }
 
     @Override
@@ -113,5 +121,15 @@ public class MySQLDialect extends AbstractSQLDialect implements ISQLDialect {
     @Override
     public String getDefaultSchema() {
         return null;
+    }
+
+    @Override
+    public IResourcesDataInput<PreparedStatement, Integer> getResourcesDataDataInput() {
+        return resourcesDataInput;
+    }
+
+    @Override
+    public IResourcesDataOutput<ResultSet, Integer> getResourcesDataOutput() {
+        return resourcesDataOutput;
     }
 }
