@@ -75,7 +75,7 @@ public class SparkSQLDialect extends AbstractSQLDialect implements ISQLDialect {
         this.registerClassType(com.gartalix.type.TypePostGisGeometry.INSTANCE, new Class[]{Geometry.class, GeoBuffer.class});
 
         //字符串
-        this.registerType(com.gartalix.type.Types.STRING, new String[]{"varchar", "bpchar", "character varying", "text", "json", "jsonb", "path"});
+        this.registerType(com.gartalix.type.Types.STRING, new String[]{"string", "varchar", "bpchar", "character varying", "text", "json", "jsonb", "path"});
         this.registerClassType(com.gartalix.type.Types.STRING, new Class[]{String.class});
 
         this.registerType(com.gartalix.type.Types.DOUBLE, new String[]{"float", "float4", "float8", "double"});
