@@ -26,15 +26,4 @@ public class Transactions {
     public static DataSource getThreadDataSource(DbDataSource dbDataSource) {
         return THREAD_DATA_SOURCES.get().get(dbDataSource);
     }
-
-    /**
-     * Binds dataSource to this thread for dbDataSource; null unbinds it.
-     */
-    public static void setThreadDataSource(DbDataSource dbDataSource, DataSource dataSource) {
-        if (dataSource == null) {
-            THREAD_DATA_SOURCES.get().remove(dbDataSource);
-        } else {
-            THREAD_DATA_SOURCES.get().put(dbDataSource, dataSource);
-        }
-    }
 }
