@@ -174,14 +174,22 @@ public abstract class AbstractSQLDialect extends AbstractDialect implements ISQL
     /**
      * One create table statement: each column is written by the dialect's field ref dialect, key
      * columns make the primary key, e.g. create table gis.roads ("id" serial not null, "name"
-     * varchar(50), primary key ("id")). Sequences named in
-     * defaults are created beforehand by the caller (createSequenceName, getCreateSequenceSQL).
+     * varchar(50), primary key ("id")). A column whose default is a sequence gets a sequence of its
+     * own, created first (createSequenceName, getCreateSequenceSQL), and draws its default from it.
      */
     public String[] getCreateTableSQLS(TableSchemaBean tableSchemaBean) {
         ICreateTableFieldRefDialect<List<String>, String> fieldRefDialect = getCreateTableFieldRefDialect();
+        List<String> sqls = new ArrayList<>();
         List<String> fields = new ArrayList<>();
         List<String> keys = new ArrayList<>();
         for (IColumn column : tableSchemaBean.getColumnMap().values()) {
+            FieldDefaultValueBean defaultValue = column.getFieldDefaultValue();
+            if (defaultValue != null && defaultValue.getType() == FieldDefaultValueBean.VALUE_TYPE.sequence) {
+                String sequenceName = createSequenceName(tableSchemaBean.getSchema(), tableSchemaBean.getTableName(), column.getColumnName());
+                sqls.add(getCreateSequenceSQL(sequenceName));
+                // the default form the dialects' sequence test knows, e.g. nextval('roads_gid_seq'::regclass)
+                ((ColumnBean) column).setDefaultValue("nextval('" + sequenceName + "'::regclass)");
+            }
             fieldRefDialect.createField(fields, (ColumnBean) column);
             if (column.isPK()) {
                 keys.add(markForTableNameAndColumnName() ? "\"" + column.getColumnName() + "\"" : column.getColumnName());
@@ -193,7 +201,8 @@ public abstract class AbstractSQLDialect extends AbstractDialect implements ISQL
         String sql = new StringBuilder("create table ")
                 .append(processTableNameAndSchema(tableSchemaBean.getSchema(), tableSchemaBean.getTableName()))
                 .append(" (").append(StringUtils.join(fields, ", ")).append(")").toString();
-        return new String[]{sql};
+        sqls.add(sql);
+        return sqls.toArray(new String[0]);
     }
 
     public <TABLE_BUILD, FIELD> ICreateTableFieldRefDialect<TABLE_BUILD, FIELD> getCreateTableFieldRefDialect() {

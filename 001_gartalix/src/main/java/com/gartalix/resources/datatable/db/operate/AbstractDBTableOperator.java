@@ -405,8 +405,8 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             logger.info(mark() + "_" + String.join(",", colnames) + "创建索引");
             String indexName = createIndexName(colnames);
             // For example, unique=true on columns a,b gives "CREATE UNIQUE INDEX <name> ON roads
-            // (a,b);". A null unique fails when unboxed inside the task.
-            String sql = "CREATE " + (unique ? "UNIQUE" : "") + " INDEX " + indexName + " ON " + tableName + " (" + String.join(",", colnames) + ");";
+            // (a,b)". A null unique fails when unboxed inside the task.
+            String sql = "CREATE " + (unique ? "UNIQUE" : "") + " INDEX " + indexName + " ON " + tableName + " (" + String.join(",", colnames) + ")";
             logger.info("execute sql" + sql);
             this.genericDao.doExecuteSql(sql, null, null);
             Index index = new Index();

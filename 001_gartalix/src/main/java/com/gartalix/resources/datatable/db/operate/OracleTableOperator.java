@@ -9,6 +9,7 @@ import com.gartalix.resources.datatable.operate.IIndex;
 import com.gartalix.resources.datatable.operate.Index;
 import com.gartalix.resources.sql.jdbc.IJDBCTransformer;
 
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -74,11 +75,11 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
     public CompletableFuture<Object> dropIndex(String indexName) {
         // 查询索引文件是否为空间索引文件
         IIndex index = indexMap.get(indexName);
-        // An index missing from the cache is looked up in the live metadata. A SQLException is
-        // rethrown unchecked.
+        // An index missing from the cache is looked up in the live metadata, on a connection of
+        // its own (init closed dbconn). A SQLException is rethrown unchecked.
         if (index == null) {
-            try {
-                DatabaseMetaData dbmd = this.dbconn.getMetaData();
+            try (Connection conn = ((DbDataSource) dataSource).connection().getConnection()) {
+                DatabaseMetaData dbmd = conn.getMetaData();
                 index = this.getIndexInfo(dbmd).get(indexName);
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -158,8 +159,8 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
      * first row only.
      */
     protected Object[] getSpatialInfo(String colunmName) throws SQLException {
-        String sql = "SELECT SRID FROM USER_SDO_GEOM_METADATA WHERE TABLE_NAME = ? AND COLUMN_NAME = ?";
-        List<Map<String, Object>> rows = this.genericDao.queryBySql(sql, new Object[]{this.tableName, colunmName}, null, null, null, null, null, IJDBCTransformer.MAP);
+        String sql = "SELECT SRID FROM USER_SDO_GEOM_METADATA WHERE TABLE_NAME = ?";
+        List<Map<String, Object>> rows = this.genericDao.queryBySql(sql, new Object[]{this.tableName}, null, null, null, null, null, IJDBCTransformer.MAP);
         if (rows.isEmpty()) {
             return null;
         } else {
@@ -211,7 +212,8 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
                 String asc = indexes.getString("ASC_OR_DESC");
                 boolean nonunique = indexes.getBoolean("NON_UNIQUE");
                 String colname = indexes.getString("COLUMN_NAME");
-                Index index = new Index();
+                // the rows of a composite index come one per column, under the same name
+                Index index = map.containsKey(indname) ? (Index) map.get(indname) : new Index();
                 index.setAsc(asc);
                 index.setName(indname);
                 index.setUnique(!nonunique);
@@ -225,8 +227,6 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
                     }
                 }
 
-                // Each result row is put under its index name, so a later row with the same name
-                // replaces the earlier entry.
                 map.put(indname, index);
             }
             indexes.close();
