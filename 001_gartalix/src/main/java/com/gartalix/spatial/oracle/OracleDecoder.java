@@ -98,26 +98,28 @@ public class OracleDecoder implements GeomDecoder<Object> {
 		// Only hasZ widens the stride to 3; an M-only gtype still reads as 2.
 		int inputDimension = info.hasZ() ? 3 : 2;
 		GeoBuffer geo = new GeoBuffer(geoType, srid, inputDimension);
+		// The arrays are read from the JDBC attributes, as dealWithPoint does.
+		Object[] attributes = struct.getAttributes();
 
 		switch (geoType) {
 		case POINT:
 			dealWithPoint(struct, geo, info);
 			break;
 		case LINESTRING:
-			OracleArray datasarray = (OracleArray) data[4];
+			OracleArray datasarray = (OracleArray) attributes[4];
 			dealWithLineString(datasarray.getDoubleArray(), geo, info);
 			break;
 		case POLYGON:
-			dealWithPolygon(data, geo, info);
+			dealWithPolygon(attributes, geo, info);
 			break;
 		case MULTIPOINT:
-			dealWithMultiPoint(data, geo, info);
+			dealWithMultiPoint(attributes, geo, info);
 			break;
 		case MULTILINESTRING:
-			dealWithMultiLine(data, geo, info);
+			dealWithMultiLine(attributes, geo, info);
 			break;
 		case MULTIPOLYGON:
-			dealWithMultiPolygon(data, geo, info);
+			dealWithMultiPolygon(attributes, geo, info);
 			break;
 		default:
 			// COLLECTION (type 4) maps successfully in is() but has no case here, so it ends up in
@@ -184,7 +186,7 @@ public class OracleDecoder implements GeomDecoder<Object> {
 		geo.addPoint(x, y, z);
 	}
 
-	private void dealWithMultiPoint(Datum[] data, GeoBuffer geo,
+	private void dealWithMultiPoint(Object[] data, GeoBuffer geo,
 			GeometryInfo info) throws Exception {
 		double x = 0d;
 		double y = 0d;
@@ -272,7 +274,7 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	 * @param data
 	 * @param geo
 	 */
-	private void dealWithMultiLine(Datum[] data, GeoBuffer geo,
+	private void dealWithMultiLine(Object[] data, GeoBuffer geo,
 			GeometryInfo info) throws SQLException {
 		double[] dataords = null;
 		int[] struct = null;
@@ -344,7 +346,7 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	 * @param geo
 	 * @throws SQLException
 	 */
-	private void dealWithPolygon(Datum[] data, GeoBuffer geo,
+	private void dealWithPolygon(Object[] data, GeoBuffer geo,
 			GeometryInfo info) throws SQLException {
 		// Each ring carries its own etype, so polygons reuse the element walk.
 		dealWithMultiLine(data, geo, info);
@@ -357,7 +359,7 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	 * @param geo
 	 * @throws SQLException
 	 */
-	private void dealWithMultiPolygon(Datum[] data, GeoBuffer geo,
+	private void dealWithMultiPolygon(Object[] data, GeoBuffer geo,
 			GeometryInfo info) throws SQLException {
 		// Multipolygons are handled the same way, producing a flat sequence of outer and inner
 		// ring parts.
