@@ -6,6 +6,7 @@ import com.gartalix.resources.datatable.dao.DataAccessException;
 import com.gartalix.resources.datatable.dao.IScroll;
 import com.gartalix.resources.dialect.IDialect;
 import com.gartalix.resources.dialect.ogr.OgrDialect;
+import com.gartalix.resources.dialect.ogr.OgrResourcesDataOutput;
 import com.gartalix.resources.sql.ResultSetMapping;
 import com.gartalix.type.Type;
 import com.gartalix.type.TypeInteger;
@@ -116,6 +117,27 @@ public abstract class AbstractOgrTransformer<T> {
 
     protected abstract ResultSetMapping<T,AbstractOgrTransformer<T>.Cursor> getMapping();
 
+    /**
+     * The value of one queried field of the cursor's feature: the geometry, the FID (kept outside
+     * the attribute fields) or an attribute read through the dialect's output by its type.
+     */
+    protected static Object readField(AbstractOgrTransformer<?>.Cursor cursor, Map<String, Type> typeMap, String name) {
+        Feature feature = cursor.getValue();
+        Type type = typeMap.get(name);
+        try {
+            if (type instanceof TypeOgrGeometry) {
+                return OgrResourcesDataOutput.INSTANCE.columnGeometry(feature, 0);
+            }
+            int index = feature.GetFieldIndex(name);
+            if (index == -1) {
+                return type.toType(feature.GetFID());
+            }
+            return feature.IsFieldSetAndNotNull(index) ? type.output(OgrResourcesDataOutput.INSTANCE, feature, index) : null;
+        } catch (Exception e) {
+            throw new DataAccessException(e);
+        }
+    }
+
     public List<T> extractData(OgrDialect dialect, Layer rs, Map<String, Type> typeMap) throws DataAccessException {
      return null;
     }
@@ -126,7 +148,7 @@ public abstract class AbstractOgrTransformer<T> {
      */
     public IScroll<T> extractDataScroll(OgrDialect dialect, Layer layer, Map<String, Type> typeMap, OgrScrollStatement scrollStatement) throws DataAccessException {
         int firstResult = scrollStatement.getFirstResult();
-        scrollStatement.getMaxResults();
+        final int maxResults = scrollStatement.getMaxResults();
 
 
         final AbstractOgrTransformer<T>.Cursor cursor = new Cursor();
@@ -198,7 +220,8 @@ public abstract class AbstractOgrTransformer<T> {
                         }
 
                     }
-                    if (feature == null) {
+                    // maxResults is an end index: the index already counts the skipped features.
+                    if (feature == null || cursor.getCursorIndex() == maxResults) {
                         return false;
                     }else{
                         // The index counts every feature passed, including the skipped ones.
