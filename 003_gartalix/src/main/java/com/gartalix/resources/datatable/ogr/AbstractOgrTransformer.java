@@ -119,7 +119,7 @@ public abstract class AbstractOgrTransformer<T> {
 
     /**
      * The value of one queried field of the cursor's feature: the geometry, the FID (kept outside
-     * the attribute fields) or an attribute read through the dialect's output by its type.
+     * the attribute fields) or an attribute read by its type through OgrResourcesDataOutput.
      */
     protected static Object readField(AbstractOgrTransformer<?>.Cursor cursor, Map<String, Type> typeMap, String name) {
         Feature feature = cursor.getValue();
