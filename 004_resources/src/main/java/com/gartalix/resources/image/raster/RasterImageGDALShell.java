@@ -1,7 +1,7 @@
 package com.gartalix.resources.image.raster;
 
 import com.gartalix.resources.RasterConstants;
-import com.gartalix.spatial.grid.Constants;
+import com.gartalix.spatial.Constants;
 import com.gartalix.thindriver.gdal.GDALInitializer;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import org.gdal.osr.SpatialReference;
 public class RasterImageGDALShell {
     private String file;
     private Dataset ds;
-    private Constants.GRID_UNIT unitType;
+    private Constants.SPATIAL_UNIT unitType;
     private SpatialReference reference;
     private String dataType;
     private Double[] noDataValue;
@@ -109,7 +109,8 @@ public class RasterImageGDALShell {
      * Only band 1's type is read; any type name not listed yields TypeUnknown.
      */
     private void setDataType() {
-        String dType = gdal.GetDataTypeName(ds.GetRasterBand(1).getDataType());
+        // GDAL names the types without the GDT_ prefix ("Byte"), so it is put back for the cases below.
+        String dType = "GDT_" + gdal.GetDataTypeName(ds.GetRasterBand(1).getDataType());
         switch (dType) {
             case "GDT_Byte":
             case "GDT_Int16":
@@ -145,12 +146,12 @@ public class RasterImageGDALShell {
         return overviewCount != 0 ? true : false;
     }
 
-    public Constants.GRID_UNIT getUnitType() {
+    public Constants.SPATIAL_UNIT getUnitType() {
         // Any non-geographic reference is reported in meters.
         if(reference.IsGeographic() == 1) {
-            unitType = Constants.GRID_UNIT.degree;
+            unitType = Constants.SPATIAL_UNIT.degree;
         } else {
-            unitType = Constants.GRID_UNIT.meter;
+            unitType = Constants.SPATIAL_UNIT.meter;
         }
         return unitType;
     }
