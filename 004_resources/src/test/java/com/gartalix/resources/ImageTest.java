@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.gartalix.resources.datasource.raster.RasterDataSource;
 import com.gartalix.resources.image.raster.RasterImageConnection;
 import com.gartalix.resources.image.raster.RasterImageGDALShell;
-import com.gartalix.spatial.Constants;
+import com.gartalix.spatial.grid.Constants;
 import com.gartalix.thindriver.gdal.GDALInitializer;
 
 import java.io.File;
@@ -86,18 +86,18 @@ class ImageTest {
         RasterImageGDALShell geographic = shell("pyramid.tif");
         assertEquals("4326", geographic.getSrid());
         assertTrue(geographic.getProjection().contains("WGS 84"));
-        assertEquals(Constants.SPATIAL_UNIT.degree, geographic.getUnitType());
+        assertEquals(Constants.GRID_UNIT.degree, geographic.getUnitType());
         assertEquals("TypeShort", geographic.getDataType());
         assertEquals(1, geographic.getBandCount());
 
         RasterImageGDALShell projected = shell("two.TIF");
         assertEquals("3857", projected.getSrid());
-        assertEquals(Constants.SPATIAL_UNIT.meter, projected.getUnitType());
+        assertEquals(Constants.GRID_UNIT.meter, projected.getUnitType());
         assertEquals("TypeInteger", projected.getDataType());
         assertEquals(2, projected.getBandCount());
 
         RasterImageGDALShell img = shell("two.img");
-        assertEquals(Constants.SPATIAL_UNIT.degree, img.getUnitType());
+        assertEquals(Constants.GRID_UNIT.degree, img.getUnitType());
         assertEquals("TypeInteger", img.getDataType());
     }
 

@@ -1,7 +1,7 @@
 package com.gartalix.resources.image.raster;
 
 import com.gartalix.resources.RasterConstants;
-import com.gartalix.spatial.Constants;
+import com.gartalix.spatial.grid.Constants;
 import com.gartalix.thindriver.gdal.GDALInitializer;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import org.gdal.osr.SpatialReference;
 public class RasterImageGDALShell {
     private String file;
     private Dataset ds;
-    private Constants.SPATIAL_UNIT unitType;
+    private Constants.GRID_UNIT unitType;
     private SpatialReference reference;
     private String dataType;
     private Double[] noDataValue;
@@ -146,12 +146,12 @@ public class RasterImageGDALShell {
         return overviewCount != 0 ? true : false;
     }
 
-    public Constants.SPATIAL_UNIT getUnitType() {
+    public Constants.GRID_UNIT getUnitType() {
         // Any non-geographic reference is reported in meters.
         if(reference.IsGeographic() == 1) {
-            unitType = Constants.SPATIAL_UNIT.degree;
+            unitType = Constants.GRID_UNIT.degree;
         } else {
-            unitType = Constants.SPATIAL_UNIT.meter;
+            unitType = Constants.GRID_UNIT.meter;
         }
         return unitType;
     }
