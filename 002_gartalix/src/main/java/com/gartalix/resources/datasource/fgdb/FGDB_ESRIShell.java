@@ -122,16 +122,18 @@ public class FGDB_ESRIShell implements Runnable {
      */
     public void addCmd(Cmd cmd){
         isUse = true;
+        // All under the lock: otherwise a worker between its empty poll and await closes the
+        // geodatabase opened here, and misses the signal, so the command never runs.
+        lock.lock();
         if(geodatabase ==null) {
             geodatabase = FGDBJNIWrapper.openGeodatabase(file);
         }
         cmdQueue.offer(cmd);
         if(empty){
-            lock.lock();
             notEmpty.signal();
-            lock.unlock();
             empty = false;
         }
+        lock.unlock();
 
     }
 

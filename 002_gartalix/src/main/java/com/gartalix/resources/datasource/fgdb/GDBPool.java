@@ -88,11 +88,11 @@ class GDBPool {
 
         if(shell==null){
             shell=new FGDB_ESRIShell(file);
-            // Every change made through this ESRI shell reloads a GDAL shell for the same file.
-            // The listener runs on the ESRI worker thread, so the ThreadLocal lookup uses that
-            // thread's value. Reload failures are only printed.
+            // Every change made through this ESRI shell reloads the GDAL shell of the same file and
+            // thread. It is looked up here: the listener runs on the ESRI worker thread, whose
+            // ThreadLocal holds none. Reload failures are only printed.
+            FGDB_GDALShell gdalShell = getFGDB_GDALShell(file);
             shell.onDataChange((parameter)->{
-                FGDB_GDALShell gdalShell = gdalpool.get(file).get();
                 try {
                     gdalShell.reload();
                 } catch (IOException e) {

@@ -378,7 +378,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
       IFGDBTransformer<ST> transformer,
       SpatialCommand command
   ) throws DataAccessException {
-    IQuery<ST, IFGDBTransformer<?>> query = new FGDBQuery<>(dataSource, dialect, sql, selectFieldArray, fgdbTable, command);
+    IQuery<ST, IFGDBTransformer<?>> query = new FGDBQuery(dataSource, dialect, sql, selectFieldArray, fgdbTable, command);
     query.setResultTransformer(transformer);
     query.addScalar(returnType);
     // Parameters are bound only when args is non-null. When no types are given, they are guessed

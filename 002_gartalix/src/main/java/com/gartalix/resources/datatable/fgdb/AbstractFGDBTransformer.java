@@ -6,6 +6,7 @@ import com.gartalix.resources.datatable.dao.DataAccessException;
 import com.gartalix.resources.datatable.dao.IScroll;
 import com.gartalix.resources.dialect.IDialect;
 import com.gartalix.resources.dialect.fgdb.FGDBDialect;
+import com.gartalix.resources.dialect.fgdb.FGDBResourcesDataOutput;
 import com.gartalix.resources.sql.ResultSetMapping;
 import com.gartalix.type.Type;
 import com.gartalix.type.TypeFGDBGeometry;
@@ -84,6 +85,24 @@ public abstract class AbstractFGDBTransformer<T> {
       return typeLink;
     } catch (Exception e) {
       UException.printStackTrace(e);
+      throw new DataAccessException(e);
+    }
+  }
+
+  /**
+   * The value of a result field of the current feature: the geometry, or the attribute field of
+   * that name (null when unset).
+   */
+  protected static Object readField(AbstractFGDBTransformer<?>.Cursor cursor, Map<String, Type> typeMap, String name) {
+    Feature feature = cursor.getValue();
+    Type type = typeMap.get(name);
+    try {
+      if (type instanceof TypeFGDBGeometry) {
+        return FGDBResourcesDataOutput.INSTANCE.columnGeometry(feature, 0);
+      }
+      int index = feature.GetFieldIndex(name);
+      return feature.IsFieldSetAndNotNull(index) ? type.output(FGDBResourcesDataOutput.INSTANCE, feature, index) : null;
+    } catch (Exception e) {
       throw new DataAccessException(e);
     }
   }
