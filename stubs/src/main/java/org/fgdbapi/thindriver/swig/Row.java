@@ -18,8 +18,12 @@ public class Row {
         this.feature = feature;
     }
 
+    /** A field that is no attribute field (the geometry) stays unset, which is null. */
     public void setNull(String field) {
-        feature.SetFieldNull(field);
+        int index = feature.GetFieldIndex(field);
+        if (index >= 0) {
+            feature.SetFieldNull(index);
+        }
     }
 
     public void setString(String field, String value) {
