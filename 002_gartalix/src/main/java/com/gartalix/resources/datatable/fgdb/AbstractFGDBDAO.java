@@ -113,8 +113,9 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
   private <ST> IScroll<ST> _scroll(QueryFilter queryFilter, Integer fetchSize, IFGDBTransformer<ST> transformer) throws DataAccessException {
     ISQLQueryEngine engine = null;
     try {
-      // Unlike query and queryArray, scrolls build their SQL with doNotUseAliasName.
-      engine = new SQLQueryEngine(fgdbTable, queryFilter).exceptSpatialFilter().doNotUseAliasName();
+      // Scrolls too keep the aliases (doNotUseAliasName dropped): without them GDAL's OGR SQL names
+      // the result fields "r_0.name", which the transformer can't find.
+      engine = new SQLQueryEngine(fgdbTable, queryFilter).exceptSpatialFilter();
     } catch (Exception e) {
       UException.printStackTrace(e);
       throw new RuntimeException(e);
@@ -351,7 +352,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
 
   @Override
   public void insert(T t) throws DataAccessException {
-
+    insert(t, false);
   }
 
   /**

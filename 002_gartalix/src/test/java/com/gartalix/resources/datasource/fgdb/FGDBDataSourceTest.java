@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * A geodatabase made here through FGDB_ESRIShell.create (the FileGDB API stand-in over GDAL), worked
  * through module 002.
  */
-class FGDBDataSourceTest {
+public class FGDBDataSourceTest {
     static String gdbPath;
 
     static ColumnBean column(String name, String typeName) {
@@ -39,7 +39,7 @@ class FGDBDataSourceTest {
     }
 
     /** A table with an object id, a field of each type and a polygon geometry in EPSG:4326. */
-    static TableSchemaBean schema(String table) {
+    public static TableSchemaBean schema(String table) {
         TableSchemaBean bean = new TableSchemaBean();
         bean.setTableName(table);
         ColumnBean oid = column("OBJECTID", "serial");
