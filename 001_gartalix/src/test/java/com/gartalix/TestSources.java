@@ -22,7 +22,8 @@ public class TestSources {
     }
 
     public static DbDataSource kingbase() {
-        return new DbDataSource(setting("pg.host", "127.0.0.1:5432") + "/test", "postgres", "", DATA_SOURCE_TYPE.kingbase);
+        // the kingbase8 driver sends Kingbase's own type ids for bound parameters; simple mode binds them itself
+        return new DbDataSource(setting("pg.host", "127.0.0.1:5432") + "/test?preferQueryMode=simple", "postgres", "", DATA_SOURCE_TYPE.kingbase);
     }
 
     public static DbDataSource mysql(String password) {

@@ -165,15 +165,8 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      * @throws SQLException SQL执行异常
      */
     protected String getCataLog() throws SQLException {
-        // Only the first catalog row is used.
-        ResultSet resultSet = this.dbconn.getMetaData().getCatalogs();
-        if (resultSet.wasNull()) {
-            throw new RuntimeException(this.tableName + "获取信息出现问题,获得不到CataLog信息");
-        }
-        resultSet.next();
-        String catalog = resultSet.getString("TABLE_CAT");
-        resultSet.close();
-        return catalog;
+        // The connection's own database; getCatalogs() lists every database of the server.
+        return this.dbconn.getCatalog();
     }
 
     /**
@@ -320,7 +313,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         //异步执行
         CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + ";删除索引" + indexName);
-            String sql = "drop index " + indexName;
+            String sql = dropIndexSql(indexName);
             logger.info("execute sql" + sql);
             this.genericDao.doExecuteSql(sql, null, null);
             //将索引删除
@@ -328,6 +321,20 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             return null;
         });
         return promise;
+    }
+
+    /**
+     * 删除索引的SQL
+     */
+    protected String dropIndexSql(String indexName) {
+        return "drop index " + indexName;
+    }
+
+    /**
+     * 删除主键的SQL
+     */
+    protected String dropPKSql() {
+        return "ALTER TABLE " + tableName + " DROP CONSTRAINT " + this.getPk().getName();
     }
 
     public CompletableFuture<Object> dropPK() {
@@ -346,7 +353,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
                 // getPk is read inside the task, at the time the task runs.
                 logger.info(mark() + ";删除索引" + this.getPk().getName());
-                String sql = "ALTER TABLE " + tableName + " DROP CONSTRAINT " + this.getPk().getName();
+                String sql = dropPKSql();
                 logger.info("execute sql" + sql);
                 this.genericDao.doExecuteSql(sql, null, null);
                 //将索引删除
@@ -577,7 +584,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      */
     protected void buildColumns(DatabaseMetaData dbmd, String tableName, String schema) throws SQLException {
         ResultSet columns = this.getColumns(dbmd, tableName, schema);
-        if (columns.wasNull()) {
+        if (columns == null) {
             throw new RuntimeException(schema + "." + tableName + "获取列失败");
         } else {
             Set<String> colnameSet = new HashSet<>();

@@ -1,27 +1,26 @@
-package com.gartalix.resources.datatablebuilder.db.column;
+package com.gartalix.resources.datatable.db.operate.column;
 
 import com.gartalix.commons.util.Functions;
-import com.gartalix.resources.Constants;
-import com.gartalix.resources.datatablebuilder.AbstractColumn;
-import com.gartalix.resources.datatablebuilder.IColumn;
-import com.gartalix.resources.datatablebuilder.db.PostgresTableBuilder;
-import com.gartalix.resources.dialect.db.SQLDialect;
-import com.gartalix.resources.type.Types;
+import com.gartalix.resources.datatable.db.operate.PostgresTableOperator;
+import com.gartalix.resources.datatable.operate.IColumn;
+import com.gartalix.resources.dialect.IDialect;
+import com.gartalix.spatial.Constants;
+import com.gartalix.type.Types;
 
-public class PostgresColumn extends AbstractColumn implements IColumn {
+public class PostgresColumn extends AbstractDBColumn implements IColumn {
 
-    protected PostgresTableBuilder postgresTableBuilder;
+    protected PostgresTableOperator postgresTableBuilder;
 
 
     public PostgresColumn(String columnName,
-                          int columnSize,
-                          int digits,
+                          Integer columnSize,
+                          Integer digits,
                           String columnTypeName,
-                          boolean nullable,
-                          boolean withDefault,
+                          Boolean nullable,
+                          String defaultValue,
                           String remarks,
-                          SQLDialect sqlDialect) {
-        super(columnName, columnSize, digits, columnTypeName, nullable, withDefault, remarks,
+                          IDialect sqlDialect) {
+        super(columnName, columnSize, digits, columnTypeName, nullable, defaultValue, remarks,
                 sqlDialect);
     }
 

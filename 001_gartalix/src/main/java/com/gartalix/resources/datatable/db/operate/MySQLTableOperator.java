@@ -1,14 +1,14 @@
-package com.gartalix.resources.datatablebuilder.db;
+package com.gartalix.resources.datatable.db.operate;
 
 import com.gartalix.resources.Constants;
-import com.gartalix.resources.datatablebuilder.ATableBuilder;
-import com.gartalix.resources.datatablebuilder.IColumn;
-import com.gartalix.resources.datatablebuilder.db.column.MySQLColumn;
-import com.gartalix.resources.datatablebuilder.db.index.Index;
-import com.gartalix.resources.dialect.db.SQLDialect;
-import com.gartalix.resources.sql.jdbc.SQLTransformer;
-import com.gartalix.resources.type.Type;
-import com.gartalix.resources.type.TypeMySQLGeometry;
+import com.gartalix.resources.datatable.db.operate.column.MySQLColumn;
+import com.gartalix.resources.datatable.operate.ATableOperator;
+import com.gartalix.resources.datatable.operate.IColumn;
+import com.gartalix.resources.datatable.operate.Index;
+import com.gartalix.resources.sql.jdbc.IJDBCTransformer;
+import com.gartalix.type.Type;
+import com.gartalix.type.TypeWKBGeometry;
+import com.gartalix.spatial.Geom;
 import com.gartalix.spatial.geofeature.GeoBuffer;
 
 import java.sql.DatabaseMetaData;
@@ -23,8 +23,8 @@ import java.util.concurrent.CompletableFuture;
 /**
  * Registered under the name "mysql" for mysql data sources.
  */
-@ATableBuilder(name = "mysql", type = Constants.DATA_SOURCE_TYPE.mysql)
-public class MySQLTableBuilder extends AbstractDBTableBuilder implements IDBTableBuilder {
+@ATableOperator(name = "mysql", type = Constants.DATA_SOURCE_TYPE.mysql)
+public class MySQLTableOperator extends AbstractDBTableOperator implements IDBTableOperator {
     @Override
     protected Constants.DATA_BASE_TYPE processDataBaseType() {
         return Constants.DATA_BASE_TYPE.mysql;
@@ -56,7 +56,7 @@ public class MySQLTableBuilder extends AbstractDBTableBuilder implements IDBTabl
         }
         this.tableName = tableName;
         this.schema = schema;
-        if (isCaseSensitive) {
+        if (isCaseSensitive && schema != null) {
             tableName = tableName.toLowerCase();
             schema = schema.toLowerCase();
         }
@@ -77,17 +77,17 @@ public class MySQLTableBuilder extends AbstractDBTableBuilder implements IDBTabl
 
     @Override
     protected IColumn createColumn(String columnName, Integer columnSize, Integer digits, String columnTypeName,
-                                   Boolean nullable, Boolean withDefault, String colRemarks) {
-        MySQLColumn column = new MySQLColumn(columnName, columnSize, digits, columnTypeName, nullable, withDefault,
-                colRemarks, (SQLDialect) this.dialect);
+                                   Boolean nullable, String defaultValue, String colRemarks) {
+        MySQLColumn column = new MySQLColumn(columnName, columnSize, digits, columnTypeName, nullable, defaultValue,
+                colRemarks, this.dialect);
         return column;
     }
 
     @Override
-    protected CompletableFuture<Void> createSpatialIndex(String colname) {
+    protected CompletableFuture<Object> createSpatialIndex(String colname) {
         String indexName = this.createSpatialIndexName(colname);
         //异步执行
-        CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
+        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + colname + "创建空间索引");
             // For example: CREATE SPATIAL INDEX sindex_geom_roads ON roads(geom);
             String sql = "CREATE SPATIAL INDEX " + indexName + " ON " + tableName + "(" + colname + ");";
@@ -100,8 +100,25 @@ public class MySQLTableBuilder extends AbstractDBTableBuilder implements IDBTabl
             index.setColname(colname);
             // Registered under the column name, not the index name.
             this.addToIndexMap(colname, index);
+            return null;
         });
         return promise;
+    }
+
+    /**
+     * MySQL names the index's table: DROP INDEX name ON table
+     */
+    @Override
+    protected String dropIndexSql(String indexName) {
+        return "drop index " + indexName + " on " + tableName;
+    }
+
+    /**
+     * MySQL names every primary key PRIMARY, whatever name it was added under.
+     */
+    @Override
+    protected String dropPKSql() {
+        return "ALTER TABLE " + tableName + " DROP PRIMARY KEY";
     }
 
     protected Object[] getSpatialInfo(String colunmName) throws SQLException {
@@ -118,7 +135,7 @@ public class MySQLTableBuilder extends AbstractDBTableBuilder implements IDBTabl
         // A null catalog means the lookup is not narrowed by catalog; only the schema and table
         // name filter it.
         ResultSet resultSet = dbmd.getTables(null, this.schema, this.tableName, new String[]{"TABLE", "VIEW"});
-        if (resultSet.wasNull()) {
+        if (resultSet == null) {
             throw new RuntimeException("表/视图" + this.schema + "." + tableName + "不存在");
         } else {
             if (resultSet.next()) {
@@ -149,7 +166,7 @@ public class MySQLTableBuilder extends AbstractDBTableBuilder implements IDBTabl
         PreparedStatement pstmt = dbconn.prepareCall(sql);
         pstmt.setString(1, tableName);
         ResultSet resultSet = pstmt.executeQuery();
-        if (resultSet.wasNull()) {
+        if (resultSet == null) {
             pstmt.close();
             return null;
         }
@@ -168,20 +185,22 @@ public class MySQLTableBuilder extends AbstractDBTableBuilder implements IDBTabl
     protected GeoBuffer getGeoBufferInfoByData(String colunmName) throws SQLException {
         String sql = "select " + colunmName + " from " + this.schema + "." + tableName;
         Map<String, Type> typeMap = new HashMap<>();
-        typeMap.put(colunmName, TypeMySQLGeometry.INSTANCE);
-        List<Map<String, ?>> rows = this.genericDao.queryBySql(sql, null, null, null, 0, 1, null, SQLTransformer.MAP);
+        typeMap.put(colunmName, TypeWKBGeometry.INSTANCE);
+        List<Map<String, Object>> rows = this.genericDao.queryBySql(sql, null, null, typeMap, 0, 1, null, IJDBCTransformer.MAP);
         // An empty result or a null value both give null.
         if (rows.isEmpty()) {
             return null;
         }
-        Map<String, ?> data = rows.get(0);
+        Map<String, Object> data = rows.get(0);
         Object value = data.get(colunmName);
         //为空
         if (value == null) {
             return null;
         }
-        // The value must be a GeoBuffer, or the cast throws ClassCastException.
-        GeoBuffer geo = (GeoBuffer) data.get(colunmName);
+        // The type map reads it as a Geom of MySQL's WKB form; its GeoBuffer form carries the SRID.
+        Geom geom = (Geom) value;
+        geom.changeType(com.gartalix.spatial.Constants.SPATIAL_TYPE.geoBuffer);
+        GeoBuffer geo = (GeoBuffer) geom.getOriginGeom();
         return geo;
     }
 
