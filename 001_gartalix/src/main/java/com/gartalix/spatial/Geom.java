@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
@@ -72,7 +73,7 @@ public class Geom {
 				value = WKBWriter.toHex(new WKBWriter(dimension, ByteOrderValues.LITTLE_ENDIAN, g.getSRID() > 0).write(g));
 				break;
 			case wkb:
-				value = toMySQLWkb(toJts());
+				value = toMySQLWkb(toJts(), 2);
 				break;
 			case geoBuffer:
 				value = toGeoBuffer();
@@ -107,7 +108,11 @@ public class Geom {
 			g.setSRID(ByteBuffer.wrap(bytes, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
 			return g;
 		case gdalGeometry:
-			return new WKBReader(FACTORY).read((byte[]) originGeom.getClass().getMethod("ExportToWkb").invoke(originGeom));
+			org.gdal.ogr.Geometry gdal = (org.gdal.ogr.Geometry) originGeom;
+			Geometry read = new WKBReader(FACTORY).read(gdal.ExportToWkb());
+			// SRID 取几何所带空间参考 (即所在图层的) 的权威代码, 如 EPSG:4326 为 4326
+			read.setSRID(gdal.GetSpatialReference() == null ? 0 : NumberUtils.toInt(gdal.GetSpatialReference().GetAuthorityCode(null)));
+			return read;
 		default:
 			return toJts(toGeoBuffer());
 		}
@@ -120,14 +125,15 @@ public class Geom {
 		if (type == Constants.SPATIAL_TYPE.wkb || type == Constants.SPATIAL_TYPE.sdo) {
 			return decoder(type).toGeoBuffer(originGeom);
 		}
-		return decoder(Constants.SPATIAL_TYPE.wkb).toGeoBuffer(toMySQLWkb(toJts()));
+		Geometry g = toJts();
+		return decoder(Constants.SPATIAL_TYPE.wkb).toGeoBuffer(toMySQLWkb(g, hasZ(g) ? 3 : 2));
 	}
 
 	/**
-	 * MySQL 存储形式: 4 字节小端 SRID + 2 维小端 WKB
+	 * MySQL 存储形式: 4 字节小端 SRID + 小端 WKB. MySQL 存储为 2 维; 3 维 (类型带 Z 标志) 只用于解码为 GeoBuffer
 	 */
-	private static byte[] toMySQLWkb(Geometry g) {
-		byte[] wkb = new WKBWriter(2, ByteOrderValues.LITTLE_ENDIAN).write(g);
+	private static byte[] toMySQLWkb(Geometry g, int dimension) {
+		byte[] wkb = new WKBWriter(dimension, ByteOrderValues.LITTLE_ENDIAN).write(g);
 		return ByteBuffer.allocate(wkb.length + 4).order(ByteOrder.LITTLE_ENDIAN).putInt(g.getSRID()).put(wkb).array();
 	}
 

@@ -5,6 +5,7 @@ import com.gartalix.resources.dialect.db.postgresql.PostgreSQLDialect;
 import com.gartalix.resources.dialect.function.sql.SQLFunction;
 import com.gartalix.resources.sql.jdbc.IJDBCGenericDao;
 import com.gartalix.resources.sql.jdbc.IJDBCTransformer;
+import com.gartalix.spatial.geofeature.GeoBuffer;
 import com.gartalix.type.Type;
 import com.gartalix.type.TypePostGisGeometry;
 import com.gartalix.type.Types;
@@ -16,6 +17,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.WKTReader;
+import org.locationtech.jts.io.WKTWriter;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -55,6 +57,23 @@ class PostGisGeometryTest {
         assertTrue(new WKTReader().read(LINES).equalsExact((Geometry) lines.getOriginGeom()));
         assertEquals(4326, ((Geometry) lines.getOriginGeom()).getSRID());
         assertEquals(4326, ((Number) rows.get(1).get("srid")).intValue());
+    }
+
+    @Test
+    void zIsKeptThroughGeoBuffer() throws Exception {
+        IJDBCGenericDao dao = table();
+        dao.doExecuteSql("insert into i4_shapes (id, shape) values (3, 'SRID=4979;POINT Z (116.4 39.9 52.5)'),"
+                + " (4, 'SRID=4979;LINESTRING Z (0 0 1, 5 5 2)'), (5, 'SRID=4979;POLYGON Z ((0 0 1, 10 0 2, 10 10 3, 0 0 1))')");
+        List<Object> shapes = dao.queryBySql("select shape from i4_shapes order by id", null, null, null, null, null, null, IJDBCTransformer.ONEFILED);
+        String[] wkts = {HOLE, LINES, "POINT Z(116.4 39.9 52.5)", "LINESTRING Z(0 0 1, 5 5 2)", "POLYGON Z((0 0 1, 10 0 2, 10 10 3, 0 0 1))"};
+        for (int i = 0; i < wkts.length; i++) {
+            Geom geom = (Geom) shapes.get(i);
+            geom.changeType(Constants.SPATIAL_TYPE.geoBuffer);
+            assertEquals(i < 2 ? 2 : 3, ((GeoBuffer) geom.getOriginGeom()).getDimension());
+            geom.changeType(Constants.SPATIAL_TYPE.jts);
+            assertEquals(wkts[i], new WKTWriter(3).write((Geometry) geom.getOriginGeom()));
+            assertEquals(i < 2 ? 4326 : 4979, ((Geometry) geom.getOriginGeom()).getSRID());
+        }
     }
 
     @Test

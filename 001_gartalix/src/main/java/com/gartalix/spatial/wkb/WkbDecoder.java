@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * WKB 解码器: 值为 MySQL 存储的几何 (4 字节小端 SRID 后接 2 维 WKB), 解码为 GeoBuffer.
+ * WKB 解码器: 值为 MySQL 存储的几何 (4 字节小端 SRID 后接 2 维 WKB, 或类型带 Z 标志 0x80000000 的 3 维 WKB), 解码为 GeoBuffer.
  * 多边形的第一个环为外环, 其余为内环.
  */
 public class WkbDecoder implements GeomDecoder<byte[]> {
@@ -22,7 +22,7 @@ public class WkbDecoder implements GeomDecoder<byte[]> {
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		int srid = buffer.getInt();
 		int wkbType = peekType(buffer);
-		GeoBuffer geo = new GeoBuffer(is(wkbType), srid, 2);
+		GeoBuffer geo = new GeoBuffer(is(wkbType & 0x7FFFFFFF), srid, (wkbType & 0x80000000) != 0 ? 3 : 2);
 		readGeometry(buffer, geo);
 		return geo;
 	}
@@ -64,14 +64,15 @@ public class WkbDecoder implements GeomDecoder<byte[]> {
 	 */
 	private void readGeometry(ByteBuffer buffer, GeoBuffer geo) {
 		buffer.order(buffer.get() == 0 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
-		int type = buffer.getInt();
+		int type = buffer.getInt() & 0x7FFFFFFF;
 		switch (type) {
 		case 1:
 			double x = buffer.getDouble();
 			double y = buffer.getDouble();
+			double z = geo.getDimension() == 3 ? buffer.getDouble() : 0d;
 			// An empty point is written with NaN ordinates.
 			if (!Double.isNaN(x)) {
-				geo.addPoint(x, y, 0d);
+				geo.addPoint(x, y, z);
 			}
 			break;
 		case 2:
@@ -101,7 +102,7 @@ public class WkbDecoder implements GeomDecoder<byte[]> {
 	 */
 	private void readLine(ByteBuffer buffer, GeoBuffer geo, GeoPart.RING_TYPE ringType) {
 		int points = buffer.getInt();
-		DoubleBuilder doubleBuilder = BuilderCreator.createDouble(points * 2);
+		DoubleBuilder doubleBuilder = BuilderCreator.createDouble(points * geo.getDimension());
 		double minX = 0, minY = 0, maxX = 0, maxY = 0;
 		for (int i = 0; i < points; i++) {
 			double x = buffer.getDouble();
@@ -116,6 +117,8 @@ public class WkbDecoder implements GeomDecoder<byte[]> {
 				minY = y;
 			doubleBuilder.append(x);
 			doubleBuilder.append(y);
+			if (geo.getDimension() == 3)
+				doubleBuilder.append(buffer.getDouble());
 		}
 		if (ringType == null) {
 			geo.addLinePart(doubleBuilder, minX, minY, maxX, maxY);

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.WKTReader;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -68,7 +69,11 @@ class FGBDTableTest {
         dao.insertMany(Arrays.asList(new Object[]{"d", 4, square(6)}, new Object[]{"e", 5, square(8)}),
                 new String[]{"name", "code", "SHAPE"}, 10);
 
-        assertEquals(Arrays.asList(3), column(dao.query(new QueryFilter().addFilter("name", OPERATION.EQ, "o'c"), null), "code"));
+        List<Map<String, Object>> oc = dao.query(new QueryFilter().addFilter("name", OPERATION.EQ, "o'c"), null);
+        assertEquals(Arrays.asList(3), column(oc, "code"));
+        Geom shape = (Geom) oc.get(0).get("SHAPE");
+        shape.changeType(Constants.SPATIAL_TYPE.jts);
+        assertEquals(4326, ((Geometry) shape.getOriginGeom()).getSRID());
         assertEquals(Arrays.asList("d", "e"), column(dao.query(new QueryFilter().addFilter("code", OPERATION.GT, 3), null), "name"));
         SpatialCommand touches = new SpatialCommand(RELATION.AND, "SHAPE", "intersects",
                 new Geom(Constants.SPATIAL_TYPE.jts, new WKTReader().read("LINESTRING(0.5 0.5,2.5 0.5)")));

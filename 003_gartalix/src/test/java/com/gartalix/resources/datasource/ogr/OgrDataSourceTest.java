@@ -133,6 +133,7 @@ class OgrDataSourceTest {
         Geom geom = (Geom) touched.get(1).get("_ogr_geometry_");
         geom.changeType(Constants.SPATIAL_TYPE.jts);
         assertEquals("Env[2.0 : 3.0, 0.0 : 1.0]", ((Geometry) geom.getOriginGeom()).getEnvelopeInternal().toString());
+        assertEquals(4326, ((Geometry) geom.getOriginGeom()).getSRID());
         assertEquals(Arrays.asList("b", "o'c"), column(dao.query(new QueryFilter().setStart(1).setEnd(3), null), "name"));
         List<Object> codes = new ArrayList<>();
         try (IScroll<Object[]> scroll = dao.scrollArray(new QueryFilter().addFilter("val", OPERATION.GT, 2).setOutputFieldNames("code"), null)) {
