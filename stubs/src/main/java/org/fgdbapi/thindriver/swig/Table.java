@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
 import org.gdal.ogr.Feature;
 import org.gdal.ogr.FieldDefn;
 import org.gdal.ogr.Layer;
@@ -17,8 +19,9 @@ import org.gdal.ogr.ogr;
 
 /**
  * STAND-IN for the FileGDB API (see FGDBLibrariesInitializer): a table is a GDAL layer. Attribute
- * indexes are built with OGR SQL (CREATE INDEX); GDAL can't list or drop indexes, so their Esri index
- * XML is also recorded in a file next to the tables ("&lt;table&gt;.indexes" in the .gdb folder).
+ * indexes are built with OGR SQL (CREATE INDEX), failing with GDAL's message when GDAL refuses; GDAL
+ * can't list or drop indexes, so the Esri index XML of each one built is also recorded in a file next
+ * to the tables ("&lt;table&gt;.indexes" in the .gdb folder).
  */
 public class Table {
     final Geodatabase geodatabase;
@@ -82,9 +85,19 @@ public class Table {
                 }
                 FieldDefn defn = layer.GetLayerDefn().GetFieldDefn(i);
                 xml.append(field(field, esriType(defn.GetFieldType())));
+                // GDAL reads a reopened table's indexes only for an attribute filter; unread, CREATE INDEX
+                // rewrites the table's index list with the new index alone and the others are lost
+                layer.SetAttributeFilter(field + " IS NULL");
+                layer.SetAttributeFilter(null);
+                gdal.ErrorReset();
                 geodatabase.ds.ExecuteSQL("CREATE INDEX " + indexDef.name + " ON " + layer.GetName() + "(" + field + ")");
+                if (gdal.GetLastErrorType() >= gdalconst.CE_Failure) {
+                    throw new RuntimeException(gdal.GetLastErrorMsg());
+                }
             }
         }
+        // GDAL writes the table's index list to the .gdb only on a sync
+        layer.SyncToDisk();
         Properties indexes = indexes();
         indexes.setProperty(indexDef.name, xml.append("</FieldArray></Fields></esri:Index>").toString());
         store(indexes);

@@ -1,7 +1,7 @@
 package com.gartalix.resources.datasource.fgdb;
 
 import com.gartalix.resources.datatable.operate.ColumnBean;
-import com.gartalix.resources.datatable.operate.Index;
+import com.gartalix.resources.datatable.operate.ITableOperator;
 import com.gartalix.resources.datatable.operate.TableSchemaBean;
 import com.gartalix.resources.dialect.fgdb.IndexXMLBean;
 import com.gartalix.spatial.Constants;
@@ -11,10 +11,14 @@ import com.gartalix.type.TypeFGDBGeometry;
 import com.gartalix.type.Types;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -93,16 +97,36 @@ public class FGDBDataSourceTest {
                 Arrays.asList(new Object[]{"b", 2, null}, new Object[]{"c", 3, null})));
         // the GDAL shell reads see the rows
         assertEquals(3, ds.connection().getGDALShell().getDataSource().GetLayerByName("i7_roads").GetFeatureCount());
-        Index index = new Index();
-        index.setName("i7_code_idx");
-        index.setUnique(false);
-        index.addColname("code");
-        run(ds, new Cmd(Cmd.CMD_TYPE.createindex, "i7_roads", index));
+        ITableOperator operator = ds.getTableOperator("i7_roads");
+        operator.createIndex(false, "code").get(30, TimeUnit.SECONDS);
+        // once idle the shell closes the geodatabase: the next index is made on it opened again
+        while (!ds.connection().getESRIShell().empty) Thread.yield();
+        operator.createIndex(true, "name").get(30, TimeUnit.SECONDS);
+        Map<String, String> byField = new HashMap<>();
+        for (IndexXMLBean index : (List<IndexXMLBean>) run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_roads"))) {
+            byField.put(index.getFields().get(0).getName(), index.getName());
+            // GDAL built it: its index file is in the .gdb, and its table's index list names it
+            String[] atx = new File(gdbPath).list((dir, file) -> file.endsWith("." + index.getName() + ".atx"));
+            assertEquals(1, atx.length);
+            assertTrue(new String(Files.readAllBytes(new File(gdbPath, atx[0].substring(0, 9) + ".gdbindexes").toPath()),
+                    StandardCharsets.UTF_16LE).contains(index.getName()));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("code", "name")), byField.keySet());
+        operator.dropIndex(byField.get("code")).get(30, TimeUnit.SECONDS);
         List<IndexXMLBean> indexes = (List<IndexXMLBean>) run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_roads"));
-        assertEquals("i7_code_idx", indexes.get(0).getName());
-        assertEquals("esriFieldTypeInteger", indexes.get(0).getFields().get(0).getType());
-        run(ds, new Cmd(Cmd.CMD_TYPE.dropindex, "i7_roads", "i7_code_idx"));
-        assertEquals(Collections.emptyList(), run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_roads")));
+        assertEquals(1, indexes.size());
+        assertEquals(byField.get("name"), indexes.get(0).getName());
+        assertEquals("esriFieldTypeString", indexes.get(0).getFields().get(0).getType());
+    }
+
+    @Test
+    void indexGdalRefusesFailsWithItsReasonAndIsNotListed() throws Exception {
+        FGDBDataSource ds = new FGDBDataSource(gdbPath);
+        ds.createTableBySchemaBean(schema("i7_pipes"));
+        ExecutionException e = assertThrows(ExecutionException.class,
+                () -> ds.getTableOperator("i7_pipes").createIndex(false, "data").get(30, TimeUnit.SECONDS));
+        assertEquals("Unsupported field type for index creation", e.getCause().getMessage());
+        assertEquals(Collections.emptyList(), run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_pipes")));
     }
 
     @Test

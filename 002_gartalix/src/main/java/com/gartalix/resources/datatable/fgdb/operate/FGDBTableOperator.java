@@ -59,7 +59,8 @@ public class FGDBTableOperator extends AbstractTableOperator implements ITableOp
     @Override
     protected CompletableFuture<Object> _createIndex(Boolean unique, String... colnames) {
         Index index = new Index();
-        index.setName(tableName + "_" + String.join("_", colnames) + "_idx");
+        // 文件地理数据库的索引名至多16个字符: "idx" 加表名与字段的哈希
+        index.setName("idx" + Integer.toHexString((tableName + "." + String.join(",", colnames)).hashCode()));
         index.setUnique(unique);
         for (String colname : colnames) {
             index.addColname(colname);
