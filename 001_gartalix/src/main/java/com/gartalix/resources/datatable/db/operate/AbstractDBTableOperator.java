@@ -20,6 +20,7 @@ import com.gartalix.spatial.geofeature.GeoBuffer;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -167,6 +168,35 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
     protected String getCataLog() throws SQLException {
         // The connection's own database; getCatalogs() lists every database of the server.
         return this.dbconn.getCatalog();
+    }
+
+    /**
+     * 获得schema
+     *
+     * @return schema
+     * @throws SQLException SQL查询异常
+     */
+    protected String getSchemaValue() throws SQLException {
+        // Takes the first schema holding a table of this name that has columns. If several schemas
+        // match, the row order comes from the server.
+        String sql = "select table_schema from information_schema.COLUMNS where table_name=?";
+        PreparedStatement pstmt = dbconn.prepareCall(sql);
+        pstmt.setString(1, tableName);
+        ResultSet resultSet = pstmt.executeQuery();
+        if (resultSet == null) {
+            pstmt.close();
+            return null;
+        }
+        if (resultSet.next()) {
+            String schema = resultSet.getString("table_schema");
+            resultSet.close();
+            pstmt.close();
+            return schema;
+        } else {
+            resultSet.close();
+            pstmt.close();
+            return null;
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import com.gartalix.resources.dialect.sql.ISQLDialect;
 import com.gartalix.resources.sql.jdbc.IJDBCTransformer;
 
 import java.sql.DatabaseMetaData;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
@@ -34,11 +33,8 @@ public class PostgresTableOperator extends AbstractDBTableOperator implements ID
             tableName = arr[1];
         }
         if (schema == null) {
-            String sql = "select table_schema from information_schema.tables where table_name = ?";
-            try (PreparedStatement pstmt = dbconn.prepareStatement(sql)) {
-                pstmt.setString(1, tableName);
-                ResultSet resultSet = pstmt.executeQuery();
-                schema = resultSet.next() ? resultSet.getString("table_schema") : null;
+            try {
+                schema = getSchemaValue();
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             }
