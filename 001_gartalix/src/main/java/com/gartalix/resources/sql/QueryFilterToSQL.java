@@ -103,6 +103,8 @@ public class QueryFilterToSQL {
             // Sort commands and empty groups are no conditions, so they write nothing.
             if (command instanceof SortCommand || (command instanceof ICommandStructure && ((ICommandStructure) command).getCommands().isEmpty())) continue;
             StringBuilder subStringBuilder = toSQL(command);
+            // A group holding only sort commands or empty groups renders nothing.
+            if (subStringBuilder.length() == 0) continue;
             Constants.RELATION relation = command.getRelation();
             // The first command gets no leading connector. A leading "and" or "or" would not be
             // valid SQL, but a leading " not " is, so NOT is kept.
@@ -113,6 +115,8 @@ public class QueryFilterToSQL {
                     addToStructure(relation, subStringBuilder, stringBuilder);
                 }
             } else {
+                // After another condition NOT means "and not".
+                if (relation == Constants.RELATION.NOT) stringBuilder.append(AND);
                 addToStructure(relation, subStringBuilder, stringBuilder);
             }
         }
@@ -163,6 +167,7 @@ public class QueryFilterToSQL {
                 if (subCommandStructure.getCommands().size() == 0) {iterator.remove();continue;}
             }
             subStringBuilder = toSQL(command);
+            if (subStringBuilder.length() == 0) continue;
             if (mark == 0) {
                 if (command.getRelation() != Constants.RELATION.NOT) {
                     addToStructure(Constants.RELATION.NONE, subStringBuilder, stringBuilder);
@@ -170,11 +175,14 @@ public class QueryFilterToSQL {
                     addToStructure(command.getRelation(), subStringBuilder, stringBuilder);
                 }
             } else {
+                if (command.getRelation() == Constants.RELATION.NOT) stringBuilder.append(AND);
                 addToStructure(command.getRelation(), subStringBuilder, stringBuilder);
             }
             mark++;
         }
-        if (stringBuilder.toString().trim().length() != 0) stringBuilder.append(")");//闭合括号
+        // With no condition left the group renders nothing, not "()".
+        if (mark == 0) stringBuilder.setLength(0);
+        else stringBuilder.append(")");//闭合括号
         return stringBuilder;
     }
 

@@ -151,12 +151,13 @@ public class SQLQueryEngine implements ISQLQueryEngine {
 				}
 				
 				Type returnType = null;
-				// A failed type lookup is only printed, so the type can stay null unless the
-				// filter supplies one below.
+				// A failed type lookup is printed, and raised unless the filter supplies a type
+				// for this alias below.
 				try {
 					returnType = fieldDecoder.getType(field);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (queryFilter.getReturnTypeMap().get(alias) == null) throw new RuntimeException(e);
 				}
 				// A return type the filter gives for this alias overrides the decoded field type.
 				Type type = queryFilter.getReturnTypeMap().get(alias);

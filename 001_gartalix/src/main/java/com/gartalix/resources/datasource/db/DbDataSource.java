@@ -1,5 +1,6 @@
 package com.gartalix.resources.datasource.db;
 
+import com.gartalix.commons.util.MD5;
 import com.gartalix.resources.Constants;
 import com.gartalix.resources.datasource.ADataSource;
 import com.gartalix.resources.datasource.AbstractDataSource;
@@ -124,9 +125,9 @@ public class DbDataSource extends AbstractDataSource implements IDataSource {
     public String mark() {
         if (crypoPassword != null) {
             // The parts are joined with '_'. For example, url "h:1521/orcl" and user "u" give
-            // "<TYPE>_h:1521@orcl_u_<encoded>". Sources that differ only in password get different
-            // marks.
-            return this.dataSourceType.name() + '_' + processURL(this.url) + '_' + this.user + "_" + this.crypoPassword;
+            // "<TYPE>_h:1521@orcl_u_<md5>". Sources that differ only in password get different
+            // marks, and the mark (logged, and the id when none is set) carries no decodable password.
+            return this.dataSourceType.name() + '_' + processURL(this.url) + '_' + this.user + "_" + MD5.getMD5String(this.password());
         } else {
             return this.dataSourceType.name() + '_' + processURL(this.url) + '_' + this.user;
         }

@@ -16,6 +16,7 @@ import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
@@ -31,9 +32,10 @@ public class JDBCPoolManager {
 
     protected static JDBCPoolManager INSTANCE = new JDBCPoolManager();
     /**
-     * Read without a lock in getDataSource. Written only while holding this instance's monitor.
+     * Read without a lock in getDataSource and getDruidpoolMetrics, so it is a concurrent map.
+     * Written only while holding this instance's monitor.
      */
-    protected static HashMap<String, DataSource> POOL_CACHE = new HashMap<>();
+    protected static Map<String, DataSource> POOL_CACHE = new ConcurrentHashMap<>();
     final static Integer TEST_CONNECT_TIMEOUT = 5;//单位s
     protected static HashMap<String, DBPoolParameter> POOL_PARAMETER_MAP = new HashMap<>();
 
@@ -179,8 +181,8 @@ public class JDBCPoolManager {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        // Returned when the pool class cannot be loaded or instantiated.
-        return null;
+        // Reached when the pool class cannot be loaded or instantiated.
+        throw new RuntimeException("连接池" + fullClassName + "创建失败");
     }
 
     private void setPoolProperties(Object pool, Map<String, Object> jdbcCfg) {
@@ -192,11 +194,9 @@ public class JDBCPoolManager {
         if(parameter == null){
             parameter = DBPoolParameter.DEFAULT;
         }
-        // Strips '\', '/' and '_'. For example, "host:5432/db_1" becomes "host:5432db1", giving
-        // "<TYPE>||host:5432db1||u||<md5>||<param>_pool".
-        String alias = url.replace("\\","")
-                .replace("/","")
-                .replace("_","");
+        // The URL is kept whole, so URLs that differ only in '\', '/' or '_' get their own pools.
+        // For example, "host:5432/db_1" gives "<TYPE>||host:5432/db_1||u||<md5>||<param>_pool".
+        String alias = url;
         StringBuilder beanName = new StringBuilder();
         beanName.append(type).append("||");
         // An empty URL drops the alias segment from the key.

@@ -77,6 +77,7 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
      * 插入一条记录,可制定是否包含null值
      */
     public void insert(Map<String, Object> value, Boolean isCascadeNullValue) throws DataAccessException {
+        checkWriteable();
         // fieldsInDB, fields and types are parallel arrays, so index i describes the same column
         // in all three.
         int size = dbTable.fields().length;
@@ -138,10 +139,11 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
      * 更新一条记录
      */
     public void update(Map<String, Object> value) throws DataAccessException {
+        checkWriteable();
         String idFieldName = dbTable.getIdField();
         String idFieldNameInDB = dbTable.getFieldsMap().get(idFieldName).getOriginFieldName();
         int size = dbTable.fields().length;
-        String[] fieldsInDB = new String[size];
+        String[] fieldsInDB = new String[size - 1];
         String[] fields = new String[size - 1];
         Type[] types = new Type[size];
         Object[] args = new Object[size];
@@ -168,7 +170,7 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
         String sql = dialect.createUpdateSQL(
                 (((IDBTableOperator) dbTable.getTableBuilder()).getSchema()),
                 dbTable.getTablename(),
-                fields,
+                fieldsInDB,
                 idFieldNameInDB + " = ?"
         );
 
@@ -177,10 +179,11 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
 
 
     public void updateMap(PK pk, Map<String, ?> value) throws DataAccessException {
+        checkWriteable();
         String idFieldName = dbTable.getIdField();
         String idFieldNameInDB = dbTable.getFieldsMap().get(idFieldName).getOriginFieldName();
         int size = dbTable.fields().length;
-        String[] fieldsInDB = new String[size];
+        String[] fieldsInDB = new String[size - 1];
         String[] fields = new String[size - 1];
         Type[] types = new Type[size];
         Object[] args = new Object[size];
@@ -204,7 +207,7 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
         String sql = dialect.createUpdateSQL(
                 (((IDBTableOperator) dbTable.getTableBuilder()).getSchema()),
                 dbTable.getTablename(),
-                fields,
+                fieldsInDB,
                 idFieldNameInDB + " = ?"
         );
         doExecuteSql(sql, args, types);
@@ -225,6 +228,7 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
      * 根据主键删除记录
      */
     public void remove(PK pk) throws DataAccessException {
+        checkWriteable();
         String idFieldName = dbTable.getIdField();
         IField idField = dbTable.getFieldsMap().get(idFieldName);
         String idFieldNameInDB = idField.getOriginFieldName();
@@ -250,6 +254,7 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
      * 向数据库中插入多组数据,数据的每一行以数组形式储存
      */
     public void insertManyDataArray(List<Object[]> list, String[] fields, Integer batchSize) throws DataAccessException {
+        checkWriteable();
         //判断是否有主键字段
         String idFieldName = dbTable.getIdField();
         // Rows must carry the primary key; the check uses the logical field name, not the column
@@ -266,7 +271,7 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
             // unknown name stops the call before any SQL runs.
             IField dbField = mapField.get(field);
             if (dbField == null)
-                throw new RuntimeException(String.format("表:%s中没有找到字段", dbTable.mark(), dbField));
+                throw new RuntimeException(String.format("表:%s中没有找到字段%s", dbTable.mark(), field));
             fieldsInDB[i] = dbField.getOriginFieldName();
             types[i] = dbField.getType();
         }
@@ -381,6 +386,7 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
      * 向数据库中插入多组数据,数据的每一行以Map形式传入
      */
     public void insertManyDataMap(List<Map<String, Object>> list, Boolean insertPK, Integer batchSize) throws DataAccessException {
+        checkWriteable();
         int size = dbTable.fields().length;
         ArrayList<String> fieldsInDBArr = new ArrayList<>();
         ArrayList<String> fieldsArr = new ArrayList<>();

@@ -164,10 +164,12 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
     @SuppressWarnings("unchecked")
     @Override
     public Long getCountBySql(String querySql, Object[] objs, Type[] types) {
-        // Everything from the first " ORDER BY " (case-insensitive, surrounding spaces required)
-        // is dropped; e.g. "select * from t order by id" counts "select * from t".
-        int orderByIndex = querySql.toUpperCase().indexOf(" ORDER BY ");
-        if(orderByIndex!=-1){
+        // Everything from the last " ORDER BY " (case-insensitive, surrounding spaces required)
+        // is dropped; e.g. "select * from t order by id" counts "select * from t". It stays when
+        // a ')', '?' or a limit/offset/fetch clause follows it (a subquery's or window's ordering,
+        // or a clause that changes the rows), as the derived table below takes an ORDER BY.
+        int orderByIndex = querySql.toUpperCase().lastIndexOf(" ORDER BY ");
+        if(orderByIndex!=-1 && !querySql.substring(orderByIndex).matches("(?is).*(\\)|\\?|\\b(limit|offset|fetch)\\b).*")){
             querySql=querySql.substring(0,orderByIndex);
         }
         String sql = "select count(*) as count from ("+querySql+") tmp_count_t";

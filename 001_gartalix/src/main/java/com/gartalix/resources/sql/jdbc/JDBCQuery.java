@@ -164,7 +164,8 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
      * Rewrites sql and appends to the parameter lists in place. Example: firstResult 20,
      * maxResults 10 gives a dialect limit with offset, and 20 is appended as an integer parameter.
      * With maxResults 10 and firstResult -1, firstResult becomes 0 and no offset parameter is
-     * added.
+     * added. With firstResult 20 and no maxResults, the limit is open (Integer.MAX_VALUE) so that
+     * the offset still applies.
      */
     protected void createLimit(){
         boolean useLimit = false;
@@ -178,6 +179,8 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
             useLimit=true;
         }else if(firstResult>0){
             hasOffset = true;
+            maxResults = Integer.MAX_VALUE;
+            useLimit = true;
         }
         if(useLimit){
             sql = dialect.getLimitString(sql, hasOffset, parameterList, inputTypes,firstResult, maxResults);

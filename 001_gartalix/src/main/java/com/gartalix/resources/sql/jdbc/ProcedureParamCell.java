@@ -37,7 +37,7 @@ public  class ProcedureParamCell{
 		}else {
 			type="out";
 		}
-		return "value:"+paramValue.toString() +" type:"+type;
+		return "value:"+paramValue +" type:"+type;
 	}
 
 }

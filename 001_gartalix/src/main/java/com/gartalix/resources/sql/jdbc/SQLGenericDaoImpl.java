@@ -98,11 +98,13 @@ public class SQLGenericDaoImpl implements SQLGenericDao {
 
   @Override
   public Long getCountBySql(String querySql, Object[] objs, Type[] types) {
-    // The cut happens at the first " ORDER BY " match (case-insensitive, spaces required), because
+    // The cut happens at the last " ORDER BY " match (case-insensitive, spaces required), because
     // ordering has no effect on a count. For example, "select * from t ORDER BY id" becomes
-    // "select count(*) as count from (select * from t) tmp_count_t".
-    int orderByIndex = querySql.toUpperCase().indexOf(" ORDER BY ");
-    if (orderByIndex != -1) {
+    // "select count(*) as count from (select * from t) tmp_count_t". It stays when a ')', '?' or a
+    // limit/offset/fetch clause follows it (a subquery's or window's ordering, or a clause that
+    // changes the rows), as the derived table takes an ORDER BY.
+    int orderByIndex = querySql.toUpperCase().lastIndexOf(" ORDER BY ");
+    if (orderByIndex != -1 && !querySql.substring(orderByIndex).matches("(?is).*(\\)|\\?|\\b(limit|offset|fetch)\\b).*")) {
       querySql = querySql.substring(0, orderByIndex);
     }
     String sql = "select count(*) as count from (" + querySql + ") tmp_count_t";

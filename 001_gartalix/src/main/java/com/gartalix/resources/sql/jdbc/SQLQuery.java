@@ -153,7 +153,8 @@ public class SQLQuery<T> extends AbstractsSQLCell<T> implements Query<T, SQLTran
     boolean hasOffset = false;
     // maxResults 10 with firstResult -1 gives a limit from row 0 with no offset. firstResult 20
     // with maxResults 10 gives a limit with an offset. An explicit firstResult of 0 also counts as
-    // an offset.
+    // an offset. firstResult 20 with no maxResults gives an open limit (Integer.MAX_VALUE) with
+    // the offset.
     if (this.maxResults > 0) {
       if (this.firstResult < 0) {
         this.firstResult = 0;
@@ -163,6 +164,8 @@ public class SQLQuery<T> extends AbstractsSQLCell<T> implements Query<T, SQLTran
       useLimit = true;
     } else if (this.firstResult > 0) {
       hasOffset = true;
+      this.maxResults = Integer.MAX_VALUE;
+      useLimit = true;
     }
     if (useLimit) {
       this.sql = this.dialect.getLimitString(this.sql, hasOffset, this.parameterList, this.inputTypes, this.firstResult, this.maxResults);

@@ -28,7 +28,7 @@ public class SQLUpdate extends AbstractsSQLCell<Void> implements Update {
   }
 
   protected void printSQL(Object[] args, Integer batchSize) {
-    if (batchSize != null) {
+    if (batchSize == null) {
       logger.debug(sql);
       logger.debug("use parameters:" + StringUtils.join(args, ","));
     } else {

@@ -1,6 +1,7 @@
 package com.gartalix.resources.datasource.db;
 
 import com.gartalix.TestSources;
+import com.gartalix.resources.datasource.PasswordCrypo;
 
 import java.sql.Connection;
 import java.util.HashMap;
@@ -58,5 +59,25 @@ class DbDataSourceTest {
         assertTrue(((com.alibaba.druid.pool.DruidDataSource) pool).isClosed());
         assertNotSame(pool, source.connection());
         assertSame(second, source.getDbDataSourcePool("small").connection());
+    }
+
+    @Test
+    void markAndIdCarryNoDecodablePassword() {
+        DbDataSource source = TestSources.mysql("f1-secret");
+        String encoded = PasswordCrypo.encode("f1-secret");
+        assertFalse(source.toString().contains(encoded), source.toString());
+        assertFalse(source.getId().contains(encoded), source.getId());
+        assertNotEquals(source.mark(), TestSources.mysql("f1-other").mark());
+    }
+
+    @Test
+    void urlsDifferingOnlyInAnUnderscoreGetTheirOwnPools() {
+        DbDataSource test = TestSources.postgres();
+        DbDataSource other = new DbDataSource(test.getUrl().replace("/test", "/te_st"), "postgres", "", test.getDataSourceType());
+        DataSource pool = test.connection();
+        DataSource otherPool = other.connection();
+        assertNotSame(pool, otherPool);
+        assertTrue(((com.alibaba.druid.pool.DruidDataSource) otherPool).getUrl().endsWith("/te_st"));
+        other.resetConnection();
     }
 }

@@ -189,4 +189,58 @@ class DBTableTest {
                     new String[]{"name", "zone"}, 10));
         }
     }
+
+    /**
+     * table with rows gid 1 "a" zone 1, 2 "b" zone 2, 3 "c" zone 1.
+     */
+    private static void abc(DbDataSource source, String table) {
+        source.genericDao().doExecuteSql("drop table if exists " + table);
+        source.genericDao().doExecuteSql("create table " + table + " (gid int primary key, name varchar(40), zone int)");
+        source.genericDao().doExecuteSql("insert into " + table + " (gid, name, zone) values (1, 'a', 1), (2, 'b', 2), (3, 'c', 1)");
+    }
+
+    @Test
+    void mapDaoUpdatesTheColumnsOfEncodedFieldNames() throws Exception {
+        FieldEncoder upper = new FieldEncoder() {
+            public String encode(String fieldInDB) {
+                return fieldInDB.toUpperCase();
+            }
+
+            public String getFieldEncoderName() {
+                return "upper";
+            }
+        };
+        for (DbDataSource source : sources()) {
+            abc(source, "f3_parks");
+            IMapDAO<Object> dao = source.getTable("f3_parks", upper).mapDao();
+            Map<String, Object> changed = new HashMap<>();
+            changed.put("GID", 1);
+            changed.put("NAME", "changed");
+            changed.put("ZONE", 5);
+            dao.update(changed);
+            Map<String, Object> other = new HashMap<>();
+            other.put("NAME", "other");
+            other.put("ZONE", 6);
+            ((DBPersistDaoImpl<Object>) dao).updateMap(2, other);
+            List<Map<String, Object>> rows = source.genericDao().queryBySql("select name, zone from f3_parks order by gid", null);
+            assertEquals(Arrays.asList("changed", "other", "c"), column(rows, "name"), source.toString());
+            assertEquals(Arrays.asList(5, 6, 1), column(rows, "zone"));
+        }
+    }
+
+    @Test
+    void filtersJoinNotAsAndNotAndSkipSortsAndEmptyGroupsInGroups() throws Exception {
+        for (DbDataSource source : sources()) {
+            abc(source, "f27_parks");
+            IMapDAO<Object> dao = source.getTable("f27_parks").mapDao();
+            // zone = 1 and not name = 'a'
+            QueryFilter not = new QueryFilter().addFilter("zone", OPERATION.EQ, 1).addCommand(new FieldCommand(RELATION.NOT, "name", OPERATION.EQ, "a"));
+            assertEquals(Arrays.asList(3), column(dao.query(not, null), "gid"), source.toString());
+            // (sort, empty group, zone = 2) and (empty group)
+            QueryFilter group = new QueryFilter().addCommand(new com.gartalix.resources.command.CommandImpl.SortCommand("gid", true)).addCommand(new QueryFilter())
+                    .addFilter("zone", OPERATION.EQ, 2);
+            QueryFilter hollow = new QueryFilter(RELATION.AND).addCommand(new QueryFilter());
+            assertEquals(Arrays.asList(2), column(dao.query(new QueryFilter().addCommand(group).addCommand(hollow), null), "gid"));
+        }
+    }
 }

@@ -114,4 +114,31 @@ class JDBCGenericDaoTest {
         assertTrue(rows.next());
         assertEquals("z", rows.getString("name"));
     }
+
+    static IJDBCGenericDao numbers(DbDataSource source, String table, int rows) {
+        IJDBCGenericDao dao = source.genericDao();
+        dao.doExecuteSql("drop table if exists " + table);
+        dao.doExecuteSql("create table " + table + " (n integer)");
+        for (int i = 0; i < rows; i++) {
+            dao.doExecuteSql("insert into " + table + " (n) values (?)", new Object[]{i}, null);
+        }
+        return dao;
+    }
+
+    @ParameterizedTest
+    @MethodSource("sources")
+    void aStartRowWithoutAnEndSkipsTheRowsBeforeIt(DbDataSource source) {
+        IJDBCGenericDao dao = numbers(source, "f28_t", 5);
+        List<Object> rest = dao.queryBySql("select n from f28_t order by n", null, null, null, 2, -1, null, IJDBCTransformer.ONEFILED);
+        assertEquals(3, rest.size());
+        assertEquals(2, ((Number) rest.get(0)).intValue());
+    }
+
+    @ParameterizedTest
+    @MethodSource("sources")
+    void countKeepsAnOrderByInsideASubquery(DbDataSource source) {
+        IJDBCGenericDao dao = numbers(source, "f53_t", 5);
+        assertEquals(2L, dao.getCountBySql("select * from (select n from f53_t order by n limit 3) s where n >= ?",
+                new Object[]{1}, new Type[]{Types.INTEGER}));
+    }
 }

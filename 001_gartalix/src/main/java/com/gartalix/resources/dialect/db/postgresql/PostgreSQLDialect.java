@@ -38,7 +38,7 @@ import java.util.List;
 public class PostgreSQLDialect extends AbstractSQLDialect implements ISQLDialect{
   public static PostgreSQLDialect INSTANCE = new PostgreSQLDialect();
   public static final String KEY_WORD_SERIAL = "serial";
-  public static final String KEY_WORD_NOW_DATE = "current_timestamp";
+  public static final String KEY_WORD_NOW_DATE = "now()";
   public static final String KEY_WORD_CURRENT_TIMESTAMP = "current_timestamp";
   public static final String KET_WORD_DEFAULT_SCHEMA = "public";
   public static final PostgresSQLResourcesDataInput resourcesDataInput = new PostgresSQLResourcesDataInput();
@@ -190,7 +190,7 @@ public class PostgreSQLDialect extends AbstractSQLDialect implements ISQLDialect
     }
     if(defaultValue.startsWith("nextval(")&&defaultValue.endsWith("::regclass)")){
       return true;
-    }else if(defaultValue.startsWith("nextval(".toUpperCase())&&defaultValue.endsWith("::regclass".toUpperCase())){
+    }else if(defaultValue.startsWith("nextval(".toUpperCase())&&defaultValue.endsWith("::regclass)".toUpperCase())){
       return true;
     }else{
       return false;
