@@ -57,8 +57,9 @@ public class OracleDecoder implements GeomDecoder<Object> {
 		if (gtype.charAt(0) == '3') {
 			info.hasZ = true;
 		}
-		// A leading '4' sets only hasM, so such values are decoded with two input dimensions.
+		// A leading '4' is XYZM: four ordinates a point, of which the measure is not kept.
 		if (gtype.charAt(0) == '4') {
+			info.hasZ = true;
 			info.hasM = true;
 		}
 		info.geometryType = Integer.valueOf(gtype.substring(2, 4));
@@ -95,7 +96,7 @@ public class OracleDecoder implements GeomDecoder<Object> {
 		int dataByteLength = Long.valueOf(struct.getLength()).intValue();
 
 		Constants.GEO_TYPE geoType = is(info.geometryType);
-		// Only hasZ widens the stride to 3; an M-only gtype still reads as 2.
+		// The buffer keeps x, y and z; a measure is dropped when the ordinates are read.
 		int inputDimension = info.hasZ() ? 3 : 2;
 		GeoBuffer geo = new GeoBuffer(geoType, srid, inputDimension);
 		// The arrays are read from the JDBC attributes, as dealWithPoint does.
@@ -194,11 +195,15 @@ public class OracleDecoder implements GeomDecoder<Object> {
 		double[] dataords = null;
 		OracleArray datasarray = (OracleArray) data[4];
 		dataords = datasarray.getDoubleArray();
-		// Ordinates are read as x,y pairs here, and z is always 0.
-		int nums = dataords.length / 2;
+		// Ordinates are read at the gtype's stride; z stays 0 for 2D data.
+		int stride = (info.hasZ() ? 3 : 2) + (info.hasM ? 1 : 0);
+		int nums = dataords.length / stride;
 		for (int i = 0; i < nums; i++) {
-			x = dataords[i * 2];
-			y = dataords[i * 2 + 1];
+			x = dataords[i * stride];
+			y = dataords[i * stride + 1];
+			if (info.hasZ) {
+				z = dataords[i * stride + 2];
+			}
 
 			geo.addPoint(x, y, z);
 		}
@@ -219,7 +224,7 @@ public class OracleDecoder implements GeomDecoder<Object> {
 		double maxX = 0, maxY = 0;
 		int count = datasords.length;
 
-		int inputDimension = info.hasZ() ? 3 : 2;
+		int inputDimension = (info.hasZ() ? 3 : 2) + (info.hasM ? 1 : 0);
 
 		// Integer division drops a trailing incomplete tuple: 7 values at stride 2 give 3 points.
 		// An empty array gives the extent [0,0,0,0].

@@ -112,6 +112,17 @@ class OracleDecoderTest {
         assertEquals("不支持的几何类型：COLLECTION", assertThrows(RuntimeException.class, () -> decode(2004, null)).getMessage());
     }
 
+    @Test
+    void ordinatesAreReadAtTheirGtypesDimension() throws Exception {
+        // XYZM: four ordinates a point; the measure is not kept
+        GeoBuffer line = decode(4002, array(1, 2, 1), 0, 0, 5, 100, 2, 3, 6, 200);
+        assertEquals(3, line.getDimension());
+        assertEquals(Arrays.asList(0.0, 0.0, 5.0, 2.0, 3.0, 6.0), toList(line.getParts().get(0)));
+        GeoBuffer points = decode(3005, array(1, 1, 2), 1, 2, 3, 4, 5, 6);
+        assertEquals(2, points.getParts().size());
+        assertEquals(Arrays.asList(4.0, 5.0, 6.0), toList(points.getParts().get(1)));
+    }
+
     static java.util.List<Double> toList(GeoPart part) {
         java.util.List<Double> list = new java.util.ArrayList<>();
         for (int i = 0; i < part.getCoordinates().size(); i++) {

@@ -93,8 +93,8 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
     }
     // Spatial metadata for the column is deleted before the index itself is dropped.
     if (index.getSpatial()) {
-      String sql = "delete from SDO_GEOM_METADATA_TABLE where SDO_TABLE_NAME = ? and SDO_COLUMN_NAME = ?";
-      genericDao.doExecuteSql(sql, new Object[]{this.tableName, index.getColname()}, null);
+      String sql = "delete from SDO_GEOM_METADATA_TABLE where SDO_OWNER = ? and SDO_TABLE_NAME = ? and SDO_COLUMN_NAME = ?";
+      genericDao.doExecuteSql(sql, new Object[]{this.schema, this.tableName, index.getColname()}, null);
     }
     return super.dropIndex(indexName);
   }
@@ -123,7 +123,7 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
     CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
       logger.info(mark() + "_" + colname + "创建空间索引");
       String indexName = createSpatialIndexName(colname);
-      String sql = "CREATE INDEX " + indexName + " ON " + this.tableName + "(" + colname + ") INDEXTYPE IS MDSYS.SPATIAL_INDEX;";
+      String sql = "CREATE INDEX " + indexName + " ON " + this.schema + "." + this.tableName + "(" + colname + ") INDEXTYPE IS MDSYS.SPATIAL_INDEX";
       logger.info("execute sql" + sql);
       genericDao.doExecuteSql(sql, null, null);
       Index index = new Index();
@@ -232,7 +232,7 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
 
     Map<String, Type> typeMap = new HashMap<>();
     typeMap.put(colunmName, TypeOracleGeometry.INSTANCE);
-    List<Map<String, ?>> list = genericDao.queryBySql(sql, null, null, null, 0, 1, null, SQLTransformer.MAP);
+    List<Map<String, ?>> list = genericDao.queryBySql(sql, null, null, typeMap, 0, 1, null, SQLTransformer.MAP);
     if (list.isEmpty()) {
       return null;
     }

@@ -13,12 +13,14 @@ import com.gartalix.resources.datatable.ITable;
 import com.gartalix.resources.datatable.dao.DataAccessException;
 import com.gartalix.resources.datatable.dao.IMapDAO;
 import com.gartalix.resources.datatable.dao.IScroll;
+import com.gartalix.resources.datatable.operate.IIndex;
 import com.gartalix.resources.datatable.operate.ITableOperator;
 import com.gartalix.spatial.Constants;
 import com.gartalix.spatial.Geom;
 import com.gartalix.type.TypeGeometry;
 import com.gartalix.type.Types;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -187,6 +189,26 @@ class DBTableTest {
             assertTrue(unknown.getMessage().contains("i11_nope"), unknown.getMessage());
             assertThrows(DataAccessException.class, () -> dao.insertMany(Arrays.asList(new Object[]{"x", 1}, new Object[]{"y", 2}),
                     new String[]{"name", "zone"}, 10));
+        }
+    }
+
+    /**
+     * f5_f51_prices: a numeric(8,2) price and a numeric(10) amount (PostgreSQL) beside a primary key.
+     */
+    @Test
+    void numericColumnsKeepTheirValuesAndTheLoadedKeyIsUnique() throws Exception {
+        for (DbDataSource source : sources()) {
+            source.genericDao().doExecuteSql("drop table if exists f5_f51_prices");
+            source.genericDao().doExecuteSql("create table f5_f51_prices (code int primary key, price numeric(8,2), amount numeric(10))");
+            ITableOperator operator = source.getTableOperator("f5_f51_prices");
+            IIndex pk = operator.toBean().getIndexMap().values().stream().filter(index -> Boolean.TRUE.equals(index.getIsPK())).findFirst().get();
+            assertTrue(pk.getUnique(), source.toString());
+            if (isPostgres(source)) {
+                source.genericDao().doExecuteSql("insert into f5_f51_prices values (1, 12.34, 5000000000)");
+                Map<String, Object> row = operator.getTable().mapDao().query(new QueryFilter(), null).get(0);
+                assertEquals(new BigDecimal("12.34"), row.get("price"));
+                assertEquals(new BigDecimal("5000000000"), row.get("amount"));
+            }
         }
     }
 }

@@ -524,7 +524,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 if (colunm != null) {
                     pk = new Index();
                     pk.setName(pkName);
-                    pk.setUnique(false);
+                    pk.setUnique(true);
                     pk.setIsPK(true);
                     pk.setColname(colunm.getColumnName());
                 }

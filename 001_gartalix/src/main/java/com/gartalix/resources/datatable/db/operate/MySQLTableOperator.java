@@ -50,7 +50,7 @@ public class MySQLTableOperator extends AbstractDBTableOperator implements IDBTa
             try {
                 schema = getSchemaValue();
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         this.tableName = tableName;

@@ -91,12 +91,12 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
         if (index == null) {
             return null;
         }
-        // The metadata row is deleted first, matched on the upper-cased table name and the index's
-        // column.
+        // The metadata row is deleted first, matched on the owner, the upper-cased table name and
+        // the index's column.
         if (index.getSpatial()) {
             // 如果是空间索引文件，则需要删除空间索引文件在元数据表列声明信息
-            String sql = "delete from SDO_GEOM_METADATA_TABLE where SDO_TABLE_NAME = ? and SDO_COLUMN_NAME = ?";
-            this.genericDao.doExecuteSql(sql, new Object[]{this.tableName, index.getColname()}, null);
+            String sql = "delete from SDO_GEOM_METADATA_TABLE where SDO_OWNER = ? and SDO_TABLE_NAME = ? and SDO_COLUMN_NAME = ?";
+            this.genericDao.doExecuteSql(sql, new Object[]{this.schema, this.tableName, index.getColname()}, null);
         }
         return super.dropIndex(indexName);
     }
@@ -139,7 +139,7 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
             logger.info(mark() + "_" + colname + "创建空间索引");
             String indexName = createSpatialIndexName(colname);
             // create index
-            String sql = "CREATE INDEX " + indexName + " ON " + this.tableName + "(" + colname + ") INDEXTYPE IS MDSYS.SPATIAL_INDEX";
+            String sql = "CREATE INDEX " + indexName + " ON " + this.schema + "." + this.tableName + "(" + colname + ") INDEXTYPE IS MDSYS.SPATIAL_INDEX";
             logger.info("execute sql" + sql);
             genericDao.doExecuteSql(sql, null, null);
             Index index = new Index();
@@ -159,8 +159,8 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
      * first row only.
      */
     protected Object[] getSpatialInfo(String colunmName) throws SQLException {
-        String sql = "SELECT SRID FROM USER_SDO_GEOM_METADATA WHERE TABLE_NAME = ?";
-        List<Map<String, Object>> rows = this.genericDao.queryBySql(sql, new Object[]{this.tableName}, null, null, null, null, null, IJDBCTransformer.MAP);
+        String sql = "SELECT SRID FROM USER_SDO_GEOM_METADATA WHERE TABLE_NAME = ? AND COLUMN_NAME = ?";
+        List<Map<String, Object>> rows = this.genericDao.queryBySql(sql, new Object[]{this.tableName, colunmName}, null, null, null, null, null, IJDBCTransformer.MAP);
         if (rows.isEmpty()) {
             return null;
         } else {

@@ -25,12 +25,13 @@ public class PostgresColumn extends AbstractDBColumn implements IColumn {
     }
 
     /**
-     * NUMBER/NUMERIC types of size 10 or less map to INTEGER. Larger ones, such as size 12, map to
-     * BIGDECIMAL. The geometry check runs apart from the numeric branch.
+     * NUMBER/NUMERIC types of size 9 or less with no scale map to INTEGER. Others, such as
+     * numeric(10) or numeric(8,2), map to BIGDECIMAL. The geometry check runs apart from the numeric
+     * branch.
      */
     protected void initAttType() {
         if (Functions.hasMask(this.columnTypeName, "NUMBER") || Functions.hasMask(this.columnTypeName, "NUMERIC")) {
-            if (this.columnSize <= 10) {
+            if (this.columnSize <= 9 && (this.digits == null || this.digits == 0)) {
                 this.type = Types.INTEGER;
             } else {
                 this.type = Types.BIGDECIMAL;
