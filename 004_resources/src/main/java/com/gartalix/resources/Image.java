@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Image 类，描述地理信息数据的影像参数
@@ -147,5 +148,10 @@ public class Image {
                 .append(this.dataSourceId, that.getDataSourceId())
                 .append(this.fileName, that.getFileName())
                 .isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder().append(dataSourceId).append(fileName).toHashCode();
     }
 }

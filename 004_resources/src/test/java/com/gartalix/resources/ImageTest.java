@@ -9,6 +9,8 @@ import com.gartalix.thindriver.gdal.GDALInitializer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.gdal.gdal.Dataset;
 import org.gdal.gdal.gdal;
@@ -52,6 +54,7 @@ class ImageTest {
         img.GetRasterBand(2).SetNoDataValue(7);
         img.delete();
         make("GTiff", "nosrs.tif", 1, gdalconstConstants.GDT_Byte, 0).delete();
+        make("GTiff", "float.tif", 1, gdalconstConstants.GDT_Float32, 4326).delete();
     }
 
     static RasterImageGDALShell shell(String name) {
@@ -73,6 +76,14 @@ class ImageTest {
         Image two = new Image(rds, "two.img");
         assertFalse(two.getHasPyramid());
         assertArrayEquals(new Double[]{null, 7.0}, two.getNoDataValue());
+    }
+
+    @Test
+    void imageOfRelativeSourceAndName() throws Exception {
+        Path relative = Files.createTempDirectory(Paths.get("target"), "f14");
+        Files.copy(Paths.get(rds.getPath(), "pyramid.tif"), relative.resolve("pyramid.tif"));
+        Image image = new Image(new RasterDataSource(relative.toString()), "pyramid.tif");
+        assertArrayEquals(new Double[]{100.0, 36.0, 105.0, 40.0}, image.getBbox());
     }
 
     @Test
@@ -99,6 +110,7 @@ class ImageTest {
         RasterImageGDALShell img = shell("two.img");
         assertEquals(Constants.GRID_UNIT.degree, img.getUnitType());
         assertEquals("TypeInteger", img.getDataType());
+        assertEquals("TypeDouble", shell("float.tif").getDataType());
     }
 
     @Test

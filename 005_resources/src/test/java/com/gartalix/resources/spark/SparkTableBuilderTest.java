@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,7 +33,8 @@ class SparkTableBuilderTest {
     @BeforeAll
     static void startCatalogue() throws Exception {
         Path layers = Files.createTempFile("i8_layers", ".json");
-        Files.write(layers, "{\"i8_roads\": {\"fieldnames\": [\"NAME\", \"OBJECTID\", \"CODE\"], \"oids\": [\"OBJECTID\"]}}"
+        Files.write(layers, ("{\"i8_roads\": {\"fieldnames\": [\"NAME\", \"OBJECTID\", \"CODE\"], \"oids\": [\"OBJECTID\"]},"
+                + " \"f24_rivers\": {\"fieldnames\": [\"NAME\", \"CODE\"], \"oids\": [\"OBJECTID\"]}}")
                 .getBytes(StandardCharsets.UTF_8));
         server = CatalogueServer.start(new InetSocketAddress("127.0.0.1", 0), layers.toString());
         source = new SparkDataSource("http://127.0.0.1:" + server.getAddress().getPort());
@@ -55,6 +57,17 @@ class SparkTableBuilderTest {
         assertTrue(shape.isSpatial());
         assertEquals(TypePostGisGeometry.INSTANCE, shape.getType());
         assertEquals(4490, shape.getSRID());
+    }
+
+    @Test
+    void keyMissingFromFieldList() throws Exception {
+        Map<String, Object> built = new SparkTableBuilder() {
+            Map<String, Object> build() throws Exception {
+                init("f24_rivers", source, null);
+                return getBuildColumns();
+            }
+        }.build();
+        assertArrayEquals(new String[]{"OBJECTID", "NAME", "CODE", "SHAPE"}, (String[]) built.get("columnArray"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -174,14 +175,15 @@ public class OgrQuery<T> implements IQuery<T,IOgrTransformer<T>> {
             IOgrConnection ogrConnection = (IOgrConnection) ogrShellDataSource.connection();
             DataSource dataSource = ogrConnection.getReadShell().getDataSource();
             OgrScrollStatement ogrScrollStatement = null;
-            //如果有 "where "FID" in (1810,1950)"和fid列有关的in条件，传递过去
+            //如果条件只有 "where "FID" in (1810,1950)"和fid列有关的in条件（无空间条件、不分页），传递过去；其余条件由sql执行
             int whereIndex = sql.indexOf("where");
             //获取FID字段名
             String fidColumn = dataSource.GetLayer(this.table.getTablename()).GetFIDColumn();
             if (StringUtils.isEmpty(fidColumn))fidColumn = "FID";
             //执行
             Layer layer = null;
-            if (whereIndex != -1 && sql.substring(whereIndex).indexOf("\""+fidColumn+"\" in") != -1) {
+            if (command == null && this.firstResult == -1 && this.maxResults == -1 && whereIndex != -1
+                    && sql.substring(whereIndex).matches("where " + Pattern.quote("\""+fidColumn+"\" in (") + "[^)]*\\)\\s*")) {
                 List<Long> fids = Arrays.stream(args).map(arg -> Long.valueOf(arg.toString())).collect(Collectors.toList());
                 ogrScrollStatement = new OgrScrollStatement(this.table, this.queryFields, this.firstResult, this.maxResults, fids);
                 layer = executeSQL(dataSource,sql,command);

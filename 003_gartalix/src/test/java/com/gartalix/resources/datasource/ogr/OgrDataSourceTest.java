@@ -8,6 +8,7 @@ import com.gartalix.resources.command.QueryFilter;
 import com.gartalix.resources.datatable.ITable;
 import com.gartalix.resources.datatable.dao.IMapDAO;
 import com.gartalix.resources.datatable.dao.IScroll;
+import com.gartalix.resources.datatable.operate.IColumn;
 import com.gartalix.resources.datatable.operate.ITableOperator;
 import com.gartalix.resources.datatable.operate.TableSchemaBean;
 import com.gartalix.resources.exception.TableNotFoundException;
@@ -118,6 +119,26 @@ class OgrDataSourceTest {
     }
 
     @Test
+    void geometryOf3DShapefileLayers() throws Exception {
+        String dir = new File(new File(shapeDir).getParentFile(), "shp3d").getPath();
+        DataSource ds = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(dir);
+        SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(4326);
+        Layer z = ds.CreateLayer("f13_z", srs, ogr.wkbPolygon25D);
+        Feature f = new Feature(z.GetLayerDefn());
+        f.SetGeometry(ogr.CreateGeometryFromWkt("POLYGON Z((0 0 1,1 0 1,1 1 1,0 0 1))"));
+        z.CreateFeature(f);
+        // A shapefile of Z polygons is read as wkbPolygon25D, an empty one as wkbPolygonZM (3003).
+        ds.CreateLayer("f13_zm", srs, ogr.wkbPolygonZM);
+        ds.delete();
+        ShapeDataSource source = new ShapeDataSource(dir);
+        IColumn column = source.getTableOperator("f13_z").getTableColumns().get("_ogr_geometry_");
+        assertEquals(Constants.GEO_TYPE.POLYGON, column.getGeoType());
+        assertEquals(3, column.getDimension());
+        assertEquals(4, source.getTableOperator("f13_zm").getTableColumns().get("_ogr_geometry_").getDimension());
+    }
+
+    @Test
     void queryShapefile() throws Exception {
         ITable table = new ShapeDataSource(shapeDir).getTable("i5_parcels");
         IMapDAO<Object> dao = table.mapDao();
@@ -127,6 +148,9 @@ class OgrDataSourceTest {
                 .addCommand(new FieldCommand(RELATION.OR, "name", OPERATION.LK, "b%"));
         assertEquals(Arrays.asList("b", "d"), column(dao.query(new QueryFilter().addCommand(group).addFilter("code", OPERATION.GT, 1), null), "name"));
         assertEquals(Arrays.asList(1, 2), column(dao.query(new QueryFilter().addFilter("FID", OPERATION.IN, 1, 2), null), "FID"));
+        assertEquals(Arrays.asList(1), column(dao.query(new QueryFilter().addFilter("FID", OPERATION.IN, 0, 1).addFilter("name", OPERATION.EQ, "b"), null), "FID"));
+        assertEquals(Arrays.asList(1, 2), column(dao.query(new QueryFilter().addFilter("FID", OPERATION.IN, 0, 1, 2, 3).setStart(1).setEnd(3), null), "FID"));
+        assertEquals(Arrays.asList(2), column(dao.query(new QueryFilter().addFilter("FID", OPERATION.IN, 0, 1, 2, 3).addCommand(intersects(table, "POINT(4.5 0.5)")), null), "FID"));
         List<Map<String, Object>> touched = dao.query(new QueryFilter().addCommand(intersects(table, "POLYGON((0.5 0.5,2.5 0.5,2.5 0.6,0.5 0.6,0.5 0.5))"))
                 .setOutputFieldNames("name", "_ogr_geometry_"), null);
         assertEquals(Arrays.asList("a", "b"), column(touched, "name"));

@@ -24,6 +24,7 @@ import java.util.List;
 import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * 栅格数据源
@@ -300,12 +301,12 @@ public class RasterDataSource implements IDataSource {
      * @return 栅格文件的绝对路径
      */
     public String getAbsoluteFilePath(String fileName){
-        // Absolute names are returned unchanged; relative ones are joined but not normalized, so
-        // ".." remains until isWithinPath checks it.
+        // Absolute names are returned unchanged; relative ones are joined onto the directory and made
+        // absolute but not normalized, so ".." remains until isWithinPath checks it.
         if(new File(fileName).isAbsolute()){
             return fileName;
         }
-        return Paths.get(this.path, fileName).toString();
+        return Paths.get(this.path, fileName).toAbsolutePath().toString();
     }
 
     /**
@@ -322,5 +323,10 @@ public class RasterDataSource implements IDataSource {
                 .append(this.ip, that.getIp())
                 .append(this.path, that.getPath())
                 .isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder().append(dataSourceType).append(ip).append(path).toHashCode();
     }
 }

@@ -60,11 +60,13 @@ public class RasterImageGDALShell {
         // 打开数据
         this.ds = gdal.Open(file, gdalconstConstants.GA_ReadOnly);
         if (this.ds == null || this.ds.getRasterCount() == 0) {
+            if (this.ds != null) this.ds.delete();
             throw new IOException(StringUtils.join(new String[]{"文件 ", this.file, " 不存在或不是合法的栅格文件格式"}));
         }
         // 获取空间参考
         this.reference = this.ds.GetSpatialRef();
         if (reference == null) {
+            this.ds.delete();
             throw new IOException(StringUtils.join(new String[]{"文件 ", this.file, " 空间参考信息缺失"}));
         }
         // Child 1 of AUTHORITY is the code, e.g. "4326" for EPSG:4326; null when the reference has
@@ -106,7 +108,7 @@ public class RasterImageGDALShell {
     }
 
     /**
-     * Only band 1's type is read; any type name not listed yields TypeUnknown.
+     * Only band 1's type is read; any type name not listed (the complex types) yields TypeUnknown.
      */
     private void setDataType() {
         // GDAL names the types without the GDT_ prefix ("Byte"), so it is put back for the cases below.
@@ -120,7 +122,12 @@ public class RasterImageGDALShell {
             case "GDT_Int32":
                 dataType = "TypeInteger";
                 break;
+            case "GDT_Int64":
+                dataType = "TypeLong";
+                break;
             case "GDT_UInt32":
+            case "GDT_UInt64":
+            case "GDT_Float32":
             case "GDT_Float64":
                 dataType = "TypeDouble";
                 break;

@@ -1,7 +1,7 @@
 package com.gartalix.resources.image.raster;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * RasterImagePool 实现：
@@ -18,7 +18,7 @@ class RasterImagePool {
     /**
      * Keyed by the exact path string, so two spellings of the same file get separate shells.
      */
-    static HashMap<String, RasterImageGDALShell> rasterImagePool = new HashMap<>();
+    static ConcurrentHashMap<String, RasterImageGDALShell> rasterImagePool = new ConcurrentHashMap<>();
 
 
     /**

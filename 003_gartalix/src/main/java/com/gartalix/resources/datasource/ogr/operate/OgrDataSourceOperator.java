@@ -18,7 +18,7 @@ public class OgrDataSourceOperator<DataSource extends IDataSource> implements ID
             // The cast relies on OGR data sources returning an IOgrConnection from connection().
             connection = (IOgrConnection)dataSource.connection();
         } catch (Exception e){
-           e.printStackTrace();
+           throw new RuntimeException(e);
         }
         return connection.getReadShell().getTables();
     }
@@ -52,7 +52,7 @@ public class OgrDataSourceOperator<DataSource extends IDataSource> implements ID
         try {
             connection = (IOgrConnection)dataSource.connection();
         } catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return connection.getReadShell().hasTable(tableName);
     }

@@ -170,8 +170,8 @@ public class SparkTableBuilder extends AbstractTableOperator implements ITableOp
 
     /**
      * Layout when the field list includes the key, with 3 names: the array has length 4, holding
-     * the key, the two other fields, and "SHAPE" at index 3. The map keeps the same insertion
-     * order.
+     * the key, the two other fields, and "SHAPE" at index 3. A list without the key gets the key in
+     * front as well, so 3 names give length 5. The map keeps the same insertion order.
      */
     protected Map<String, Object> getBuildColumns() {
         Map<String, Object> mapResult = new HashMap<>();
@@ -192,7 +192,7 @@ public class SparkTableBuilder extends AbstractTableOperator implements ITableOp
         String pkField = (String) pkFieldObj.getJSONArray("message").get(0);
 
         LinkedHashMap<String, IColumn> columnMap = new LinkedHashMap<>(size + 1);
-        String[] columnArray = new String[size + 1];
+        String[] columnArray = new String[fieldsArr.contains(pkField) ? size + 1 : size + 2];
         //优先放入主键字段
         IColumn pkColumn = createColumn(pkField, null, null, "string", null, null, null);
         pkColumn.setPK();
@@ -215,8 +215,8 @@ public class SparkTableBuilder extends AbstractTableOperator implements ITableOp
         IColumn shape = createColumn("SHAPE", null, null, "geometry", null, null, null);
         shape.setSRID(4490);
         columnMap.put("SHAPE", shape);
-        // Always the last slot, at index size, whatever the loop filled.
-        columnArray[size] = "SHAPE";
+        // The last slot, after the key and the other fields.
+        columnArray[index] = "SHAPE";
         mapResult.put("columnArray", columnArray);
         mapResult.put("columnMap", columnMap);
         return mapResult;

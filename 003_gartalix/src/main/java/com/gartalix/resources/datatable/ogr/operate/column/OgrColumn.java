@@ -6,6 +6,8 @@ import com.gartalix.resources.datatable.operate.IColumn;
 import com.gartalix.resources.dialect.ogr.OgrDialect;
 import com.gartalix.spatial.Constants;
 
+import org.gdal.ogr.ogr;
+
 public class OgrColumn extends AbstractColumn implements IColumn {
     public OgrColumn(String columnName, Integer columnSize, String columnTypeName, Boolean nullable, String remarks) {
         super(columnName, columnSize,null, columnTypeName, nullable,null,remarks,OgrDialect.INSTANCE);
@@ -47,7 +49,7 @@ public class OgrColumn extends AbstractColumn implements IColumn {
 
     /**
      * 通过OGRwkbGeometryType要素类型而返回几维
-     * 0-6 为二维，3000-3006 为三维
+     * 0-6 为二维，3000-3006 (ZM) 为四维；其余 Z、M、25D 类型为其二维类型的维数，有 Z、有 M 各加一维
      */
     static Integer ogrwkbGeometryType2Dimension(int OGRwkbGeometryType) {
         switch (OGRwkbGeometryType) {
@@ -66,20 +68,23 @@ public class OgrColumn extends AbstractColumn implements IColumn {
             case 6:
                 return 2;
             case 3000:
-                return 3;
+                return 4;
             case 3001:
-                return 3;
+                return 4;
             case 3002:
-                return 3;
+                return 4;
             case 3003:
-                return 3;
+                return 4;
             case 3004:
-                return 3;
+                return 4;
             case 3005:
-                return 3;
+                return 4;
             case 3006:
-                return 3;
+                return 4;
             default:
+                if (ogr.GT_Flatten(OGRwkbGeometryType) != OGRwkbGeometryType) {
+                    return ogrwkbGeometryType2Dimension(ogr.GT_Flatten(OGRwkbGeometryType)) + ogr.GT_HasZ(OGRwkbGeometryType) + ogr.GT_HasM(OGRwkbGeometryType);
+                }
                 throw new RuntimeException("找不到OGRwkbGeometryType:" + OGRwkbGeometryType + "与GEO_TYPE的映射关系");
         }
     }
@@ -93,6 +98,7 @@ public class OgrColumn extends AbstractColumn implements IColumn {
      * 4    / 3004   GEO_TYPE.MULTIPOINT
      * 5    / 3005   GEO_TYPE.MULTILINESTRING
      * 6    / 3006   GEO_TYPE.MULTIPOLYGON
+     * 其余 Z、M、25D 类型同其二维类型
      */
     static Constants.GEO_TYPE ogrwkbGeometryType2GeoType(int OGRwkbGeometryType) {
         switch (OGRwkbGeometryType) {
@@ -125,6 +131,9 @@ public class OgrColumn extends AbstractColumn implements IColumn {
             case 3006:
                 return Constants.GEO_TYPE.MULTIPOLYGON;
             default:
+                if (ogr.GT_Flatten(OGRwkbGeometryType) != OGRwkbGeometryType) {
+                    return ogrwkbGeometryType2GeoType(ogr.GT_Flatten(OGRwkbGeometryType));
+                }
                 throw new RuntimeException("找不到OGRwkbGeometryType:" + OGRwkbGeometryType + "与GEO_TYPE的映射关系");
         }
     }
