@@ -48,7 +48,8 @@ public class FGDB_ESRIShell implements Runnable {
      */
     volatile boolean empty=false;
     /**
-     * This is read only after the worker wakes from await. close sets it and then signals.
+     * The worker reads this under the lock before it waits and after it wakes. close sets it and then
+     * signals.
      */
     volatile boolean isDestroy=false;
     FGDB_ESRIShell(String file) {
@@ -70,13 +71,19 @@ public class FGDB_ESRIShell implements Runnable {
     @Override
     public void run() {
         // While commands are queued, the worker runs them one at a time under the lock. Once the
-        // queue is empty, it closes the geodatabase and sleeps until addCmd or close signals.
+        // queue is empty, it closes the geodatabase and sleeps until addCmd or close signals. After
+        // close it leaves the loop once the queue is empty; an interrupt (destroy) ends it while it
+        // sleeps.
         while (true){
             try{
-                lock.lockInterruptibly();
+                lock.lock();
                 Cmd cmd = cmdQueue.poll();
                 if(cmd!=null){
                     try {
+                        // A createtable before this command, or close, may have closed the geodatabase.
+                        if(geodatabase ==null) {
+                            geodatabase = FGDBJNIWrapper.openGeodatabase(file);
+                        }
                         Object result = execute(cmd);
                         // An exception from execute goes to the promise and does not end the
                         // thread, so one bad command does not stop the queue.
@@ -101,15 +108,18 @@ public class FGDB_ESRIShell implements Runnable {
                     lastUseTime = new Date();
                     empty=true;
                     //等待新的命令
-                    notEmpty.await();
+                    if(!isDestroy){
+                        notEmpty.await();
+                    }
 
 
-                    if(isDestroy){
+                    if(isDestroy&&cmdQueue.isEmpty()){
                         break;
                     }
                 }
             }catch (InterruptedException e){
                 e.printStackTrace();
+                break;
             }finally {
                 lock.unlock();
             }
@@ -255,8 +265,11 @@ public class FGDB_ESRIShell implements Runnable {
         if(table==null){
             throw new Exception("不存在表 "+tableName);
         }
-        table.DeleteIndex(indexName);
-
+        try{
+            table.DeleteIndex(indexName);
+        } finally{
+            closeTable(table);
+        }
     }
 
     List<IndexXMLBean> getIndex(String tableName) throws Exception {
@@ -264,17 +277,21 @@ public class FGDB_ESRIShell implements Runnable {
         if(table==null){
             throw new Exception("不存在表 "+tableName);
         }
-        // The native index collection reports a long size, and it is narrowed to int here.
-        int size=(int)table.getIndexes().size();
-        List<IndexXMLBean> indexBeans = new ArrayList(size);
-        for(int i=0;i<size;i++){
-            String xml =table.getIndexes().get(i);
+        try{
+            // The native index collection reports a long size, and it is narrowed to int here.
+            int size=(int)table.getIndexes().size();
+            List<IndexXMLBean> indexBeans = new ArrayList(size);
+            for(int i=0;i<size;i++){
+                String xml =table.getIndexes().get(i);
 
-            // Each entry is an index definition in XML, parsed as UTF-8 bytes.
-            IndexXMLBean bean = IndexXMLBean.fromXML(xml.getBytes("utf-8"));
-            indexBeans.add(bean);
+                // Each entry is an index definition in XML, parsed as UTF-8 bytes.
+                IndexXMLBean bean = IndexXMLBean.fromXML(xml.getBytes("utf-8"));
+                indexBeans.add(bean);
+            }
+            return indexBeans;
+        } finally{
+            closeTable(table);
         }
-        return indexBeans;
     }
 
     /**
@@ -335,7 +352,11 @@ public class FGDB_ESRIShell implements Runnable {
         }
         // Column names are joined with commas, so ["a","b"] becomes "a,b".
         IndexDef indexDef = new IndexDef(index.getName(),String.join(",",index.getColnames()),index.getUnique());
-        table.AddIndex(indexDef);
+        try{
+            table.AddIndex(indexDef);
+        } finally{
+            closeTable(table);
+        }
     }
 
     /**
@@ -373,36 +394,39 @@ public class FGDB_ESRIShell implements Runnable {
             throw new Exception("不存在表 "+tableName);
         }
         try{
-            // The write lock covers only the insert. The table is closed in finally whether or not
-            // the insert succeeds.
+            // The write lock covers only the insert. It is freed and the table closed in finally
+            // whether or not the insert succeeds.
             table.setWriteLock();
             int id = _insert(table, fields, types, objects,true);
-            table.freeWriteLock();
             return id;
         } finally{
+            table.freeWriteLock();
             closeTable(table);
         }
     }
     /**
      * fields, types and objects are matched by position, so types and objects need at least
      * fields.length entries. Returns the new object id when needReturn is set, otherwise 0. The
-     * native row is freed after the insert.
+     * native row is freed after the insert, and when a value or the insert fails.
      */
     int  _insert(Table table,String[] fields, Type[] types, Object[] objects,Boolean needReturn) throws Exception {
         Row row = table.createRowObject();
-        for(int i=0;i<fields.length;i++){
-            Type type = types[i];
-            Object object = objects[i];
-            String fieldName = fields[i];
-            FGDBResourcesDataInput.INSATNCE.input(row,type,object,fieldName);
+        try{
+            for(int i=0;i<fields.length;i++){
+                Type type = types[i];
+                Object object = objects[i];
+                String fieldName = fields[i];
+                FGDBResourcesDataInput.INSATNCE.input(row,type,object,fieldName);
+            }
+            table.insertRow(row);
+            int oid = 0;
+            if(needReturn){
+                oid = row.getOid();
+            }
+            return oid;
+        } finally{
+            row.delete();
         }
-        table.insertRow(row);
-        int oid = 0;
-        if(needReturn){
-            oid = row.getOid();
-        }
-        row.delete();
-        return oid;
     }
 
     /**
@@ -419,8 +443,8 @@ public class FGDB_ESRIShell implements Runnable {
             for(Object[] objects :objectsList){
                 _insert(table, fields, types, objects,false);
             }
-            table.freeWriteLock();
         } finally{
+            table.freeWriteLock();
             closeTable(table);
         }
     }
@@ -436,15 +460,16 @@ public class FGDB_ESRIShell implements Runnable {
 
     }
     /**
-     * Closes the geodatabase on the calling thread. It then sets isDestroy and wakes the worker so
-     * that it leaves its loop.
+     * Closes the geodatabase on the calling thread, under the lock, so never under a running command.
+     * It then sets isDestroy and wakes the worker so that it leaves its loop once the queue is empty.
      */
     public void close(){
+        lock.lock();
         if(geodatabase!=null){
             FGDBJNIWrapper.CloseGeodatabase(geodatabase);
             geodatabase.delete();
+            geodatabase=null;
         }
-        lock.lock();
         isDestroy=true;
         notEmpty.signal();
         lock.unlock();

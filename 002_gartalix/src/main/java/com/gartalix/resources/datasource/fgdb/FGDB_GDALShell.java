@@ -27,6 +27,8 @@ public class FGDB_GDALShell {
     private DataSource ds;
     private boolean loaded = false;
     private Driver driver;
+    /** GDBPool's change count of the file when load last opened it. */
+    int loadedChanges;
 
     public void close() {
         ds.FlushCache();
@@ -47,9 +49,10 @@ public class FGDB_GDALShell {
 
     /**
      * Closes and reopens the data source so that writes made through the ESRI shell become
-     * visible. GDBPool's data-change listener calls this.
+     * visible. GDBPool's data-change listener calls this on the ESRI worker thread, and GDBPool on
+     * the shell's own thread when another thread's ESRI shell changed the file.
      */
-    public void reload() throws IOException {
+    public synchronized void reload() throws IOException {
         ds.FlushCache();
         ds.delete();
         load();
@@ -61,6 +64,7 @@ public class FGDB_GDALShell {
     }
     public synchronized void load() throws IOException {
         loaded = false;
+        int changes = GDBPool.changes(file);
         // Open returns null for a missing or unreadable path. That becomes an IOException, and
         // loaded stays false.
         ds = driver.Open(file);
@@ -68,6 +72,7 @@ public class FGDB_GDALShell {
             throw new IOException("文件 " + file + "不存在或不是合法的fgdb文件格式");
         }else{
             loaded=true;
+            loadedChanges = changes;
         }
     }
 
@@ -129,14 +134,16 @@ public class FGDB_GDALShell {
             map.put(columnName, column);
         }
         // The FID and geometry columns are added after the regular fields and replace any regular
-        // field of the same name.
+        // field of the same name. A table without geometry has no geometry column name.
         String idColumnName = layer.GetFIDColumn();
         FGDBColumn idFGDBColumn = FGDBColumn.createIdColumn(idColumnName);
         map.put(idColumnName, idFGDBColumn);
         String spatialColumnName = layer.GetGeometryColumn();
-        Integer srid = this.getSRID(tableName);
-        FGDBColumn spatialFGDBColumn = FGDBColumn.createSpatialColumn(spatialColumnName, srid, layer.GetGeomType());
-        map.put(spatialColumnName, spatialFGDBColumn);
+        if (!spatialColumnName.isEmpty()) {
+            Integer srid = this.getSRID(tableName);
+            FGDBColumn spatialFGDBColumn = FGDBColumn.createSpatialColumn(spatialColumnName, srid, layer.GetGeomType());
+            map.put(spatialColumnName, spatialFGDBColumn);
+        }
         return map;
     }
 

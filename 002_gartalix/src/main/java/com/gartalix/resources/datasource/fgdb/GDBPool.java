@@ -1,8 +1,9 @@
 package com.gartalix.resources.datasource.fgdb;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A singleton that maps a file path to per-thread shells. Each thread gets its own GDAL shell and
@@ -15,25 +16,33 @@ class GDBPool {
     }
 
 
-    static Map<String,ThreadLocal<FGDB_ESRIShell>> esripool = new HashMap<>();
-    static Map<String,ThreadLocal<FGDB_GDALShell>> gdalpool = new HashMap<>();
+    static Map<String,ThreadLocal<FGDB_ESRIShell>> esripool = new ConcurrentHashMap<>();
+    static Map<String,ThreadLocal<FGDB_GDALShell>> gdalpool = new ConcurrentHashMap<>();
+    /**
+     * How many changes each file has had through any thread's ESRI shell. A GDAL shell loaded
+     * before the latest of them is loaded again when its own thread next asks for it.
+     */
+    static Map<String,AtomicInteger> changes = new ConcurrentHashMap<>();
+    static int changes(String file){
+        return changes.computeIfAbsent(file,f->new AtomicInteger()).get();
+    }
     synchronized void close(String file){
 
     }
 
     /**
-     * The first lookup takes no lock. On a miss, createFGDB_GDALShell checks again under the pool
-     * lock and loads the data source, wrapping any IOException in a RuntimeException.
+     * The first lookup takes no lock. On a miss or a stale shell, createFGDB_GDALShell checks again
+     * under the pool lock and loads the data source, wrapping any IOException in a RuntimeException.
      */
     FGDB_GDALShell getFGDB_GDALShell(String file){
         ThreadLocal<FGDB_GDALShell>  gdalShellLocal = gdalpool.get(file);
         if(gdalShellLocal==null){
             gdalShellLocal = new ThreadLocal<>();
-            gdalpool.put(file,gdalShellLocal);
+            gdalpool.putIfAbsent(file,gdalShellLocal);
         }
         FGDB_GDALShell shell = gdalShellLocal.get();
 
-        if(shell==null){
+        if(shell==null||shell.loadedChanges!=changes(file)){
             try {
                 shell=createFGDB_GDALShell(file);
             } catch (IOException e) {
@@ -55,6 +64,8 @@ class GDBPool {
             shell=new FGDB_GDALShell(file);
             shell.load();
             gdalShellLocal.set(shell);
+        }else if(shell.loadedChanges!=changes(file)){
+            shell.reload();
         }else{
             return shell;
         }
@@ -88,11 +99,12 @@ class GDBPool {
 
         if(shell==null){
             shell=new FGDB_ESRIShell(file);
-            // Every change made through this ESRI shell reloads the GDAL shell of the same file and
-            // thread. It is looked up here: the listener runs on the ESRI worker thread, whose
-            // ThreadLocal holds none. Reload failures are only printed.
+            // Every change made through this ESRI shell is counted for the file and reloads the GDAL
+            // shell of the same file and thread. It is looked up here: the listener runs on the ESRI
+            // worker thread, whose ThreadLocal holds none. Reload failures are only printed.
             FGDB_GDALShell gdalShell = getFGDB_GDALShell(file);
             shell.onDataChange((parameter)->{
+                changes.computeIfAbsent(file,f->new AtomicInteger()).incrementAndGet();
                 try {
                     gdalShell.reload();
                 } catch (IOException e) {

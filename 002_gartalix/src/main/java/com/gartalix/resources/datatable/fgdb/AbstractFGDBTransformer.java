@@ -163,8 +163,8 @@ public abstract class AbstractFGDBTransformer<T> {
           }
           // maxResults is compared with an index that already counts the skipped rows, so it acts
           // as an end index. For example, first 10 and max 15 return rows 10 to 14, five rows.
-          // With -1 there is no limit, because the index never goes below zero.
-          if (cursor.getCursorIndex() == maxResults) {
+          // -1 means no limit; an end at or before the first result gives no rows.
+          if (maxResults != -1 && cursor.getCursorIndex() >= maxResults) {
             return false;
           }
           cursor.cursorIndexGoNext();
@@ -184,7 +184,8 @@ public abstract class AbstractFGDBTransformer<T> {
 
       @Override
       public void close() throws IOException {
-        // The scroll owns the layer and frees it on close.
+        // The scroll owns the SQL result layer: the data source that made it releases it on close.
+        scrollStatement.dataSource.ReleaseResultSet(layer);
         layer.delete();
       }
     };

@@ -110,10 +110,15 @@ public class FGDBQuery<T> implements IQuery<T, IFGDBTransformer<T>> {
 
     public List<T> list() throws DataAccessException {
         long start=System.currentTimeMillis();
-        IScroll<T> scroll = scroll();
         List<T> list = new ArrayList<>();
-        while (scroll.hasNext()) {
-            list.add(scroll.next());
+        try (IScroll<T> scroll = scroll()) {
+            while (scroll.hasNext()) {
+                list.add(scroll.next());
+            }
+        } catch (DataAccessException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new DataAccessException(e);
         }
         System.out.println("list time: "+(System.currentTimeMillis()-start));
         return list;
@@ -134,7 +139,7 @@ public class FGDBQuery<T> implements IQuery<T, IFGDBTransformer<T>> {
             FGDBQueryParmsDataInput.INSTANCE.input(parmsList,types[i],args[i],i);
             String value=parmsList.get(i);
             int pos=sql.indexOf('?',from);
-            if(pos<0||value==null){
+            if(pos<0){
                 continue;
             }
             builder.append(sql,from,pos).append(value);
@@ -166,7 +171,7 @@ public class FGDBQuery<T> implements IQuery<T, IFGDBTransformer<T>> {
             String sql=setValuesIntoSql(this.sql,args,types);
             DataSource dataSource= fgdbDataSource.connection().getGDALShell().getDataSource();
             Layer layer=executeSQL(dataSource,sql,command);
-            IScroll<T> scroll= transformer.extractDataScroll(dialect,layer,returnTypeMap,new FGDBScrollStatement(table,queryFields,firstResult,maxResults));
+            IScroll<T> scroll= transformer.extractDataScroll(dialect,layer,returnTypeMap,new FGDBScrollStatement(table,queryFields,firstResult,maxResults,dataSource));
             return scroll;
 
         } catch (Exception e) {

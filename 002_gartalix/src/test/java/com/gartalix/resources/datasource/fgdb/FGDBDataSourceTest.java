@@ -19,7 +19,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -86,6 +89,16 @@ public class FGDBDataSourceTest {
     }
 
     @Test
+    void tableWithoutGeometryHasNoSpatialColumn() throws Exception {
+        FGDBDataSource ds = new FGDBDataSource(gdbPath);
+        TableSchemaBean bean = schema("f35_plain");
+        bean.getColumnMap().remove("SHAPE");
+        ds.createTableBySchemaBean(bean);
+        assertEquals(Arrays.asList("name", "code", "val", "born", "data", "OBJECTID"),
+                Arrays.asList(ds.getTable("f35_plain").getFieldNameArr()));
+    }
+
+    @Test
     void shellCommands() throws Exception {
         FGDBDataSource ds = new FGDBDataSource(gdbPath);
         ds.createTableBySchemaBean(schema("i7_roads"));
@@ -127,6 +140,63 @@ public class FGDBDataSourceTest {
                 () -> ds.getTableOperator("i7_pipes").createIndex(false, "data").get(30, TimeUnit.SECONDS));
         assertEquals("Unsupported field type for index creation", e.getCause().getMessage());
         assertEquals(Collections.emptyList(), run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_pipes")));
+    }
+
+    @Test
+    void commandQueuedBehindCreateTableRuns() throws Exception {
+        FGDB_ESRIShell shell = new FGDBDataSource(gdbPath).connection().getESRIShell();
+        Cmd insert = new Cmd(Cmd.CMD_TYPE.insert, "f29_rows", new String[]{"name"}, new Type[]{Types.STRING}, new Object[]{"a"});
+        // both are queued before the worker takes the first
+        shell.lock.lock();
+        try {
+            shell.addCmd(new Cmd(Cmd.CMD_TYPE.createtable, schema("f29_rows")));
+            shell.addCmd(insert);
+        } finally {
+            shell.lock.unlock();
+        }
+        assertEquals(1, insert.getPromise().get(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void destroyStopsTheIdleWorker() throws Exception {
+        FGDB_ESRIShell shell = new FGDB_ESRIShell(gdbPath);
+        while (!shell.empty) Thread.yield();
+        shell.destroy();
+        shell.thread.join(5000);
+        assertFalse(shell.thread.isAlive());
+    }
+
+    @Test
+    void closeRunsTheQueuedCommandsThenStopsTheWorker() throws Exception {
+        FGDB_ESRIShell shell = new FGDB_ESRIShell(gdbPath);
+        while (!shell.empty) Thread.yield();
+        Cmd create = new Cmd(Cmd.CMD_TYPE.createtable, schema("f34_closed"));
+        // closed before the worker wakes for the command
+        shell.lock.lock();
+        try {
+            shell.addCmd(create);
+            shell.close();
+        } finally {
+            shell.lock.unlock();
+        }
+        assertNull(create.getPromise().get(30, TimeUnit.SECONDS));
+        shell.thread.join(5000);
+        assertFalse(shell.thread.isAlive());
+    }
+
+    @Test
+    void rowsWrittenInOneThreadAreReadInAnother() throws Exception {
+        FGDBDataSource ds = new FGDBDataSource(gdbPath);
+        ds.createTableBySchemaBean(schema("f11_rows"));
+        ExecutorService reader = Executors.newSingleThreadExecutor();
+        Callable<Long> count = () -> ds.connection().getGDALShell().getDataSource().GetLayerByName("f11_rows").GetFeatureCount();
+        try {
+            assertEquals(0L, reader.submit(count).get());
+            run(ds, new Cmd(Cmd.CMD_TYPE.insert, "f11_rows", new String[]{"name"}, new Type[]{Types.STRING}, new Object[]{"a"}));
+            assertEquals(1L, reader.submit(count).get());
+        } finally {
+            reader.shutdown();
+        }
     }
 
     @Test

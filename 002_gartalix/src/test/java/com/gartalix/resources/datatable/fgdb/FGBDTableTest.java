@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,8 @@ class FGBDTableTest {
         assertEquals(2, rows.size());
         assertEquals(Arrays.asList(1, 2), Arrays.asList(rows.get(0)[0], rows.get(1)[0]));
         assertEquals(Arrays.asList("b", "o'c"), column(dao.query(new QueryFilter().setStart(1).setEnd(3), null), "name"));
+        // an end before the start: no rows
+        assertEquals(Collections.emptyList(), dao.query(new QueryFilter().setStart(3).setEnd(1), null));
         List<Object> names = new ArrayList<>();
         try (IScroll<Map<String, Object>> scroll = dao.scroll(new QueryFilter().addFilter("code", OPERATION.IN, 2, 5))) {
             scroll.forEachRemaining(row -> names.add(row.get("name")));

@@ -29,7 +29,8 @@ public class FGDBDataSourceOperator implements IDataSourceOperator<FGDBDataSourc
   @Override
   public void drop(FGDBDataSource pool, String tableName) {
     // Blocks until the queued command's promise completes. A failure inside the command surfaces
-    // as ExecutionException and is rethrown as DataAccessException.
+    // as ExecutionException and is rethrown as DataAccessException, as is an interrupt while
+    // waiting, with the thread's interrupt flag set again.
     FGDB_ESRIShell shell = pool.connection().getESRIShell();
     Cmd cmd = new Cmd(Cmd.CMD_TYPE.droptable, tableName);
     shell.addCmd(cmd);
@@ -37,6 +38,8 @@ public class FGDBDataSourceOperator implements IDataSourceOperator<FGDBDataSourc
       cmd.getPromise().get();
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
+      throw new DataAccessException(e);
     } catch (ExecutionException e) {
       e.printStackTrace();
       throw new DataAccessException(e);
@@ -53,6 +56,8 @@ public class FGDBDataSourceOperator implements IDataSourceOperator<FGDBDataSourc
       cmd.getPromise().get();
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
+      throw new DataAccessException(e);
     } catch (ExecutionException e) {
       e.printStackTrace();
       throw new DataAccessException(e);
