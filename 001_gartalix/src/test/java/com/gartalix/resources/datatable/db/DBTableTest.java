@@ -3,6 +3,7 @@ package com.gartalix.resources.datatable.db;
 import com.gartalix.TestSources;
 import com.gartalix.resources.Constants.DATA_SOURCE_TYPE;
 import com.gartalix.resources.command.CommandImpl.FieldCommand;
+import com.gartalix.resources.command.CommandImpl.SortCommand;
 import com.gartalix.resources.command.CommandImpl.SpatialCommand;
 import com.gartalix.resources.command.Constants.OPERATION;
 import com.gartalix.resources.command.Constants.RELATION;
@@ -74,6 +75,17 @@ class DBTableTest {
         return dao;
     }
 
+    /** Field names upper-cased, so they differ from the column names. */
+    private static final FieldEncoder UPPER = new FieldEncoder() {
+        public String encode(String fieldInDB) {
+            return fieldInDB.toUpperCase();
+        }
+
+        public String getFieldEncoderName() {
+            return "upper";
+        }
+    };
+
     private static List<Object> column(List<Map<String, Object>> rows, String name) {
         List<Object> values = new ArrayList<>();
         rows.forEach(row -> values.add(row.get(name)));
@@ -82,15 +94,6 @@ class DBTableTest {
 
     @Test
     void getTableGivesFieldsKeyAndSpatialInfo() throws Exception {
-        FieldEncoder upper = new FieldEncoder() {
-            public String encode(String fieldInDB) {
-                return fieldInDB.toUpperCase();
-            }
-
-            public String getFieldEncoderName() {
-                return "upper";
-            }
-        };
         for (DbDataSource source : sources()) {
             parks(source);
             ITable table = source.getTable("i11_parks");
@@ -104,7 +107,7 @@ class DBTableTest {
             if (isPostgres(source)) {
                 assertEquals(Constants.GEO_TYPE.POLYGON, table.spatialInfo().getGeoType());
             }
-            assertEquals("GID", source.getTable("i11_parks", upper).getIdField());
+            assertEquals("GID", source.getTable("i11_parks", UPPER).getIdField());
             assertArrayEquals(new String[]{"gid", "zone"}, source.getTable("i11_parks", new String[]{"zone", "gid"}).getFieldNameArr());
         }
     }
@@ -203,18 +206,9 @@ class DBTableTest {
 
     @Test
     void mapDaoUpdatesTheColumnsOfEncodedFieldNames() throws Exception {
-        FieldEncoder upper = new FieldEncoder() {
-            public String encode(String fieldInDB) {
-                return fieldInDB.toUpperCase();
-            }
-
-            public String getFieldEncoderName() {
-                return "upper";
-            }
-        };
         for (DbDataSource source : sources()) {
             abc(source, "f3_parks");
-            IMapDAO<Object> dao = source.getTable("f3_parks", upper).mapDao();
+            IMapDAO<Object> dao = source.getTable("f3_parks", UPPER).mapDao();
             Map<String, Object> changed = new HashMap<>();
             changed.put("GID", 1);
             changed.put("NAME", "changed");
@@ -239,7 +233,7 @@ class DBTableTest {
             QueryFilter not = new QueryFilter().addFilter("zone", OPERATION.EQ, 1).addCommand(new FieldCommand(RELATION.NOT, "name", OPERATION.EQ, "a"));
             assertEquals(Arrays.asList(3), column(dao.query(not, null), "gid"), source.toString());
             // (sort, empty group, zone = 2) and (empty group)
-            QueryFilter group = new QueryFilter().addCommand(new com.gartalix.resources.command.CommandImpl.SortCommand("gid", true)).addCommand(new QueryFilter())
+            QueryFilter group = new QueryFilter().addCommand(new SortCommand("gid", true)).addCommand(new QueryFilter())
                     .addFilter("zone", OPERATION.EQ, 2);
             QueryFilter hollow = new QueryFilter(RELATION.AND).addCommand(new QueryFilter());
             assertEquals(Arrays.asList(2), column(dao.query(new QueryFilter().addCommand(group).addCommand(hollow), null), "gid"));
