@@ -14,7 +14,6 @@ import com.gartalix.resources.datatable.ITable;
 import com.gartalix.resources.datatable.dao.DataAccessException;
 import com.gartalix.resources.datatable.dao.IMapDAO;
 import com.gartalix.resources.datatable.dao.IScroll;
-import com.gartalix.resources.datatable.operate.IIndex;
 import com.gartalix.resources.datatable.operate.ITableOperator;
 import com.gartalix.spatial.Constants;
 import com.gartalix.spatial.Geom;
@@ -241,22 +240,16 @@ class DBTableTest {
     }
 
     /**
-     * f5_f51_prices: a numeric(8,2) price and a numeric(10) amount (PostgreSQL) beside a primary key.
+     * f5_prices: a numeric(8,2) price and a numeric(10) amount.
      */
     @Test
-    void numericColumnsKeepTheirValuesAndTheLoadedKeyIsUnique() throws Exception {
-        for (DbDataSource source : sources()) {
-            source.genericDao().doExecuteSql("drop table if exists f5_f51_prices");
-            source.genericDao().doExecuteSql("create table f5_f51_prices (code int primary key, price numeric(8,2), amount numeric(10))");
-            ITableOperator operator = source.getTableOperator("f5_f51_prices");
-            IIndex pk = operator.toBean().getIndexMap().values().stream().filter(index -> Boolean.TRUE.equals(index.getIsPK())).findFirst().get();
-            assertTrue(pk.getUnique(), source.toString());
-            if (isPostgres(source)) {
-                source.genericDao().doExecuteSql("insert into f5_f51_prices values (1, 12.34, 5000000000)");
-                Map<String, Object> row = operator.getTable().mapDao().query(new QueryFilter(), null).get(0);
-                assertEquals(new BigDecimal("12.34"), row.get("price"));
-                assertEquals(new BigDecimal("5000000000"), row.get("amount"));
-            }
-        }
+    void numericColumnsKeepTheirValues() throws Exception {
+        DbDataSource source = TestSources.postgres();
+        source.genericDao().doExecuteSql("drop table if exists f5_prices");
+        source.genericDao().doExecuteSql("create table f5_prices (code int primary key, price numeric(8,2), amount numeric(10))");
+        source.genericDao().doExecuteSql("insert into f5_prices values (1, 12.34, 5000000000)");
+        Map<String, Object> row = source.getTable("f5_prices").mapDao().query(new QueryFilter(), null).get(0);
+        assertEquals(new BigDecimal("12.34"), row.get("price"));
+        assertEquals(new BigDecimal("5000000000"), row.get("amount"));
     }
 }

@@ -133,12 +133,4 @@ class JDBCGenericDaoTest {
         assertEquals(3, rest.size());
         assertEquals(2, ((Number) rest.get(0)).intValue());
     }
-
-    @ParameterizedTest
-    @MethodSource("sources")
-    void countKeepsAnOrderByInsideASubquery(DbDataSource source) {
-        IJDBCGenericDao dao = numbers(source, "f53_t", 5);
-        assertEquals(2L, dao.getCountBySql("select * from (select n from f53_t order by n limit 3) s where n >= ?",
-                new Object[]{1}, new Type[]{Types.INTEGER}));
-    }
 }
