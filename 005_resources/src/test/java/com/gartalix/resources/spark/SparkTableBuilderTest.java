@@ -32,9 +32,9 @@ class SparkTableBuilderTest {
 
     @BeforeAll
     static void startCatalogue() throws Exception {
-        Path layers = Files.createTempFile("i8_layers", ".json");
-        Files.write(layers, ("{\"i8_roads\": {\"fieldnames\": [\"NAME\", \"OBJECTID\", \"CODE\"], \"oids\": [\"OBJECTID\"]},"
-                + " \"f24_rivers\": {\"fieldnames\": [\"NAME\", \"CODE\"], \"oids\": [\"OBJECTID\"]}}")
+        Path layers = Files.createTempFile("layers", ".json");
+        Files.write(layers, ("{\"roads\": {\"fieldnames\": [\"NAME\", \"OBJECTID\", \"CODE\"], \"oids\": [\"OBJECTID\"]},"
+                + " \"rivers\": {\"fieldnames\": [\"NAME\", \"CODE\"], \"oids\": [\"OBJECTID\"]}}")
                 .getBytes(StandardCharsets.UTF_8));
         server = CatalogueServer.start(new InetSocketAddress("127.0.0.1", 0), layers.toString());
         source = new SparkDataSource("http://127.0.0.1:" + server.getAddress().getPort());
@@ -48,7 +48,7 @@ class SparkTableBuilderTest {
     @Test
     void keyFirstThenFieldsThenShape() throws Exception {
         SparkTableBuilder builder = new SparkTableBuilder();
-        builder.init("i8_roads", source, null);
+        builder.init("roads", source, null);
         LinkedHashMap<String, IColumn> columns = builder.getTableColumns();
         assertEquals(Arrays.asList("OBJECTID", "NAME", "CODE", "SHAPE"), Arrays.asList(columns.keySet().toArray()));
         assertEquals("OBJECTID", builder.getPKColumn());
@@ -63,7 +63,7 @@ class SparkTableBuilderTest {
     void keyMissingFromFieldList() throws Exception {
         Map<String, Object> built = new SparkTableBuilder() {
             Map<String, Object> build() throws Exception {
-                init("f24_rivers", source, null);
+                init("rivers", source, null);
                 return getBuildColumns();
             }
         }.build();
@@ -73,7 +73,7 @@ class SparkTableBuilderTest {
     @Test
     void tableHoldsOnlyTheSelectedFields() throws Exception {
         SparkTableBuilder builder = new SparkTableBuilder();
-        builder.init("i8_roads", source, null);
+        builder.init("roads", source, null);
         ITable table = builder.getTable(new String[]{"NAME", "SHAPE"});
         assertArrayEquals(new String[]{"NAME", "SHAPE"}, table.getFieldNameArr());
         assertNull(table.getIdField());
@@ -82,7 +82,7 @@ class SparkTableBuilderTest {
 
     @Test
     void unknownLayerFailsWithTheServiceReply() {
-        Exception e = assertThrows(RuntimeException.class, () -> new SparkTableBuilder().init("i8_none", source, null));
+        Exception e = assertThrows(RuntimeException.class, () -> new SparkTableBuilder().init("no_such_layer", source, null));
         assertTrue(e.getMessage().contains("404"), e.getMessage());
     }
 }

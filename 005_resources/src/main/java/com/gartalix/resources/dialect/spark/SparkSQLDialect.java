@@ -66,19 +66,19 @@ public class SparkSQLDialect extends AbstractSQLDialect implements ISQLDialect {
     protected void registerTypes() {
         // Each registerType call maps source type names to a framework type. The matching
         // registerClassType call maps Java value classes back to that type.
-        this.registerType(com.gartalix.type.Types.INTEGER, new String[]{"serial", "int", "int2", "int4", "integer"});
-        this.registerClassType(com.gartalix.type.Types.INTEGER, new Class[]{Integer.class, Short.class});
+        this.registerType(Types.INTEGER, new String[]{"serial", "int", "int2", "int4", "integer"});
+        this.registerClassType(Types.INTEGER, new Class[]{Integer.class, Short.class});
 
         // "geometry" is the type name that SparkTableBuilder gives the SHAPE column, so SHAPE
         // resolves to this PostGIS geometry type.
-        this.registerType(com.gartalix.type.TypePostGisGeometry.INSTANCE, new String[]{"geometry"});
-        this.registerClassType(com.gartalix.type.TypePostGisGeometry.INSTANCE, new Class[]{Geometry.class, GeoBuffer.class});
+        this.registerType(TypePostGisGeometry.INSTANCE, new String[]{"geometry"});
+        this.registerClassType(TypePostGisGeometry.INSTANCE, new Class[]{Geometry.class, GeoBuffer.class});
 
         //字符串
-        this.registerType(com.gartalix.type.Types.STRING, new String[]{"string", "varchar", "bpchar", "character varying", "text", "json", "jsonb", "path"});
-        this.registerClassType(com.gartalix.type.Types.STRING, new Class[]{String.class});
+        this.registerType(Types.STRING, new String[]{"string", "varchar", "bpchar", "character varying", "text", "json", "jsonb", "path"});
+        this.registerClassType(Types.STRING, new Class[]{String.class});
 
-        this.registerType(com.gartalix.type.Types.DOUBLE, new String[]{"float", "float4", "float8", "double"});
+        this.registerType(Types.DOUBLE, new String[]{"float", "float4", "float8", "double"});
         this.registerClassType(Types.DOUBLE, new Class[]{Double.class, Float.class});
 
         this.registerType(Types.BIGDECIMAL, new String[]{"numeric", "number"});

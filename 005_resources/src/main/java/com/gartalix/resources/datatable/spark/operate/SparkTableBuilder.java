@@ -96,7 +96,7 @@ public class SparkTableBuilder extends AbstractTableOperator implements ITableOp
                 return "tmp";
             }
         }, selectFields);
-        return (ITable) table;
+        return table;
     }
 
     @Override
@@ -164,8 +164,7 @@ public class SparkTableBuilder extends AbstractTableOperator implements ITableOp
     @Override
     protected IColumn createColumn(String columnName, Integer columnSize, Integer digits, String columnTypeName, Boolean nullable, Boolean withDefault, String remarks) {
         // withDefault is ignored, and the column is built with a null default.
-        SparkColumn column = new SparkColumn(columnName, columnSize, digits, columnTypeName, nullable, null, remarks, dialect);
-        return column;
+        return new SparkColumn(columnName, columnSize, digits, columnTypeName, nullable, null, remarks, dialect);
     }
 
     /**
