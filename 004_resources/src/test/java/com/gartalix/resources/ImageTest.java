@@ -44,7 +44,7 @@ class ImageTest {
     @BeforeAll
     static void files() throws Exception {
         GDALInitializer.initLibraries();
-        rds = new RasterDataSource(Files.createTempDirectory("i6").toString());
+        rds = new RasterDataSource(Files.createTempDirectory("rasters").toString());
         Dataset pyramid = make("GTiff", "pyramid.tif", 1, gdalconstConstants.GDT_Byte, 4326);
         pyramid.GetRasterBand(1).SetNoDataValue(255);
         pyramid.BuildOverviews("NEAREST", new int[]{2});
@@ -80,7 +80,7 @@ class ImageTest {
 
     @Test
     void imageOfRelativeSourceAndName() throws Exception {
-        Path relative = Files.createTempDirectory(Paths.get("target"), "f14");
+        Path relative = Files.createTempDirectory(Paths.get("target"), "relative");
         Files.copy(Paths.get(rds.getPath(), "pyramid.tif"), relative.resolve("pyramid.tif"));
         Image image = new Image(new RasterDataSource(relative.toString()), "pyramid.tif");
         assertArrayEquals(new Double[]{100.0, 36.0, 105.0, 40.0}, image.getBbox());

@@ -149,8 +149,7 @@ public class RasterImageGDALShell {
      * Only band 1's overviews are counted.
      */
     public boolean hasPyramid() {
-        int overviewCount = this.ds.GetRasterBand(1).GetOverviewCount();
-        return overviewCount != 0 ? true : false;
+        return this.ds.GetRasterBand(1).GetOverviewCount() != 0;
     }
 
     public Constants.GRID_UNIT getUnitType() {
