@@ -118,8 +118,7 @@ public class SQLUpdate extends AbstractsSQLCell<Void> implements Update {
 
   protected final PreparedStatement prepareUpdateStatement(Connection connection) throws SQLException {
     PreparedStatement preparedStatement = connection.prepareStatement(this.sql);
-    // A value of 0 is Connection.TRANSACTION_NONE.
-    if (connection.getTransactionIsolation() == 0) {
+    if (connection.getTransactionIsolation() == Connection.TRANSACTION_NONE) {
       //不支持事务时开启自动提交
       connection.setAutoCommit(true);
     }
