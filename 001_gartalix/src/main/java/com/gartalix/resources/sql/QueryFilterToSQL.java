@@ -294,7 +294,7 @@ public class QueryFilterToSQL {
         StringBuilder stringBuilder = new StringBuilder();
         String functionSqlExpression = null;
         try {
-            functionSqlExpression = (String) function.render(Arrays.asList(columns));
+            functionSqlExpression = function.render(Arrays.asList(columns));
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("这里基本不可能出错,throw是为了满足接口而已");

@@ -37,7 +37,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
                                                                         Object[] args, Type[] types, Integer firstResult, Integer maxResults,
                                                                         Map<String, Type> returnType,IJDBCTransformer<T> transformer) throws DataAccessException {
         IQuery<T, IJDBCTransformer<?>> query = SQLQuery(sql);
-        query.setResultTransformer((IJDBCTransformer<T>)transformer).addScalar(returnType);
+        query.setResultTransformer(transformer).addScalar(returnType);
         if (args != null) {
             Type[] inTypes;
             if (types == null) {

@@ -224,7 +224,7 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
     @SuppressWarnings("unchecked")
     @Override
     public JDBCQuery<T> setResultTransformer(IJDBCTransformer<T> transformer) {
-        this.transformer = (IJDBCTransformer<T>) transformer;
+        this.transformer = transformer;
         return this;
     }
 
