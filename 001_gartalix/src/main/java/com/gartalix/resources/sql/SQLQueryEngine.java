@@ -253,8 +253,7 @@ public class SQLQueryEngine implements ISQLQueryEngine {
 		// it.
 		select.setWhereClause(SQLQueryEngine.WHERE_FILTER);
 
-		String sql = select.toStatementString();
-		return sql;
+		return select.toStatementString();
 	}
 
 	protected void check(ITable table, QueryFilter queryFilter) {

@@ -89,7 +89,7 @@ public abstract class AbstractsJDBCTransformer<T> {
   public IScroll<T> extractDataScroll(ISQLDialect dialect,ResultSet rs,Map<String,Type> typeMap,JDBCScrollStatement scrollStatement) throws DataAccessException{
     ResultSetMapping<T,ResultSet> mapping = this.getMapping();
     LinkedHashMap<String,Type> newTypeMap = createTypeMap(rs,typeMap,dialect);
-    IScroll<T> scroll = new IScroll<T>() {
+    return new IScroll<T>() {
       @Override
       public boolean hasNext() {
         try{
@@ -102,8 +102,7 @@ public abstract class AbstractsJDBCTransformer<T> {
 
       @Override
       public T next() {
-        T t = mapping.mapping(rs, newTypeMap,dialect);
-        return t;
+        return mapping.mapping(rs, newTypeMap,dialect);
       }
 
       @Override
@@ -113,6 +112,5 @@ public abstract class AbstractsJDBCTransformer<T> {
         AbstractsJDBCCell.releaseConnection(scrollStatement.getCon(),scrollStatement.getDbDataSource());
       }
     };
-    return scroll;
   }
 }

@@ -60,9 +60,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
     private Type[] guessType(Object[] args) {
         Type[] types = new Type[args.length];
         for(int i=0;i<args.length;i++){
-            Object arg = args[i];
-            Type type = dialect.getTypeByObject(arg);
-            types[i] = type;
+            types[i] = dialect.getTypeByObject(args[i]);
         }
         return types;
     }
@@ -86,8 +84,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
         if(fetchSize != null){
             query.setFetchSize(fetchSize);
         }
-        List<T> result =  query.list();
-        return result;
+        return query.list();
     }
 
 
@@ -195,14 +192,12 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     protected <T> IQuery<T, IJDBCTransformer<?>> SQLQuery(String sql){
-        IQuery<T, IJDBCTransformer<?>> query = new JDBCQuery(dataSource, dialect, sql);
-        return query;
+        return new JDBCQuery(dataSource, dialect, sql);
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     protected IDML SQLUpdate(String sql) {
-        IDML update = new JDBCUpdate(dataSource, dialect, sql);
-        return update;
+        return new JDBCUpdate(dataSource, dialect, sql);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
         final int fetchsize = fetchSize==null?IDAO.DEFAULT_FETCH_SIZE:fetchSize;
         final Object[] args = parameterList.toArray(new Object[parameterList.size()]);
         try {
-            List<T> iListReturn = execute(new PreparedStatementCreator() {
+            return execute(new PreparedStatementCreator() {
 
                 @Override
                 public PreparedStatement createPreparedStatement(Connection con)
@@ -135,7 +135,6 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
                 }
 
             });
-            return iListReturn;
         } catch (SQLException e) {
             throw new DataAccessException(e);
         }
@@ -206,7 +205,7 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
         final int fetchsize = fetchSize==null?IDAO.DEFAULT_FETCH_SIZE:fetchSize;
         final Object[] args = parameterList.toArray(new Object[parameterList.size()]);
         try {
-            IScroll<T> scroll = executeScroll(new PreparedStatementCreator() {
+            return executeScroll(new PreparedStatementCreator() {
 
                 @Override
                 public PreparedStatement createPreparedStatement(Connection con)
@@ -215,7 +214,6 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
                 }
 
             }, args, inputTypes.toArray(new Type[inputTypes.size()]));
-            return scroll;
         } catch (SQLException e) {
             throw new DataAccessException(e);
         }

@@ -70,8 +70,7 @@ public class JDBCUpdate extends AbstractsJDBCCell<Void> implements IDML
                         // none gives an empty list.
                         rs = ps.getGeneratedKeys();
                         while(rs.next()){
-                            Object id = rs.getObject(1);
-                            returnIds.add((PK)id);
+                            returnIds.add((PK) rs.getObject(1));
                         }
                         return returnIds;
                     } catch (Exception e1) {
@@ -120,8 +119,7 @@ public class JDBCUpdate extends AbstractsJDBCCell<Void> implements IDML
                                 ps.executeBatch();
                                 rs = ps.getGeneratedKeys();
                                 while(rs.next()){
-                                    Object id = rs.getObject(1);
-                                    returnIds.add((PK)id);
+                                    returnIds.add((PK) rs.getObject(1));
                                 }
                             }
                             index++;
@@ -132,8 +130,7 @@ public class JDBCUpdate extends AbstractsJDBCCell<Void> implements IDML
                             ps.executeBatch();
                             rs = ps.getGeneratedKeys();
                             while(rs.next()){
-                                Object id = rs.getObject(1);
-                                returnIds.add((PK)id);
+                                returnIds.add((PK) rs.getObject(1));
                             }
                         }
                         return returnIds;
