@@ -156,7 +156,7 @@ public class QueryFilterToSQL {
         StringBuilder subStringBuilder = null;
         stringBuilder.append("(");
         // Counts the commands already handled, so the first one in the group gets no connector.
-        int mark = 0;
+        int handledCount = 0;
         while (iterator.hasNext()) {
             ICommand command = iterator.next();
             //排序指令从结构中移除
@@ -168,7 +168,7 @@ public class QueryFilterToSQL {
             }
             subStringBuilder = toSQL(command);
             if (subStringBuilder.length() == 0) continue;
-            if (mark == 0) {
+            if (handledCount == 0) {
                 if (command.getRelation() != Constants.RELATION.NOT) {
                     addToStructure(Constants.RELATION.NONE, subStringBuilder, stringBuilder);
                 } else {
@@ -178,10 +178,10 @@ public class QueryFilterToSQL {
                 if (command.getRelation() == Constants.RELATION.NOT) stringBuilder.append(AND);
                 addToStructure(command.getRelation(), subStringBuilder, stringBuilder);
             }
-            mark++;
+            handledCount++;
         }
         // With no condition left the group renders nothing, not "()".
-        if (mark == 0) stringBuilder.setLength(0);
+        if (handledCount == 0) stringBuilder.setLength(0);
         else stringBuilder.append(")");//闭合括号
         return stringBuilder;
     }
@@ -381,25 +381,25 @@ public class QueryFilterToSQL {
 
                 // Example: 3 values give " in (?,?,?) " and add 3 values and 3 copies of
                 // fieldType.
-                String[] v = new String[valuesIn.size()];
-                Arrays.fill(v, "?");
-                structure.append(String.join(",", v)).append(") ");
+                String[] inPlaceholders = new String[valuesIn.size()];
+                Arrays.fill(inPlaceholders, "?");
+                structure.append(String.join(",", inPlaceholders)).append(") ");
                 values.addAll(valuesIn);
-                Type[] types = new Type[valuesIn.size()];
-                Arrays.fill(types, fieldType);
-                this.types.addAll(Arrays.asList(types));
+                Type[] inTypes = new Type[valuesIn.size()];
+                Arrays.fill(inTypes, fieldType);
+                this.types.addAll(Arrays.asList(inTypes));
                 return true;
             case NOT_IN:
-                List<Object> valuesIn1 = (List<Object>) value;
-                if (valuesIn1.size() == 0) return false;
+                List<Object> valuesNotIn = (List<Object>) value;
+                if (valuesNotIn.size() == 0) return false;
                 structure.append(" not in (");
-                String[] v1 = new String[valuesIn1.size()];
-                Arrays.fill(v1, "?");
-                structure.append(String.join(",", v1)).append(") ");
-                values.addAll(valuesIn1);
-                Type[] types1 = new Type[valuesIn1.size()];
-                Arrays.fill(types1, fieldType);
-                this.types.addAll(Arrays.asList(types1));
+                String[] notInPlaceholders = new String[valuesNotIn.size()];
+                Arrays.fill(notInPlaceholders, "?");
+                structure.append(String.join(",", notInPlaceholders)).append(") ");
+                values.addAll(valuesNotIn);
+                Type[] notInTypes = new Type[valuesNotIn.size()];
+                Arrays.fill(notInTypes, fieldType);
+                this.types.addAll(Arrays.asList(notInTypes));
                 return true;
             case GT:
                 structure.append(" > ? ");

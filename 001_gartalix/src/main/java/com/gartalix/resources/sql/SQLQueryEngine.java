@@ -331,9 +331,9 @@ public class SQLQueryEngine implements ISQLQueryEngine {
 	 * through unchanged.
 	 */
 	protected String processPartStructure(String partStr, SQLFunction function) {
-		Function.FUNCTION_PART_STRUCTURE sps = function.partStructure(partStr);
+		Function.FUNCTION_PART_STRUCTURE partStructure = function.partStructure(partStr);
 		
-		switch (sps) {
+		switch (partStructure) {
 		case parameter:
 			return partStr;
 		case verchar:

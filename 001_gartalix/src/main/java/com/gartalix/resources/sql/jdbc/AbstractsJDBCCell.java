@@ -196,9 +196,9 @@ public class AbstractsJDBCCell<T> {
       ResultSet rs = null;
       setValues(ps,args,types);
       rs = ps.executeQuery();
-      IScroll<T> _scroll = this.transformer.extractDataScroll(this.dialect,rs,this.returnTypeMap,new JDBCScrollStatement(this.dbDataSource,con,ps));
+      IScroll<T> scroll = this.transformer.extractDataScroll(this.dialect,rs,this.returnTypeMap,new JDBCScrollStatement(this.dbDataSource,con,ps));
       handleWarnings(ps);
-      return _scroll;
+      return scroll;
     }catch(SQLException|PreparedStatementSetValueException ex){
       psc = null;
       closeStatement(ps);

@@ -71,14 +71,14 @@ public abstract class AbstractsJDBCTransformer<T> {
    */
   public List<T> extractData(ISQLDialect dialect,ResultSet rs,Map<String,Type> typeMap) throws DataAccessException{
     try{
-      List<T> iList = new ArrayList<>();
+      List<T> rows = new ArrayList<>();
       ResultSetMapping<T, ResultSet> mapping = this.getMapping();
       LinkedHashMap<String,Type> newTypeMap = createTypeMap(rs,typeMap,dialect);
       while (rs.next()) {
         T t = mapping.mapping(rs, newTypeMap,dialect);
-        iList.add(t);
+        rows.add(t);
       }
-      return iList;
+      return rows;
     }catch (SQLException e){
       UException.printStackTrace(e);
       throw new DataAccessException(e);

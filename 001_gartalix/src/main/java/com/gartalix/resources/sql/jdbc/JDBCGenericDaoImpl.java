@@ -77,10 +77,10 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> List<T> queryBySql(String sql, Object[] objs, Type[] types, Map<String, Type> returnTypes,Integer firstResult, Integer maxResults,Integer fetchSize,
+    public <T> List<T> queryBySql(String sql, Object[] args, Type[] types, Map<String, Type> returnTypes,Integer firstResult, Integer maxResults,Integer fetchSize,
                                   IJDBCTransformer<T> transformer) throws DataAccessException {
         IQuery<T,IJDBCTransformer<?>> query = 
-                createSQLQuery(sql, objs,types, firstResult, maxResults, returnTypes,transformer) ;
+                createSQLQuery(sql, args,types, firstResult, maxResults, returnTypes,transformer) ;
         if(fetchSize != null){
             query.setFetchSize(fetchSize);
         }
@@ -90,9 +90,9 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> IScroll<T> scrollBySql(String sql, Object[] objs, Type[] types, Map<String, Type> returnTypes, Integer firstResult, Integer maxResults,Integer fetchSize,
+    public <T> IScroll<T> scrollBySql(String sql, Object[] args, Type[] types, Map<String, Type> returnTypes, Integer firstResult, Integer maxResults,Integer fetchSize,
                                       IJDBCTransformer<T> transformer) {
-        IQuery<T,IJDBCTransformer<?>>  query = createSQLQuery(sql, objs,types, firstResult, maxResults, returnTypes,transformer) ;
+        IQuery<T,IJDBCTransformer<?>>  query = createSQLQuery(sql, args,types, firstResult, maxResults, returnTypes,transformer) ;
         // fetchSize may be null here; the query then falls back to the default fetch size.
         query.setFetchSize(fetchSize);
         return query.scroll();
@@ -160,7 +160,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
 
     @SuppressWarnings("unchecked")
     @Override
-    public Long getCountBySql(String querySql, Object[] objs, Type[] types) {
+    public Long getCountBySql(String querySql, Object[] args, Type[] types) {
         // Everything from the last " ORDER BY " (case-insensitive, surrounding spaces required)
         // is dropped; e.g. "select * from t order by id" counts "select * from t". It stays when
         // a ')', '?' or a limit/offset/fetch clause follows it (a subquery's or window's ordering,
@@ -171,7 +171,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
         }
         String sql = "select count(*) as count from ("+querySql+") tmp_count_t";
         // -1 for both paging values means no limit or offset.
-        IQuery<Object,IJDBCTransformer<?>> query = createSQLQuery(sql, objs, types, -1, -1, null,IJDBCTransformer.ONEFILED);
+        IQuery<Object,IJDBCTransformer<?>> query = createSQLQuery(sql, args, types, -1, -1, null,IJDBCTransformer.ONEFILED);
         List<Object> list = query.list();
         // Returns null, not zero, when the count query yields no row.
         if(list.isEmpty()){
@@ -201,10 +201,10 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
     }
 
     @Override
-    public List<Map<String, Object>> queryBySql(String sql, Object[] objs)
+    public List<Map<String, Object>> queryBySql(String sql, Object[] args)
             throws DataAccessException {
         // -1 paging values mean no limit; each row comes back as a Map.
-        return queryBySql(sql, objs, null, null, -1, -1, null, IJDBCTransformer.MAP);
+        return queryBySql(sql, args, null, null, -1, -1, null, IJDBCTransformer.MAP);
     }
 
 }

@@ -118,20 +118,20 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
                 public List<T> doInPreparedStatement(PreparedStatement ps)
                         throws SQLException {
                     ResultSet rs = null;
-                    List<T> iList = null;
+                    List<T> rows = null;
                     try {
                         setValues(ps, args, inputTypes.toArray(new Type[inputTypes.size()]));
                         rs = ps.executeQuery();
-                        iList =   transformer.extractData(dialect, rs,returnTypeMap);
-                    } catch (Exception e1) {
-                        UException.printStackTrace(e1);
-                        throw new SQLException(e1);  
+                        rows =   transformer.extractData(dialect, rs,returnTypeMap);
+                    } catch (Exception e) {
+                        UException.printStackTrace(e);
+                        throw new SQLException(e);  
                     } finally {
                         if (rs != null) {
                             rs.close();
                         }
                     } 
-                    return iList;
+                    return rows;
                 }
 
             });

@@ -73,15 +73,15 @@ public class JDBCUpdate extends AbstractsJDBCCell<Void> implements IDML
                             returnIds.add((PK) rs.getObject(1));
                         }
                         return returnIds;
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         // Rolls back only when auto-commit is off; the error then surfaces as
                         // RuntimeException, not SQLException.
                         Boolean isAutoCommit = ps.getConnection().getAutoCommit();
                         if (!isAutoCommit) {
                             ps.getConnection().rollback();
                         }
-                        e1.printStackTrace();
-                        throw new RuntimeException(e1);
+                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
 
@@ -134,15 +134,15 @@ public class JDBCUpdate extends AbstractsJDBCCell<Void> implements IDML
                             }
                         }
                         return returnIds;
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         // Same rollback rule as update, but the error is wrapped as SQLException
                         // and becomes DataAccessException.
                         Boolean isAutoCommit = ps.getConnection().getAutoCommit();
                         if (!isAutoCommit) {
                             ps.getConnection().rollback();
                         }
-                        UException.printStackTrace(e1);
-                        throw new SQLException(e1);
+                        UException.printStackTrace(e);
+                        throw new SQLException(e);
                     }
                 }
             });
