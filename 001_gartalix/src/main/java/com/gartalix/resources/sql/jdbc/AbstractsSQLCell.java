@@ -176,10 +176,10 @@ public class AbstractsSQLCell<T> {
 				ResultSet rs = null;
 				setValues(ps, args, types);
 				rs = ps.executeQuery();
-				Scroll<T> _scroll = transformer.extractDataScroll(dialect, rs, returnTypeMap, psc, dbDataSource, con,
+				Scroll<T> scroll = transformer.extractDataScroll(dialect, rs, returnTypeMap, psc, dbDataSource, con,
 						ps);
 				handleWarnings(ps);
-				return _scroll;
+				return scroll;
 			} catch (SQLException | PreparedStatementSetValueException ex) {
 				// Release Connection early, before propagating the exception.
 				psc = null;

@@ -41,7 +41,7 @@ public abstract class AbstractsSQLTransformer<T> {
 		}
 		Type t;
 		for (int i = 1; i <= columnCount; i++) {
-			String type = rsmd.getColumnTypeName(i);
+			String typeName = rsmd.getColumnTypeName(i);
 			// The label is used, so aliases given in the SQL are the keys.
 			String name = rsmd.getColumnLabel(i);
 
@@ -50,7 +50,7 @@ public abstract class AbstractsSQLTransformer<T> {
 				 * 传入的 typeMap 中已有的类型 (如特殊的几何类型) 保留,
 				 * 这里只补充缺失的列类型
 				 */
-				t = dialect.getTypeByName(type);
+				t = dialect.getTypeByName(typeName);
 				typeMap.put(name, t);
 			}
 		}
@@ -65,16 +65,16 @@ public abstract class AbstractsSQLTransformer<T> {
 	protected abstract ResultSetMapping<T> getMapping();
 
 	public List<T> extractData(SQLDialect dialect, ResultSet rs, Map<String, Type> typeMap) throws SQLException {
-		List<T> iList = new ArrayList<T>();
+		List<T> rows = new ArrayList<T>();
 		ResultSetMapping<T> mapping = getMapping();
 		// The type map must be complete before any row is mapped.
 		typeMap = createTypeMap(rs, typeMap, dialect);
 
 		while (rs.next()) {
 			T t = mapping.mapping(rs, typeMap, dialect);
-			iList.add(t);
+			rows.add(t);
 		}
-		return iList;
+		return rows;
 	}
 
 	public Scroll<T> extractDataScroll(final SQLDialect dialect, final ResultSet rs,
@@ -82,8 +82,8 @@ public abstract class AbstractsSQLTransformer<T> {
 			final Connection con, final PreparedStatement ps) throws SQLException {
 		final ResultSetMapping<T> mapping = getMapping();
 		typeMap = createTypeMap(rs, typeMap, dialect);
-		final Map<String, Type> _typeMap = typeMap;
-		com.gartalix.resources.datatable.Scroll<T> scroll = new Scroll<T>() {
+		final Map<String, Type> filledTypeMap = typeMap;
+		return new Scroll<T>() {
 
 			/**
 			 * 直接使用 rs.next()
@@ -103,8 +103,7 @@ public abstract class AbstractsSQLTransformer<T> {
 
 			@Override
 			public T next() {
-				T t = mapping.mapping(rs, _typeMap, dialect);
-				return t;
+				return mapping.mapping(rs, filledTypeMap, dialect);
 			}
 
 			@Override
@@ -116,7 +115,6 @@ public abstract class AbstractsSQLTransformer<T> {
 			}
 
 		};
-		return scroll;
 	}
 
 }

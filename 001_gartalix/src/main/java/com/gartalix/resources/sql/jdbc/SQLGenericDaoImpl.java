@@ -63,8 +63,8 @@ public class SQLGenericDaoImpl implements SQLGenericDao {
     Type[] types = new Type[args.length];
     for (int i = 0; i < args.length; i++) {
       Object arg = args[i];
-      Type t = this.dialect.getTypeByObject(arg);
-      types[i] = t;
+      Type type = this.dialect.getTypeByObject(arg);
+      types[i] = type;
     }
     return types;
   }
@@ -80,24 +80,23 @@ public class SQLGenericDaoImpl implements SQLGenericDao {
 
 
   @Override
-  public <T> List<T> queryBySql(String sql, Object[] objs, Type[] types, Map<String, Type> returnTypes, Integer firstResult, Integer maxResults, Integer fetchSize,
+  public <T> List<T> queryBySql(String sql, Object[] args, Type[] types, Map<String, Type> returnTypes, Integer firstResult, Integer maxResults, Integer fetchSize,
                                 SQLTransformer<T> transformer) throws DataAccessException {
-    SQLQuery<T> query = createSQLQuery(sql, objs, types, firstResult, maxResults, returnTypes, transformer);
+    SQLQuery<T> query = createSQLQuery(sql, args, types, firstResult, maxResults, returnTypes, transformer);
     query.setFetchSize(fetchSize);
-    List<T> i = query.list();
-    return i;
+    return query.list();
   }
 
   @Override
-  public <T> Scroll<T> scrollBySql(String sql, Object[] objs, Type[] types, Map<String, Type> returnTypes, Integer firstResult, Integer maxResults, Integer fetchSize,
+  public <T> Scroll<T> scrollBySql(String sql, Object[] args, Type[] types, Map<String, Type> returnTypes, Integer firstResult, Integer maxResults, Integer fetchSize,
                                    SQLTransformer<T> transformer) {
-    SQLQuery<T> query = createSQLQuery(sql, objs, types, firstResult, maxResults, returnTypes, transformer);
+    SQLQuery<T> query = createSQLQuery(sql, args, types, firstResult, maxResults, returnTypes, transformer);
     query.setFetchSize(fetchSize);
     return query.scroll();
   }
 
   @Override
-  public Long getCountBySql(String querySql, Object[] objs, Type[] types) {
+  public Long getCountBySql(String querySql, Object[] args, Type[] types) {
     // The cut happens at the last " ORDER BY " match (case-insensitive, spaces required), because
     // ordering has no effect on a count. For example, "select * from t ORDER BY id" becomes
     // "select count(*) as count from (select * from t) tmp_count_t". It stays when a ')', '?' or a
@@ -109,13 +108,13 @@ public class SQLGenericDaoImpl implements SQLGenericDao {
     }
     String sql = "select count(*) as count from (" + querySql + ") tmp_count_t";
     // Passing -1 for both keeps the count query unpaged.
-    SQLQuery<Object> query = createSQLQuery(sql, objs, types, -1, -1, null, SQLTransformer.ONEFILED);
-    List<Object> i = query.list();
-    if (i.isEmpty()) {
+    SQLQuery<Object> query = createSQLQuery(sql, args, types, -1, -1, null, SQLTransformer.ONEFILED);
+    List<Object> counts = query.list();
+    if (counts.isEmpty()) {
       return null;
     }
     // The single column is cast to Long; null is returned only when no row came back.
-    return (Long) i.get(0);
+    return (Long) counts.get(0);
   }
 
   @Override

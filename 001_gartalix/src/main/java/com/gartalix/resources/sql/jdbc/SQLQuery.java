@@ -101,32 +101,31 @@ public class SQLQuery<T> extends AbstractsSQLCell<T> implements Query<T, SQLTran
     // The snapshot is taken after createLimit, so any appended offset parameter is included.
     final Object[] args = this.parameterList.toArray(new Object[this.parameterList.size()]);
     try {
-      List<T> iListReturn = this.execute(
+      return this.execute(
               (con) -> {
                 return prepareQueryStatement(con, fetchsize);
               },
               (ps) -> {
                 ResultSet rs = null;
-                List<T> iList = null;
+                List<T> rows = null;
                 try {
                   setValues(ps, args, inputTypes.toArray(new Type[inputTypes.size()]));
                   rs = ps.executeQuery();
-                  iList = transformer.extractData(this.dialect, rs, returnTypeMap);
-                } catch (Exception e1) {
-                  UException.printStackTrace(e1);
+                  rows = transformer.extractData(this.dialect, rs, returnTypeMap);
+                } catch (Exception e) {
+                  UException.printStackTrace(e);
                   // The error is wrapped as SQLException so that the outer catch turns it into
                   // DataAccessException.
-                  throw new SQLException(e1);
+                  throw new SQLException(e);
                 } finally {
                   // Only the result set is closed here; the statement is left to execute.
                   if (rs != null) {
                     rs.close();
                   }
                 }
-                return iList;
+                return rows;
               }
       );
-      return iListReturn;
     } catch (SQLException e) {
       throw new DataAccessException(e);
     }
@@ -191,14 +190,13 @@ public class SQLQuery<T> extends AbstractsSQLCell<T> implements Query<T, SQLTran
     final int fetchsize = this.fetchSize == null ? this.default_Fetch_Size : this.fetchSize;
     final Object[] args = this.parameterList.toArray(new Object[this.parameterList.size()]);
     try {
-      Scroll<T> scroll = this.executeScroll(
+      return this.executeScroll(
               (con) -> {
                 // Arguments and types are handed to executeScroll for binding, since rows are read
                 // after this method returns.
                 return prepareQueryStatement(con, fetchsize);
               }, args, this.inputTypes.toArray(new Type[this.inputTypes.size()])
       );
-      return scroll;
     } catch (SQLException e) {
       throw new DataAccessException(e);
     }

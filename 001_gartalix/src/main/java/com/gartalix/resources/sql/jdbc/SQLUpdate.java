@@ -51,15 +51,15 @@ public class SQLUpdate extends AbstractsSQLCell<Void> implements Update {
                   }
                   ps.execute();
                   return 1;
-                } catch (Exception e1) {
+                } catch (Exception e) {
                   // Rollback applies only when auto-commit is off; with auto-commit on, statements
                   // that already ran stay committed.
                   Boolean isAutoCommit = ps.getConnection().getAutoCommit();
                   if (!isAutoCommit) {
                     ps.getConnection().rollback();
                   }
-                  e1.printStackTrace();
-                  throw new RuntimeException(e1);
+                  e.printStackTrace();
+                  throw new RuntimeException(e);
                 }
               }
       );
@@ -95,13 +95,13 @@ public class SQLUpdate extends AbstractsSQLCell<Void> implements Update {
                     ps.executeBatch();
                   }
                   return 1;
-                } catch (Exception e1) {
+                } catch (Exception e) {
                   Boolean isAutoCommit = ps.getConnection().getAutoCommit();
                   if (!isAutoCommit) {
                     ps.getConnection().rollback();
                   }
-                  UException.printStackTrace(e1);
-                  throw new SQLException(e1);
+                  UException.printStackTrace(e);
+                  throw new SQLException(e);
                 }
               }
       );
