@@ -37,7 +37,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
                                                                         Object[] args, Type[] types, Integer firstResult, Integer maxResults,
                                                                         Map<String, Type> returnType,IJDBCTransformer<T> transformer) throws DataAccessException {
         IQuery<T, IJDBCTransformer<?>> query = SQLQuery(sql);
-        query.setResultTransformer((IJDBCTransformer<T>)transformer).addScalar(returnType);
+        query.setResultTransformer(transformer).addScalar(returnType);
         if (args != null) {
             Type[] inTypes;
             if (types == null) {
@@ -60,9 +60,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
     private Type[] guessType(Object[] args) {
         Type[] types = new Type[args.length];
         for(int i=0;i<args.length;i++){
-            Object arg = args[i];
-            Type type = dialect.getTypeByObject(arg);
-            types[i] = type;
+            types[i] = dialect.getTypeByObject(args[i]);
         }
         return types;
     }
@@ -79,23 +77,22 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> List<T> queryBySql(String sql, Object[] objs, Type[] types, Map<String, Type> returnTypes,Integer firstResult, Integer maxResults,Integer fetchSize,
+    public <T> List<T> queryBySql(String sql, Object[] args, Type[] types, Map<String, Type> returnTypes,Integer firstResult, Integer maxResults,Integer fetchSize,
                                   IJDBCTransformer<T> transformer) throws DataAccessException {
         IQuery<T,IJDBCTransformer<?>> query = 
-                createSQLQuery(sql, objs,types, firstResult, maxResults, returnTypes,transformer) ;
+                createSQLQuery(sql, args,types, firstResult, maxResults, returnTypes,transformer) ;
         if(fetchSize != null){
             query.setFetchSize(fetchSize);
         }
-        List<T> result =  query.list();
-        return result;
+        return query.list();
     }
 
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> IScroll<T> scrollBySql(String sql, Object[] objs, Type[] types, Map<String, Type> returnTypes, Integer firstResult, Integer maxResults,Integer fetchSize,
+    public <T> IScroll<T> scrollBySql(String sql, Object[] args, Type[] types, Map<String, Type> returnTypes, Integer firstResult, Integer maxResults,Integer fetchSize,
                                       IJDBCTransformer<T> transformer) {
-        IQuery<T,IJDBCTransformer<?>>  query = createSQLQuery(sql, objs,types, firstResult, maxResults, returnTypes,transformer) ;
+        IQuery<T,IJDBCTransformer<?>>  query = createSQLQuery(sql, args,types, firstResult, maxResults, returnTypes,transformer) ;
         // fetchSize may be null here; the query then falls back to the default fetch size.
         query.setFetchSize(fetchSize);
         return query.scroll();
@@ -163,7 +160,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
 
     @SuppressWarnings("unchecked")
     @Override
-    public Long getCountBySql(String querySql, Object[] objs, Type[] types) {
+    public Long getCountBySql(String querySql, Object[] args, Type[] types) {
         // Everything from the last " ORDER BY " (case-insensitive, surrounding spaces required)
         // is dropped; e.g. "select * from t order by id" counts "select * from t". It stays when
         // a ')', '?' or a limit/offset/fetch clause follows it (a subquery's or window's ordering,
@@ -174,7 +171,7 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
         }
         String sql = "select count(*) as count from ("+querySql+") tmp_count_t";
         // -1 for both paging values means no limit or offset.
-        IQuery<Object,IJDBCTransformer<?>> query = createSQLQuery(sql, objs, types, -1, -1, null,IJDBCTransformer.ONEFILED);
+        IQuery<Object,IJDBCTransformer<?>> query = createSQLQuery(sql, args, types, -1, -1, null,IJDBCTransformer.ONEFILED);
         List<Object> list = query.list();
         // Returns null, not zero, when the count query yields no row.
         if(list.isEmpty()){
@@ -195,21 +192,19 @@ public class JDBCGenericDaoImpl implements IJDBCGenericDao{
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     protected <T> IQuery<T, IJDBCTransformer<?>> SQLQuery(String sql){
-        IQuery<T, IJDBCTransformer<?>> query = new JDBCQuery(dataSource, dialect, sql);
-        return query;
+        return new JDBCQuery(dataSource, dialect, sql);
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     protected IDML SQLUpdate(String sql) {
-        IDML update = new JDBCUpdate(dataSource, dialect, sql);
-        return update;
+        return new JDBCUpdate(dataSource, dialect, sql);
     }
 
     @Override
-    public List<Map<String, Object>> queryBySql(String sql, Object[] objs)
+    public List<Map<String, Object>> queryBySql(String sql, Object[] args)
             throws DataAccessException {
         // -1 paging values mean no limit; each row comes back as a Map.
-        return queryBySql(sql, objs, null, null, -1, -1, null, IJDBCTransformer.MAP);
+        return queryBySql(sql, args, null, null, -1, -1, null, IJDBCTransformer.MAP);
     }
 
 }

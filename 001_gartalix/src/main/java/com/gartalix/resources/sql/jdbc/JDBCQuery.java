@@ -104,7 +104,7 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
         final int fetchsize = fetchSize==null?IDAO.DEFAULT_FETCH_SIZE:fetchSize;
         final Object[] args = parameterList.toArray(new Object[parameterList.size()]);
         try {
-            List<T> iListReturn = execute(new PreparedStatementCreator() {
+            return execute(new PreparedStatementCreator() {
 
                 @Override
                 public PreparedStatement createPreparedStatement(Connection con)
@@ -118,24 +118,23 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
                 public List<T> doInPreparedStatement(PreparedStatement ps)
                         throws SQLException {
                     ResultSet rs = null;
-                    List<T> iList = null;
+                    List<T> rows = null;
                     try {
                         setValues(ps, args, inputTypes.toArray(new Type[inputTypes.size()]));
                         rs = ps.executeQuery();
-                        iList =   transformer.extractData(dialect, rs,returnTypeMap);
-                    } catch (Exception e1) {
-                        UException.printStackTrace(e1);
-                        throw new SQLException(e1);  
+                        rows =   transformer.extractData(dialect, rs,returnTypeMap);
+                    } catch (Exception e) {
+                        UException.printStackTrace(e);
+                        throw new SQLException(e);  
                     } finally {
                         if (rs != null) {
                             rs.close();
                         }
                     } 
-                    return iList;
+                    return rows;
                 }
 
             });
-            return iListReturn;
         } catch (SQLException e) {
             throw new DataAccessException(e);
         }
@@ -206,7 +205,7 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
         final int fetchsize = fetchSize==null?IDAO.DEFAULT_FETCH_SIZE:fetchSize;
         final Object[] args = parameterList.toArray(new Object[parameterList.size()]);
         try {
-            IScroll<T> scroll = executeScroll(new PreparedStatementCreator() {
+            return executeScroll(new PreparedStatementCreator() {
 
                 @Override
                 public PreparedStatement createPreparedStatement(Connection con)
@@ -215,7 +214,6 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
                 }
 
             }, args, inputTypes.toArray(new Type[inputTypes.size()]));
-            return scroll;
         } catch (SQLException e) {
             throw new DataAccessException(e);
         }
@@ -224,7 +222,7 @@ public class JDBCQuery<T> extends AbstractsJDBCCell<T> implements IQuery<T,IJDBC
     @SuppressWarnings("unchecked")
     @Override
     public JDBCQuery<T> setResultTransformer(IJDBCTransformer<T> transformer) {
-        this.transformer = (IJDBCTransformer<T>) transformer;
+        this.transformer = transformer;
         return this;
     }
 
