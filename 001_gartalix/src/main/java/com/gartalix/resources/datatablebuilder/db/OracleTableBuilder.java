@@ -16,6 +16,7 @@ import com.gartalix.spatial.geofeature.GeoBuffer;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -198,14 +199,12 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
         String columTypeName = columns.getString("TYPE_NAME");
         boolean nullable = false;
         boolean withDefault = false;
-        // JDBC type codes 3 (DECIMAL) and 2 (NUMERIC) are the only ones whose scale is read. Other
-        // types keep 0 digits.
-        if (columType.shortValue() == 3 || columType.shortValue() == 2) {
+        // Other types keep 0 digits.
+        if (columType.shortValue() == Types.DECIMAL || columType.shortValue() == Types.NUMERIC) {
           digits = columns.getInt("DECIMAL_DIGITS");
         }
-        // Only NULLABLE == 1 (columnNullable) counts as nullable. The unknown state (2) is treated
-        // as not null.
-        if (columns.getInt("NULLABLE") == 1) {
+        // The unknown state is treated as not null.
+        if (columns.getInt("NULLABLE") == DatabaseMetaData.columnNullable) {
           nullable = true;
         } else {
           nullable = false;

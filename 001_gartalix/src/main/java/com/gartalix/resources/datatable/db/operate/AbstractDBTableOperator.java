@@ -22,7 +22,6 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -643,9 +642,8 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                     // 小数点
                     digits = columns.getInt(AbstractDBTableOperator.DECIMAL_DIGITS);
                 }
-                // Same value as DatabaseMetaData.columnNullable. Unknown nullability counts as not
-                // nullable.
-                if (columns.getInt(AbstractDBTableOperator.NULLABLE) == ResultSetMetaData.columnNullable) {
+                // Unknown nullability counts as not nullable.
+                if (columns.getInt(AbstractDBTableOperator.NULLABLE) == DatabaseMetaData.columnNullable) {
                     nullable = true;
                 } else {
                     nullable = false;
