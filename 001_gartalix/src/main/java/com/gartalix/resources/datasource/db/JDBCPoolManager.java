@@ -224,7 +224,7 @@ public class JDBCPoolManager {
         metrics.put("poolCount", POOL_CACHE.size());
         // Entries are keyed by pool cache key. Pools that are not DruidDataSource get an empty
         // map.
-        POOL_CACHE.forEach((url, ds) -> {
+        POOL_CACHE.forEach((poolKey, ds) -> {
             Map map = new LinkedHashMap<>();
             if (ds instanceof DruidDataSource) {
                 DruidDataSource dds = (DruidDataSource) ds;
@@ -258,7 +258,7 @@ public class JDBCPoolManager {
                 map.put("transactionHistogram", histogramMap);
 
             }
-            metrics.put(url, map);
+            metrics.put(poolKey, map);
         });
         return metrics;
     }

@@ -110,10 +110,10 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
             for (int i = 0; i < fieldsInDB.length; i++) {
                 String fieldInDB = fieldsInDB[i];
                 String fieldName = fields[i];
-                Object o = Bean.getObjectValueByFieldName(value, fieldName);
-                if (o != null) {
+                Object fieldValue = Bean.getObjectValueByFieldName(value, fieldName);
+                if (fieldValue != null) {
                     newFieldInDb.add(fieldInDB);
-                    argsList.add(o);
+                    argsList.add(fieldValue);
                     // The type is looked up by database column name so the three lists stay
                     // aligned after null columns are skipped.
                     typeList.add(dbTable.getFieldsInTableMap().get(fieldInDB).getType());

@@ -184,8 +184,8 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
   @Override
   protected void buildColumns(DatabaseMetaData dbmd, String tableName, String schema)
       throws SQLException {
-    // 为了 维护列的顺序 使用 tmp 保存 columnName 然后转为数组
-    List<String> tmp = new ArrayList<>();
+    // 为了 维护列的顺序 使用 columnNames 保存 columnName 然后转为数组
+    List<String> columnNames = new ArrayList<>();
     try (ResultSet columns = getColumns(dbmd, tableName, schema)) {
       final Set<String> colnameSet = new HashSet<>();
       boolean isNull = true;
@@ -213,14 +213,14 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
         String colRemarks = this.getRemarks(columns);
         IColumn column = createColumn(columName, columSize, digits, columTypeName, nullable, withDefault, colRemarks);
         columnMap.put(column.getColumnName(), column);
-        tmp.add(column.getColumnName());
+        columnNames.add(column.getColumnName());
       }
       if (isNull) {
         throw new RuntimeException(schema + "." + tableName + "获取列失败");
       }
 
 
-      this.columnArray = tmp.toArray(new String[tmp.size()]);
+      this.columnArray = columnNames.toArray(new String[columnNames.size()]);
     }
   }
 

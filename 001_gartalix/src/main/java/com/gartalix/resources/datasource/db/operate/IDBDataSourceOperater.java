@@ -22,7 +22,7 @@ public interface IDBDataSourceOperater extends IDataSourceOperator<DbDataSource>
 
     List<String> schemas(DbDataSource pool);
 
-    Boolean hasSchema(DbDataSource table, String schema);
+    Boolean hasSchema(DbDataSource dataSource, String schema);
 
-    Boolean hasTable(DbDataSource table, String tableName);
+    Boolean hasTable(DbDataSource dataSource, String tableName);
 }

@@ -498,8 +498,8 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         IIndex pk = null;
         if (isView) {
             //视图从字段中找
-            for (Map.Entry<String, IColumn> set : columnMap.entrySet()) {
-                IColumn column = set.getValue();
+            for (Map.Entry<String, IColumn> entry : columnMap.entrySet()) {
+                IColumn column = entry.getValue();
                 String columnName = column.getColumnName();
                 //找到主键字段
                 if (VIEW_PK_COLUMN_NAME.equalsIgnoreCase(columnName)) {
@@ -617,7 +617,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             throw new RuntimeException(schema + "." + tableName + "获取列失败");
         } else {
             Set<String> colnameSet = new HashSet<>();
-            List<String> tmp = new ArrayList<>();
+            List<String> columnNames = new ArrayList<>();
             IColumn column; // 字段
             // Each row becomes one column. columnArray keeps the metadata row order, while
             // columnMap is keyed by name.
@@ -654,9 +654,9 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 String colRemarks = this.getRemarks(columns);
                 column = this.createColumn(columName, columSize, digits, columTypeName, nullable, defaultValue, colRemarks);
                 this.columnMap.put(column.getColumnName(), column);
-                tmp.add(column.getColumnName());
+                columnNames.add(column.getColumnName());
             }
-            this.columnArray = tmp.toArray(new String[tmp.size()]);
+            this.columnArray = columnNames.toArray(new String[columnNames.size()]);
             columns.close();
         }
     }
