@@ -135,8 +135,7 @@ public class DbDataSource extends AbstractDataSource implements IDataSource {
 
     protected String processURL(String url) {
         // replaceAll takes a regex, and "\\/" matches a single '/'.
-        url = url.replaceAll("\\/", "@");
-        return url;
+        return url.replaceAll("\\/", "@");
     }
 
     /**
@@ -161,9 +160,8 @@ public class DbDataSource extends AbstractDataSource implements IDataSource {
 
     @Override
     public DataSource connection() {
-        DataSource dataSource = JDBCPoolManager.getInstance().
+        return JDBCPoolManager.getInstance().
                 getPool(this);
-        return dataSource;
     }
 
     /**
@@ -228,8 +226,7 @@ public class DbDataSource extends AbstractDataSource implements IDataSource {
             statement = dbconn.createStatement();
             // JDBC returns true only when the first result is a ResultSet. The method also returns
             // false when a SQLException is caught.
-            boolean execute = statement.execute(sql);
-            return execute;
+            return statement.execute(sql);
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {

@@ -196,12 +196,11 @@ public class JDBCPoolManager {
         }
         // The URL is kept whole, so URLs that differ only in '\', '/' or '_' get their own pools.
         // For example, "host:5432/db_1" gives "<TYPE>||host:5432/db_1||u||<md5>||<param>_pool".
-        String alias = url;
         StringBuilder beanName = new StringBuilder();
         beanName.append(type).append("||");
         // An empty URL drops the alias segment from the key.
-        if (alias != null && !alias.isEmpty()) {
-            beanName.append(alias).append("||");
+        if (url != null && !url.isEmpty()) {
+            beanName.append(url).append("||");
         }
         // The password goes into the key only through MD5.getMD5String.
         beanName.append(user).append("||").append(MD5.getMD5String(password));

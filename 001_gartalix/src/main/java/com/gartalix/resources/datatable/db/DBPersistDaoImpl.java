@@ -96,7 +96,6 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
         if (isCascadeNullValue) {
             args = new Object[size];
             for (int i = 0; i < fieldsInDB.length; i++) {
-                String fieldInDB = fieldsInDB[i];
                 String fieldName = fields[i];
                 args[i] = Bean.getObjectValueByFieldName(value, fieldName);
             }
@@ -322,9 +321,8 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
         SQLParameter parameter = engine.toNativeSQL();
         // Paging comes from the filter's start and end, and fetchSize is passed through even when
         // null.
-        List<Map<String, Object>> result = this.queryBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
+        return this.queryBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
                 IJDBCTransformer.MAP);
-        return result;
     }
 
     public List<Object[]> queryArray(QueryFilter queryFilter, Integer fetchSize) throws DataAccessException {
@@ -350,9 +348,8 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
             throw new RuntimeException(e);
         }
         SQLParameter parameter = engine.toNativeSQL();
-        List<Object[]> result = this.queryBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
+        return this.queryBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
                 IJDBCTransformer.ARRAY);
-        return result;
     }
 
 
@@ -431,8 +428,7 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
                 for (int i = 0; i < fields.length; i++) {
                     String field = fields[i];
                     // Each map is read by logical field name; a key that is absent binds null.
-                    Object value = data.get(field);
-                    values[i] = value;
+                    values[i] = data.get(field);
                 }
                 return values;
             }
@@ -468,9 +464,8 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
             throw new RuntimeException(e);
         }
         SQLParameter parameter = engine.toNativeSQL();
-        IScroll<Map<String, Object>> s = this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
+        return this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
                 IJDBCTransformer.MAP);
-        return s;
     }
 
     @Override
@@ -490,9 +485,8 @@ public class DBPersistDaoImpl<PK> extends JDBCGenericDaoImpl implements IMapDAO<
             throw new RuntimeException(e);
         }
         SQLParameter parameter = engine.toNativeSQL();
-        IScroll<Object[]> s = this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
+        return this.scrollBySql(parameter.getSql(), parameter.getValues(), parameter.getTypes(), parameter.getReturnTypeMap(), filter.getStart(), filter.getEnd(), fetchSize,
                 IJDBCTransformer.ARRAY);
-        return s;
     }
 
     @Override

@@ -65,14 +65,12 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
   protected ResultSet getColumns(DatabaseMetaData dbmd, String tableName, String schema)
       throws SQLException {
     // this.tableName this.schema 需要大写
-    ResultSet columns = dbmd.getColumns(null, this.schema, this.tableName.replace("\"", ""), null);
-    return columns;
+    return dbmd.getColumns(null, this.schema, this.tableName.replace("\"", ""), null);
   }
 
   @Override
   protected IColumn createColumn(String columnName, Integer columnSize, Integer digits, String columnTypeName, Boolean nullable, Boolean withDefault, String colRemarks) {
-    OracleColumn column = new OracleColumn(columnName, columnSize, digits, columnTypeName, nullable, withDefault, colRemarks, (SQLDialect) dialect);
-    return column;
+    return new OracleColumn(columnName, columnSize, digits, columnTypeName, nullable, withDefault, colRemarks, (SQLDialect) dialect);
   }
 
   @Override
@@ -121,7 +119,7 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
     // Runs synchronously, so the dimension row exists before the async spatial index creation that
     // depends on it.
     genericDao.doExecuteSql(inster.toString(), new Object[]{schema, tableName, colname}, null);
-    CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
+    return CompletableFuture.runAsync(() -> {
       logger.info(mark() + "_" + colname + "创建空间索引");
       String indexName = createSpatialIndexName(colname);
       String sql = "CREATE INDEX " + indexName + " ON " + this.schema + "." + this.tableName + "(" + colname + ") INDEXTYPE IS MDSYS.SPATIAL_INDEX";
@@ -136,7 +134,6 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
       // enters the map.
       addToIndexMap(colname, index);
     });
-    return promise;
   }
 
   /**
@@ -240,7 +237,6 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
     if (value == null) {
       return null;
     }
-    GeoBuffer geo = (GeoBuffer) data.get(colunmName);
-    return geo;
+    return (GeoBuffer) data.get(colunmName);
   }
 }

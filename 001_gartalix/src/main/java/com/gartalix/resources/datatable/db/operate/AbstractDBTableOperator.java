@@ -299,8 +299,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      */
     protected String createSpatialIndexName(String colname) {
         // For example, column "geom" on table "roads" gives "sindex_geom_roads".
-        String indexName = "sindex_" + colname + "_" + this.tableName;
-        return indexName;
+        return "sindex_" + colname + "_" + this.tableName;
     }
 
     /**
@@ -340,7 +339,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             throw new RuntimeException(mark() + "为视图,不支持此操作");
         }
         //异步执行
-        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + ";删除索引" + indexName);
             String sql = dropIndexSql(indexName);
             logger.info("execute sql" + sql);
@@ -349,7 +348,6 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             dropIndexInIndexMap(indexName);
             return null;
         });
-        return promise;
     }
 
     /**
@@ -372,14 +370,13 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         }
         if (this.getPk() == null) {
             // With no key, the returned future only logs, so callers can chain on it either way.
-            CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+            return CompletableFuture.supplyAsync(() -> {
                 logger.info(mark() + ";没有主键索引");
                 return null;
             });
-            return promise;
         } else {
             //异步执行
-            CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+            return CompletableFuture.supplyAsync(() -> {
                 // getPk is read inside the task, at the time the task runs.
                 logger.info(mark() + ";删除索引" + this.getPk().getName());
                 String sql = dropPKSql();
@@ -389,7 +386,6 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 dropIndexInIndexMap(this.getPk().getName());
                 return null;
             });
-            return promise;
         }
 
     }
@@ -403,7 +399,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         if (this.getPk() != null) {
             throw new RuntimeException(mark() + "已有主键字段:" + getPk().getColname());
         }
-        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + colname + "创建主键");
 
             String pkName = createPKName();
@@ -421,7 +417,6 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             this.addToIndexMap(colname, index);
             return null;
         });
-        return promise;
     }
 
     @Override
@@ -437,7 +432,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
     @Override
     protected CompletableFuture<Object> _createIndex(Boolean unique, String... colnames) {
         //其余索引
-        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + String.join(",", colnames) + "创建索引");
             String indexName = createIndexName(colnames);
             // For example, unique=true on columns a,b gives "CREATE UNIQUE INDEX <name> ON roads
@@ -457,7 +452,6 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             }
             return null;
         });
-        return promise;
     }
 
     /**

@@ -70,23 +70,21 @@ public class MySQLTableOperator extends AbstractDBTableOperator implements IDBTa
     @Override
     protected ResultSet getColumns(DatabaseMetaData dbmd, String tableName, String schema) throws SQLException {
         // Uses the resolved fields rather than the parameters.
-        ResultSet columns = dbmd.getColumns(cataLog, this.schema, this.tableName.replace("\"", ""), null);
-        return columns;
+        return dbmd.getColumns(cataLog, this.schema, this.tableName.replace("\"", ""), null);
     }
 
     @Override
     protected IColumn createColumn(String columnName, Integer columnSize, Integer digits, String columnTypeName,
                                    Boolean nullable, String defaultValue, String colRemarks) {
-        MySQLColumn column = new MySQLColumn(columnName, columnSize, digits, columnTypeName, nullable, defaultValue,
+        return new MySQLColumn(columnName, columnSize, digits, columnTypeName, nullable, defaultValue,
                 colRemarks, this.dialect);
-        return column;
     }
 
     @Override
     protected CompletableFuture<Object> createSpatialIndex(String colname) {
         String indexName = this.createSpatialIndexName(colname);
         //异步执行
-        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + colname + "创建空间索引");
             // For example: CREATE SPATIAL INDEX sindex_geom_roads ON roads(geom);
             String sql = "CREATE SPATIAL INDEX " + indexName + " ON " + tableName + "(" + colname + ");";
@@ -101,7 +99,6 @@ public class MySQLTableOperator extends AbstractDBTableOperator implements IDBTa
             this.addToIndexMap(colname, index);
             return null;
         });
-        return promise;
     }
 
     /**
@@ -170,8 +167,7 @@ public class MySQLTableOperator extends AbstractDBTableOperator implements IDBTa
         // The type map reads it as a Geom of MySQL's WKB form; its GeoBuffer form carries the SRID.
         Geom geom = (Geom) value;
         geom.changeType(com.gartalix.spatial.Constants.SPATIAL_TYPE.geoBuffer);
-        GeoBuffer geo = (GeoBuffer) geom.getOriginGeom();
-        return geo;
+        return (GeoBuffer) geom.getOriginGeom();
     }
 
 }

@@ -61,14 +61,12 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
     protected ResultSet getColumns(DatabaseMetaData dbmd, String tableName, String schema) throws SQLException {
         // This uses the upper-cased fields rather than the parameters. Double quotes are stripped
         // so the metadata lookup gets the bare table name.
-        ResultSet columns = dbmd.getColumns(null, this.schema, this.tableName.replace("\"", ""), null);
-        return columns;
+        return dbmd.getColumns(null, this.schema, this.tableName.replace("\"", ""), null);
     }
 
     @Override
     protected IColumn createColumn(String columnName, Integer columnSize, Integer digits, String columnTypeName, Boolean nullable, String defaultValue, String colRemarks) {
-        OracleColumn column = new OracleColumn(columnName, columnSize, digits, columnTypeName, nullable, defaultValue, colRemarks, this.dialect);
-        return column;
+        return new OracleColumn(columnName, columnSize, digits, columnTypeName, nullable, defaultValue, colRemarks, this.dialect);
     }
 
     @Override
@@ -135,7 +133,7 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
         this.genericDao.doExecuteSql(inster.toString(), new Object[]{this.schema, this.tableName, colname}, null);
         // With no executor given, this runs on the common ForkJoinPool. A failing DDL statement
         // completes the future exceptionally.
-        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + colname + "创建空间索引");
             String indexName = createSpatialIndexName(colname);
             // create index
@@ -151,7 +149,6 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
             this.addToIndexMap(colname, index);
             return null;
         });
-        return promise;
     }
 
     /**
