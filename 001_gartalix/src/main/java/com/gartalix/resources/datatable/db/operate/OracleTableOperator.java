@@ -101,7 +101,7 @@ public class OracleTableOperator extends AbstractDBTableOperator implements
 
     @Override
     protected CompletableFuture<Object> createSpatialIndex(String colname) {
-        //step1 查询空间参考系
+        // 查询空间参考系
         Integer srid = this.getSRID(colname);
         // get spatial unit by srid
         com.gartalix.spatial.Constants.SPATIAL_UNIT unit = com.gartalix.spatial.Constants.getSpatialUnitBySRID(srid);
