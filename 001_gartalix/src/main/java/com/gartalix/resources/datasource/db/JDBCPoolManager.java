@@ -196,12 +196,11 @@ public class JDBCPoolManager {
         }
         // The URL is kept whole, so URLs that differ only in '\', '/' or '_' get their own pools.
         // For example, "host:5432/db_1" gives "<TYPE>||host:5432/db_1||u||<md5>||<param>_pool".
-        String alias = url;
         StringBuilder beanName = new StringBuilder();
         beanName.append(type).append("||");
         // An empty URL drops the alias segment from the key.
-        if (alias != null && !alias.isEmpty()) {
-            beanName.append(alias).append("||");
+        if (url != null && !url.isEmpty()) {
+            beanName.append(url).append("||");
         }
         // The password goes into the key only through MD5.getMD5String.
         beanName.append(user).append("||").append(MD5.getMD5String(password));
@@ -224,7 +223,7 @@ public class JDBCPoolManager {
         metrics.put("poolCount", POOL_CACHE.size());
         // Entries are keyed by pool cache key. Pools that are not DruidDataSource get an empty
         // map.
-        POOL_CACHE.forEach((url, ds) -> {
+        POOL_CACHE.forEach((poolKey, ds) -> {
             Map map = new LinkedHashMap<>();
             if (ds instanceof DruidDataSource) {
                 DruidDataSource dds = (DruidDataSource) ds;
@@ -258,7 +257,7 @@ public class JDBCPoolManager {
                 map.put("transactionHistogram", histogramMap);
 
             }
-            metrics.put(url, map);
+            metrics.put(poolKey, map);
         });
         return metrics;
     }

@@ -16,6 +16,7 @@ import com.gartalix.spatial.geofeature.GeoBuffer;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,14 +65,12 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
   protected ResultSet getColumns(DatabaseMetaData dbmd, String tableName, String schema)
       throws SQLException {
     // this.tableName this.schema 需要大写
-    ResultSet columns = dbmd.getColumns(null, this.schema, this.tableName.replace("\"", ""), null);
-    return columns;
+    return dbmd.getColumns(null, this.schema, this.tableName.replace("\"", ""), null);
   }
 
   @Override
   protected IColumn createColumn(String columnName, Integer columnSize, Integer digits, String columnTypeName, Boolean nullable, Boolean withDefault, String colRemarks) {
-    OracleColumn column = new OracleColumn(columnName, columnSize, digits, columnTypeName, nullable, withDefault, colRemarks, (SQLDialect) dialect);
-    return column;
+    return new OracleColumn(columnName, columnSize, digits, columnTypeName, nullable, withDefault, colRemarks, (SQLDialect) dialect);
   }
 
   @Override
@@ -120,7 +119,7 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
     // Runs synchronously, so the dimension row exists before the async spatial index creation that
     // depends on it.
     genericDao.doExecuteSql(inster.toString(), new Object[]{schema, tableName, colname}, null);
-    CompletableFuture<Void> promise = CompletableFuture.runAsync(() -> {
+    return CompletableFuture.runAsync(() -> {
       logger.info(mark() + "_" + colname + "创建空间索引");
       String indexName = createSpatialIndexName(colname);
       String sql = "CREATE INDEX " + indexName + " ON " + this.schema + "." + this.tableName + "(" + colname + ") INDEXTYPE IS MDSYS.SPATIAL_INDEX";
@@ -135,7 +134,6 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
       // enters the map.
       addToIndexMap(colname, index);
     });
-    return promise;
   }
 
   /**
@@ -183,8 +181,8 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
   @Override
   protected void buildColumns(DatabaseMetaData dbmd, String tableName, String schema)
       throws SQLException {
-    // 为了 维护列的顺序 使用 tmp 保存 columnName 然后转为数组
-    List<String> tmp = new ArrayList<>();
+    // 为了 维护列的顺序 使用 columnNames 保存 columnName 然后转为数组
+    List<String> columnNames = new ArrayList<>();
     try (ResultSet columns = getColumns(dbmd, tableName, schema)) {
       final Set<String> colnameSet = new HashSet<>();
       boolean isNull = true;
@@ -198,14 +196,12 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
         String columTypeName = columns.getString("TYPE_NAME");
         boolean nullable = false;
         boolean withDefault = false;
-        // JDBC type codes 3 (DECIMAL) and 2 (NUMERIC) are the only ones whose scale is read. Other
-        // types keep 0 digits.
-        if (columType.shortValue() == 3 || columType.shortValue() == 2) {
+        // Other types keep 0 digits.
+        if (columType.shortValue() == Types.DECIMAL || columType.shortValue() == Types.NUMERIC) {
           digits = columns.getInt("DECIMAL_DIGITS");
         }
-        // Only NULLABLE == 1 (columnNullable) counts as nullable. The unknown state (2) is treated
-        // as not null.
-        if (columns.getInt("NULLABLE") == 1) {
+        // The unknown state is treated as not null.
+        if (columns.getInt("NULLABLE") == DatabaseMetaData.columnNullable) {
           nullable = true;
         } else {
           nullable = false;
@@ -214,14 +210,14 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
         String colRemarks = this.getRemarks(columns);
         IColumn column = createColumn(columName, columSize, digits, columTypeName, nullable, withDefault, colRemarks);
         columnMap.put(column.getColumnName(), column);
-        tmp.add(column.getColumnName());
+        columnNames.add(column.getColumnName());
       }
       if (isNull) {
         throw new RuntimeException(schema + "." + tableName + "获取列失败");
       }
 
 
-      this.columnArray = tmp.toArray(new String[tmp.size()]);
+      this.columnArray = columnNames.toArray(new String[columnNames.size()]);
     }
   }
 
@@ -241,7 +237,6 @@ public class OracleTableBuilder extends AbstractDBTableBuilder implements IDBTab
     if (value == null) {
       return null;
     }
-    GeoBuffer geo = (GeoBuffer) data.get(colunmName);
-    return geo;
+    return (GeoBuffer) data.get(colunmName);
   }
 }

@@ -22,7 +22,6 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -300,8 +299,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
      */
     protected String createSpatialIndexName(String colname) {
         // For example, column "geom" on table "roads" gives "sindex_geom_roads".
-        String indexName = "sindex_" + colname + "_" + this.tableName;
-        return indexName;
+        return "sindex_" + colname + "_" + this.tableName;
     }
 
     /**
@@ -341,7 +339,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             throw new RuntimeException(mark() + "为视图,不支持此操作");
         }
         //异步执行
-        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + ";删除索引" + indexName);
             String sql = dropIndexSql(indexName);
             logger.info("execute sql" + sql);
@@ -350,7 +348,6 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             dropIndexInIndexMap(indexName);
             return null;
         });
-        return promise;
     }
 
     /**
@@ -373,14 +370,13 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         }
         if (this.getPk() == null) {
             // With no key, the returned future only logs, so callers can chain on it either way.
-            CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+            return CompletableFuture.supplyAsync(() -> {
                 logger.info(mark() + ";没有主键索引");
                 return null;
             });
-            return promise;
         } else {
             //异步执行
-            CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+            return CompletableFuture.supplyAsync(() -> {
                 // getPk is read inside the task, at the time the task runs.
                 logger.info(mark() + ";删除索引" + this.getPk().getName());
                 String sql = dropPKSql();
@@ -390,7 +386,6 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 dropIndexInIndexMap(this.getPk().getName());
                 return null;
             });
-            return promise;
         }
 
     }
@@ -404,7 +399,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         if (this.getPk() != null) {
             throw new RuntimeException(mark() + "已有主键字段:" + getPk().getColname());
         }
-        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + colname + "创建主键");
 
             String pkName = createPKName();
@@ -422,7 +417,6 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             this.addToIndexMap(colname, index);
             return null;
         });
-        return promise;
     }
 
     @Override
@@ -438,7 +432,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
     @Override
     protected CompletableFuture<Object> _createIndex(Boolean unique, String... colnames) {
         //其余索引
-        CompletableFuture<Object> promise = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             logger.info(mark() + "_" + String.join(",", colnames) + "创建索引");
             String indexName = createIndexName(colnames);
             // For example, unique=true on columns a,b gives "CREATE UNIQUE INDEX <name> ON roads
@@ -458,7 +452,6 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             }
             return null;
         });
-        return promise;
     }
 
     /**
@@ -499,8 +492,8 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
         IIndex pk = null;
         if (isView) {
             //视图从字段中找
-            for (Map.Entry<String, IColumn> set : columnMap.entrySet()) {
-                IColumn column = set.getValue();
+            for (Map.Entry<String, IColumn> entry : columnMap.entrySet()) {
+                IColumn column = entry.getValue();
                 String columnName = column.getColumnName();
                 //找到主键字段
                 if (VIEW_PK_COLUMN_NAME.equalsIgnoreCase(columnName)) {
@@ -618,7 +611,7 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
             throw new RuntimeException(schema + "." + tableName + "获取列失败");
         } else {
             Set<String> colnameSet = new HashSet<>();
-            List<String> tmp = new ArrayList<>();
+            List<String> columnNames = new ArrayList<>();
             IColumn column; // 字段
             // Each row becomes one column. columnArray keeps the metadata row order, while
             // columnMap is keyed by name.
@@ -643,9 +636,8 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                     // 小数点
                     digits = columns.getInt(AbstractDBTableOperator.DECIMAL_DIGITS);
                 }
-                // Same value as DatabaseMetaData.columnNullable. Unknown nullability counts as not
-                // nullable.
-                if (columns.getInt(AbstractDBTableOperator.NULLABLE) == ResultSetMetaData.columnNullable) {
+                // Unknown nullability counts as not nullable.
+                if (columns.getInt(AbstractDBTableOperator.NULLABLE) == DatabaseMetaData.columnNullable) {
                     nullable = true;
                 } else {
                     nullable = false;
@@ -656,9 +648,9 @@ public abstract class AbstractDBTableOperator extends AbstractTableOperator impl
                 String colRemarks = this.getRemarks(columns);
                 column = this.createColumn(columName, columSize, digits, columTypeName, nullable, defaultValue, colRemarks);
                 this.columnMap.put(column.getColumnName(), column);
-                tmp.add(column.getColumnName());
+                columnNames.add(column.getColumnName());
             }
-            this.columnArray = tmp.toArray(new String[tmp.size()]);
+            this.columnArray = columnNames.toArray(new String[columnNames.size()]);
             columns.close();
         }
     }
