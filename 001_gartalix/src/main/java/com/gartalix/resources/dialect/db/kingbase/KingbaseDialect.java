@@ -123,8 +123,7 @@ public class KingbaseDialect  extends AbstractSQLDialect implements ISQLDialect 
         connection.setAutoCommit(false);
         // A null fetchSize throws NullPointerException here when it is unboxed to int.
         ps.setFetchSize(fetchSize);
-        //1000 即 ResultSet.FETCH_FORWARD
-        ps.setFetchDirection(1000);
+        ps.setFetchDirection(ResultSet.FETCH_FORWARD);
     }
     //金仓数据库默认schema
     @Override
