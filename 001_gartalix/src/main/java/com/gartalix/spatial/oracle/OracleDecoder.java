@@ -139,19 +139,19 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	public Constants.GEO_TYPE is(int type) {
 		// The argument is the two-digit type taken from the end of SDO_GTYPE.
 		switch (type) {
-		case 1:
+		case POINT:
 			return Constants.GEO_TYPE.POINT;
-		case 2:
+		case LINESTRING:
 			return Constants.GEO_TYPE.LINESTRING;
-		case 3:
+		case POLYGON:
 			return Constants.GEO_TYPE.POLYGON;
-		case 4:
+		case COLLECTION:
 			return Constants.GEO_TYPE.COLLECTION;
-		case 5:
+		case MULTIPOINT:
 			return Constants.GEO_TYPE.MULTIPOINT;
-		case 6:
+		case MULTILINESTRING:
 			return Constants.GEO_TYPE.MULTILINESTRING;
-		case 7:
+		case MULTIPOLYGON:
 			return Constants.GEO_TYPE.MULTIPOLYGON;
 		default:
 			throw new RuntimeException("未知的数据类型" + type);
@@ -307,7 +307,7 @@ public class OracleDecoder implements GeomDecoder<Object> {
 			// Only lines (2) and simple exterior (1003) or interior (2003) rings are kept.
 			// Compound codes and other etypes are skipped, though their offsets still bound the
 			// previous element.
-			if (inout != 1003 && inout != 2 && inout != 2003) {
+			if (inout != ETYPE.POLYGON_EXTERIOR && inout != ETYPE.LINE && inout != ETYPE.POLYGON_INTERIOR) {
 				// 跳过其他类型的元素
 				continue;
 			}
@@ -329,11 +329,11 @@ public class OracleDecoder implements GeomDecoder<Object> {
 			double[] bbox = readPointArray(dataDouble, doubleBuilder, info);
 
 			// 构造Part
-			if (inout == 2)
+			if (inout == ETYPE.LINE)
 				geo.addLinePart(doubleBuilder, bbox[0], bbox[1], bbox[2],
 						bbox[3]);
 			else {
-				if (inout == 1003)
+				if (inout == ETYPE.POLYGON_EXTERIOR)
 					geo.addPolygonPart(doubleBuilder, bbox[0], bbox[1],
 							bbox[2], bbox[3], GeoPart.RING_TYPE.outside);
 				else

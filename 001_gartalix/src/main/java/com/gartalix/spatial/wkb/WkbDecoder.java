@@ -10,6 +10,8 @@ import com.gartalix.spatial.geofeature.GeoPart;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import org.locationtech.jts.io.WKBConstants;
+
 /**
  * WKB 解码器: 值为 MySQL 存储的几何 (4 字节小端 SRID 后接 2 维 WKB, 或类型带 Z 标志 0x80000000 的 3 维 WKB), 解码为 GeoBuffer.
  * 多边形的第一个环为外环, 其余为内环.
@@ -32,19 +34,19 @@ public class WkbDecoder implements GeomDecoder<byte[]> {
 	 */
 	protected Constants.GEO_TYPE is(int wkbType) {
 		switch (wkbType) {
-		case 1:
+		case WKBConstants.wkbPoint:
 			return Constants.GEO_TYPE.POINT;
-		case 2:
+		case WKBConstants.wkbLineString:
 			return Constants.GEO_TYPE.LINESTRING;
-		case 3:
+		case WKBConstants.wkbPolygon:
 			return Constants.GEO_TYPE.POLYGON;
-		case 4:
+		case WKBConstants.wkbMultiPoint:
 			return Constants.GEO_TYPE.MULTIPOINT;
-		case 5:
+		case WKBConstants.wkbMultiLineString:
 			return Constants.GEO_TYPE.MULTILINESTRING;
-		case 6:
+		case WKBConstants.wkbMultiPolygon:
 			return Constants.GEO_TYPE.MULTIPOLYGON;
-		case 7:
+		case WKBConstants.wkbGeometryCollection:
 			return Constants.GEO_TYPE.COLLECTION;
 		default:
 			throw new RuntimeException("未知的WKB几何类型" + wkbType);
@@ -53,7 +55,7 @@ public class WkbDecoder implements GeomDecoder<byte[]> {
 
 	private int peekType(ByteBuffer buffer) {
 		int position = buffer.position();
-		ByteOrder order = buffer.get() == 0 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
+		ByteOrder order = buffer.get() == WKBConstants.wkbXDR ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
 		int type = buffer.order(order).getInt();
 		buffer.position(position);
 		return type;
@@ -63,10 +65,10 @@ public class WkbDecoder implements GeomDecoder<byte[]> {
 	 * Every nested geometry carries its own byte order byte and type.
 	 */
 	private void readGeometry(ByteBuffer buffer, GeoBuffer geo) {
-		buffer.order(buffer.get() == 0 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+		buffer.order(buffer.get() == WKBConstants.wkbXDR ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
 		int type = buffer.getInt() & 0x7FFFFFFF;
 		switch (type) {
-		case 1:
+		case WKBConstants.wkbPoint:
 			double x = buffer.getDouble();
 			double y = buffer.getDouble();
 			double z = geo.getDimension() == 3 ? buffer.getDouble() : 0d;
@@ -75,18 +77,18 @@ public class WkbDecoder implements GeomDecoder<byte[]> {
 				geo.addPoint(x, y, z);
 			}
 			break;
-		case 2:
+		case WKBConstants.wkbLineString:
 			readLine(buffer, geo, null);
 			break;
-		case 3:
+		case WKBConstants.wkbPolygon:
 			int rings = buffer.getInt();
 			for (int i = 0; i < rings; i++) {
 				readLine(buffer, geo, i == 0 ? GeoPart.RING_TYPE.outside : GeoPart.RING_TYPE.inside);
 			}
 			break;
-		case 4:
-		case 5:
-		case 6:
+		case WKBConstants.wkbMultiPoint:
+		case WKBConstants.wkbMultiLineString:
+		case WKBConstants.wkbMultiPolygon:
 			int count = buffer.getInt();
 			for (int i = 0; i < count; i++) {
 				readGeometry(buffer, geo);
