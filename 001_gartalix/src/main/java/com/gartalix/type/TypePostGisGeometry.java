@@ -19,8 +19,8 @@ public class TypePostGisGeometry extends TypeGeometry implements Type {
 	 * The Geom is changed in place to hex WKB (with its SRID) and returned.
 	 */
 	@Override
-	public Object toType(Object o) {
-		Geom geom = toGeom(o);
+	public Object toType(Object value) {
+		Geom geom = toGeom(value);
 		if (geom != null) {
 			geom.changeType(Constants.SPATIAL_TYPE.hexwkb);
 		}

@@ -12,15 +12,15 @@ public class TypeSDOGeometry extends TypeGeometry implements Type {
 	}
 
 	@Override
-	public Object toType(Object o) {
+	public Object toType(Object value) {
 		// Null passes through unconverted.
-		if (o == null)
+		if (value == null)
 			return null;
-		if (!(o instanceof Geom)) {
+		if (!(value instanceof Geom)) {
 			throw new RuntimeException("转换类型必须为Geom");
 		}
 		// The same Geom instance is returned after changeType to geoBuffer, not a new object.
-		Geom geom = (Geom) o;
+		Geom geom = (Geom) value;
 		geom.changeType(Constants.SPATIAL_TYPE.geoBuffer);
 		return geom;
 	}

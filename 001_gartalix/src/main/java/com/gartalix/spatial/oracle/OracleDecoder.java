@@ -249,7 +249,7 @@ public class OracleDecoder implements GeomDecoder<Object> {
 			}
 			if (info.hasM) {
 				// TODO 读取 m
-				double d = datasords[i * inputDimension + 3];
+				double measure = datasords[i * inputDimension + 3];
 			}
 		}
 		// Trim only after all coordinates are appended.
@@ -282,37 +282,37 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	private void dealWithMultiLine(Object[] data, GeoBuffer geo,
 			GeometryInfo info) throws SQLException {
 		double[] dataords = null;
-		int[] struct = null;
+		int[] elemInfo = null;
 
-		OracleArray structarray = (OracleArray) data[3];
+		OracleArray elemInfoArray = (OracleArray) data[3];
 		OracleArray datasarray = (OracleArray) data[4];
 
-		struct = structarray.getIntArray();
+		elemInfo = elemInfoArray.getIntArray();
 		dataords = datasarray.getDoubleArray();
 
-		int previousIndex = 0;
+		int previousEtype = 0;
 
 		// 遍历 多线的每一个线
-		for (int i = 0; i < struct.length; i += 3) {
+		for (int i = 0; i < elemInfo.length; i += 3) {
 			// 当前点的起点与终点 位置
-			int beginIndex = struct[i] - 1;
-			int inout = struct[i + 1];
+			int beginIndex = elemInfo[i] - 1;
+			int etype = elemInfo[i + 1];
 			int endIndex = -1;
 			// An element ends where the next triplet's offset starts, and the last one runs to the
 			// end of the ordinates. E.g. {1,1003,1, 11,2003,1} with 20 ordinates gives ranges 0..9
 			// and 10..19.
-			if (i + 3 < struct.length)
-				endIndex = struct[i + 3] - 1;
+			if (i + 3 < elemInfo.length)
+				endIndex = elemInfo[i + 3] - 1;
 
 			// Only lines (2) and simple exterior (1003) or interior (2003) rings are kept.
 			// Compound codes and other etypes are skipped, though their offsets still bound the
 			// previous element.
-			if (inout != ETYPE.POLYGON_EXTERIOR && inout != ETYPE.LINE && inout != ETYPE.POLYGON_INTERIOR) {
+			if (etype != ETYPE.POLYGON_EXTERIOR && etype != ETYPE.LINE && etype != ETYPE.POLYGON_INTERIOR) {
 				// 跳过其他类型的元素
 				continue;
 			}
 
-			previousIndex = inout;
+			previousEtype = etype;
 			// 截取点
 			double[] dataDouble = null;
 			int lenth = 0;
@@ -329,11 +329,11 @@ public class OracleDecoder implements GeomDecoder<Object> {
 			double[] bbox = readPointArray(dataDouble, doubleBuilder, info);
 
 			// 构造Part
-			if (inout == ETYPE.LINE)
+			if (etype == ETYPE.LINE)
 				geo.addLinePart(doubleBuilder, bbox[0], bbox[1], bbox[2],
 						bbox[3]);
 			else {
-				if (inout == ETYPE.POLYGON_EXTERIOR)
+				if (etype == ETYPE.POLYGON_EXTERIOR)
 					geo.addPolygonPart(doubleBuilder, bbox[0], bbox[1],
 							bbox[2], bbox[3], GeoPart.RING_TYPE.outside);
 				else

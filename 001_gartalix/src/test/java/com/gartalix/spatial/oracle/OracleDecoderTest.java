@@ -30,22 +30,22 @@ class OracleDecoderTest {
         for (int i = 0; i < attributes.length; i++) {
             datums[i] = attributes[i] instanceof Datum ? (Datum) attributes[i] : null;
         }
-        return (OracleStruct) Proxy.newProxyInstance(OracleStruct.class.getClassLoader(), new Class[]{OracleStruct.class}, (p, m, a) -> {
-            switch (m.getName()) {
+        return (OracleStruct) Proxy.newProxyInstance(OracleStruct.class.getClassLoader(), new Class[]{OracleStruct.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
                 case "getAttributes": return attributes;
                 case "getOracleAttributes": return datums;
                 case "getLength": return 0L;
-                default: throw new UnsupportedOperationException(m.getName());
+                default: throw new UnsupportedOperationException(method.getName());
             }
         });
     }
 
     static OracleArray array(double... values) {
-        return (OracleArray) Proxy.newProxyInstance(OracleArray.class.getClassLoader(), new Class[]{OracleArray.class}, (p, m, a) -> {
-            switch (m.getName()) {
+        return (OracleArray) Proxy.newProxyInstance(OracleArray.class.getClassLoader(), new Class[]{OracleArray.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
                 case "getDoubleArray": return values;
                 case "getIntArray": return Arrays.stream(values).mapToInt(v -> (int) v).toArray();
-                default: throw new UnsupportedOperationException(m.getName());
+                default: throw new UnsupportedOperationException(method.getName());
             }
         });
     }
