@@ -219,18 +219,17 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	 */
 	private double[] readPointArray(double[] data, DoubleBuilder doubleBuilder,
 			GeometryInfo info) throws SQLException {
-		double[] datasords = data;
 		double minX = 0, minY = 0;
 		double maxX = 0, maxY = 0;
-		int count = datasords.length;
+		int count = data.length;
 
 		int inputDimension = (info.hasZ() ? 3 : 2) + (info.hasM ? 1 : 0);
 
 		// Integer division drops a trailing incomplete tuple: 7 values at stride 2 give 3 points.
 		// An empty array gives the extent [0,0,0,0].
 		for (int i = 0; i < count / inputDimension; i++) {
-			double x = datasords[i * inputDimension];
-			double y = datasords[i * inputDimension + 1];
+			double x = data[i * inputDimension];
+			double y = data[i * inputDimension + 1];
 
 			// 第一个点作为 extent 的初始值
 			if (i == 0 || x > maxX)
@@ -244,12 +243,12 @@ public class OracleDecoder implements GeomDecoder<Object> {
 			doubleBuilder.append(x);
 			doubleBuilder.append(y);
 			if (info.hasZ) {
-				double z = datasords[i * inputDimension + 2];
+				double z = data[i * inputDimension + 2];
 				doubleBuilder.append(z);
 			}
 			if (info.hasM) {
 				// TODO 读取 m
-				double measure = datasords[i * inputDimension + 3];
+				double measure = data[i * inputDimension + 3];
 			}
 		}
 		// Trim only after all coordinates are appended.

@@ -78,13 +78,12 @@ public abstract class AbstractSQLDialect extends AbstractDialect implements ISQL
         String[] argsPartArr = new String[fields.length];
         Arrays.fill(argsPartArr, "?");
         String argsPart = StringUtils.join(argsPartArr, ",");
-        String sql = new StringBuilder(INSERT)
+        return new StringBuilder(INSERT)
                 .append(" into " + processTableNameAndSchema(schema, tableName))
                 .append(" (")
                 .append(fieldsPart)
                 .append(") ")
                 .append(VALUES).append(" (").append(argsPart).append(")").toString();
-        return sql;
     }
 
     public String createUpdateSQL(String schema, String tableName, String[] fields, String where) {

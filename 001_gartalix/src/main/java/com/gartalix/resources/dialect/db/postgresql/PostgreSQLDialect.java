@@ -59,8 +59,7 @@ public class PostgreSQLDialect extends AbstractSQLDialect implements ISQLDialect
     if(schema==null||"".equalsIgnoreCase(schema)){
       return tableName;
     }else{
-      String _tableName = schema+"."+tableName;
-      return _tableName;
+      return schema+"."+tableName;
     }
   }
 
@@ -238,8 +237,7 @@ public class PostgreSQLDialect extends AbstractSQLDialect implements ISQLDialect
   public  String hasSequenceSql(String sequenceName) {
     // The name is not put into the text. The caller binds it to the single placeholder, and any
     // relation in pg_class with that name matches.
-    String sql = "select relname from pg_class where relname = ?";
-    return sql;
+    return "select relname from pg_class where relname = ?";
   }
 
   public String getCreateSequenceSQL(String sequenceName) {

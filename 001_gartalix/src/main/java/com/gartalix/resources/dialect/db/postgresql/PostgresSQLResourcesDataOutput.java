@@ -30,8 +30,7 @@ public class PostgresSQLResourcesDataOutput extends AbstractResourcesDataOutput 
       if(hex==null){
         return null;
       }
-      Geom m = new Geom(com.gartalix.spatial.Constants.SPATIAL_TYPE.hexwkb,hex);
-      return m;
+      return new Geom(com.gartalix.spatial.Constants.SPATIAL_TYPE.hexwkb,hex);
     }catch (Exception ex){
       // Parse failures are logged only when diagnostics are enabled, but they are always rethrown.
       if(Log4jUtil.isDiagnoseEnable()){

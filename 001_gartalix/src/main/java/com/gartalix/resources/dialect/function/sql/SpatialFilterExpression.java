@@ -20,7 +20,6 @@ public class SpatialFilterExpression extends AbstractFuntion implements SQLFunct
 
     @Override
     public String render(List<?> arguments) throws Exception {
-        StringBuilder builder = new StringBuilder();
         // Only the first argument is used, and it must be the column name as a String. For
         // example, "geom" renders as "(geom && ? )".
         String column = (String) arguments.get(0);
