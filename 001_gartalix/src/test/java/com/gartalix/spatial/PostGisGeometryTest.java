@@ -36,18 +36,18 @@ class PostGisGeometryTest {
 
     static IJDBCGenericDao table() throws Exception {
         IJDBCGenericDao dao = TestSources.postgres().genericDao();
-        dao.doExecuteSql("drop table if exists i4_shapes");
-        dao.doExecuteSql("create table i4_shapes (id integer, shape geometry)");
+        dao.doExecuteSql("drop table if exists geometry_shapes");
+        dao.doExecuteSql("create table geometry_shapes (id integer, shape geometry)");
         Type[] types = {Types.INTEGER, TypePostGisGeometry.INSTANCE};
-        dao.doExecuteSql("insert into i4_shapes (id, shape) values (?, ?)", new Object[]{1, new Geom(Constants.SPATIAL_TYPE.jts, jts(HOLE))}, null);
-        dao.doExecuteSql("insert into i4_shapes (id, shape) values (?, ?)", new Object[]{2, jts(LINES)}, types);
+        dao.doExecuteSql("insert into geometry_shapes (id, shape) values (?, ?)", new Object[]{1, new Geom(Constants.SPATIAL_TYPE.jts, jts(HOLE))}, null);
+        dao.doExecuteSql("insert into geometry_shapes (id, shape) values (?, ?)", new Object[]{2, jts(LINES)}, types);
         return dao;
     }
 
     @Test
     void geometryIsWrittenAndReadBackAsHexWkb() throws Exception {
         IJDBCGenericDao dao = table();
-        List<Map<String, Object>> rows = dao.queryBySql("select id, shape, st_srid(shape) srid from i4_shapes order by id", null, null, null, null, null, null, IJDBCTransformer.MAP);
+        List<Map<String, Object>> rows = dao.queryBySql("select id, shape, st_srid(shape) srid from geometry_shapes order by id", null, null, null, null, null, null, IJDBCTransformer.MAP);
         Geom polygon = (Geom) rows.get(0).get("shape");
         assertTrue(polygon.getOriginGeom() instanceof String);
         polygon.changeType(Constants.SPATIAL_TYPE.jts);
@@ -62,9 +62,9 @@ class PostGisGeometryTest {
     @Test
     void zIsKeptThroughGeoBuffer() throws Exception {
         IJDBCGenericDao dao = table();
-        dao.doExecuteSql("insert into i4_shapes (id, shape) values (3, 'SRID=4979;POINT Z (116.4 39.9 52.5)'),"
+        dao.doExecuteSql("insert into geometry_shapes (id, shape) values (3, 'SRID=4979;POINT Z (116.4 39.9 52.5)'),"
                 + " (4, 'SRID=4979;LINESTRING Z (0 0 1, 5 5 2)'), (5, 'SRID=4979;POLYGON Z ((0 0 1, 10 0 2, 10 10 3, 0 0 1))')");
-        List<Object> shapes = dao.queryBySql("select shape from i4_shapes order by id", null, null, null, null, null, null, IJDBCTransformer.ONEFILED);
+        List<Object> shapes = dao.queryBySql("select shape from geometry_shapes order by id", null, null, null, null, null, null, IJDBCTransformer.ONEFILED);
         String[] wkts = {HOLE, LINES, "POINT Z(116.4 39.9 52.5)", "LINESTRING Z(0 0 1, 5 5 2)", "POLYGON Z((0 0 1, 10 0 2, 10 10 3, 0 0 1))"};
         for (int i = 0; i < wkts.length; i++) {
             Geom geom = (Geom) shapes.get(i);
@@ -83,10 +83,10 @@ class PostGisGeometryTest {
         Geom box = new Geom(Constants.SPATIAL_TYPE.jts, jts("POLYGON ((6 1, 8 1, 8 3, 6 3, 6 1))"));
         Type[] types = {TypePostGisGeometry.INSTANCE};
         String intersects = ((SQLFunction) dialect.getFunction("intersects")).render(Arrays.asList("shape", "?"));
-        List<Object> ids = dao.queryBySql("select id from i4_shapes where " + intersects, new Object[]{box}, types, null, null, null, null, IJDBCTransformer.ONEFILED);
+        List<Object> ids = dao.queryBySql("select id from geometry_shapes where " + intersects, new Object[]{box}, types, null, null, null, null, IJDBCTransformer.ONEFILED);
         assertEquals(Arrays.asList(1), ids);
         String mbr = ((SQLFunction) dialect.getFunction("mbr_intersects")).render(Arrays.asList("shape", "?"));
         Geom far = new Geom(Constants.SPATIAL_TYPE.jts, jts("POINT (35 21)"));
-        assertEquals(Arrays.asList(2), dao.queryBySql("select id from i4_shapes where " + mbr, new Object[]{far}, types, null, null, null, null, IJDBCTransformer.ONEFILED));
+        assertEquals(Arrays.asList(2), dao.queryBySql("select id from geometry_shapes where " + mbr, new Object[]{far}, types, null, null, null, null, IJDBCTransformer.ONEFILED));
     }
 }

@@ -83,11 +83,11 @@ class WkbGeometryTest {
     @Test
     void mariaDbGeometryColumnDecodesTheSameWay() throws Exception {
         IJDBCGenericDao dao = TestSources.mysql("").genericDao();
-        dao.doExecuteSql("drop table if exists i4_shapes");
-        dao.doExecuteSql("create table i4_shapes (id integer, shape geometry)");
-        dao.doExecuteSql("insert into i4_shapes (id, shape) values (?, ?)", new Object[]{1, new WKTReader().read(HOLE)}, null);
-        dao.doExecuteSql("insert into i4_shapes (id, shape) values (2, ST_GeomFromText(?, 4326))", new Object[]{HOLE}, null);
-        List<Map<String, Object>> rows = dao.queryBySql("select id, shape from i4_shapes order by id", null, null, null, null, null, null, IJDBCTransformer.MAP);
+        dao.doExecuteSql("drop table if exists geometry_shapes");
+        dao.doExecuteSql("create table geometry_shapes (id integer, shape geometry)");
+        dao.doExecuteSql("insert into geometry_shapes (id, shape) values (?, ?)", new Object[]{1, new WKTReader().read(HOLE)}, null);
+        dao.doExecuteSql("insert into geometry_shapes (id, shape) values (2, ST_GeomFromText(?, 4326))", new Object[]{HOLE}, null);
+        List<Map<String, Object>> rows = dao.queryBySql("select id, shape from geometry_shapes order by id", null, null, null, null, null, null, IJDBCTransformer.MAP);
         for (int i = 0; i < 2; i++) {
             Geom geom = (Geom) rows.get(i).get("shape");
             geom.changeType(Constants.SPATIAL_TYPE.geoBuffer);

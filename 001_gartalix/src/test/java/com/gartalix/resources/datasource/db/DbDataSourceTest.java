@@ -63,11 +63,11 @@ class DbDataSourceTest {
 
     @Test
     void markAndIdCarryNoDecodablePassword() {
-        DbDataSource source = TestSources.mysql("f1-secret");
-        String encoded = PasswordCrypo.encode("f1-secret");
+        DbDataSource source = TestSources.mysql("the-secret");
+        String encoded = PasswordCrypo.encode("the-secret");
         assertFalse(source.toString().contains(encoded), source.toString());
         assertFalse(source.getId().contains(encoded), source.getId());
-        assertNotEquals(source.mark(), TestSources.mysql("f1-other").mark());
+        assertNotEquals(source.mark(), TestSources.mysql("other-secret").mark());
     }
 
     @Test

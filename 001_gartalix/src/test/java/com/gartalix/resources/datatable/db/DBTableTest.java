@@ -61,14 +61,14 @@ class DBTableTest {
     }
 
     /**
-     * i11_parks with rows gid 1 "a", 2 "n2", 3 "n3", 4 (no name); row i covers x 2i..2i+1.
+     * mapped_parks with rows gid 1 "a", 2 "n2", 3 "n3", 4 (no name); row i covers x 2i..2i+1.
      */
     private static IMapDAO<Object> parks(DbDataSource source) throws Exception {
-        source.genericDao().doExecuteSql("drop table if exists i11_parks");
+        source.genericDao().doExecuteSql("drop table if exists mapped_parks");
         source.genericDao().doExecuteSql(isPostgres(source)
-                ? "create table i11_parks (gid serial primary key, name varchar(40), zone int, geom geometry(Polygon, 4326))"
-                : "create table i11_parks (gid int auto_increment primary key, name varchar(40), zone int, geom geometry not null)");
-        IMapDAO<Object> dao = source.getTable("i11_parks").mapDao();
+                ? "create table mapped_parks (gid serial primary key, name varchar(40), zone int, geom geometry(Polygon, 4326))"
+                : "create table mapped_parks (gid int auto_increment primary key, name varchar(40), zone int, geom geometry not null)");
+        IMapDAO<Object> dao = source.getTable("mapped_parks").mapDao();
         dao.insert(row("a", 1, 2));
         dao.insertMany(Arrays.asList(row("n2", 0, 4), row("n3", 1, 6), row(null, 0, 8)));
         return dao;
@@ -95,7 +95,7 @@ class DBTableTest {
     void getTableGivesFieldsKeyAndSpatialInfo() throws Exception {
         for (DbDataSource source : sources()) {
             parks(source);
-            ITable table = source.getTable("i11_parks");
+            ITable table = source.getTable("mapped_parks");
             assertArrayEquals(new String[]{"gid", "name", "zone", "geom"}, table.getFieldNameArr(), source.toString());
             assertEquals(Types.INTEGER, table.fields()[0].getType());
             assertEquals(Types.STRING, table.fields()[1].getType());
@@ -106,8 +106,8 @@ class DBTableTest {
             if (isPostgres(source)) {
                 assertEquals(Constants.GEO_TYPE.POLYGON, table.spatialInfo().getGeoType());
             }
-            assertEquals("GID", source.getTable("i11_parks", UPPER).getIdField());
-            assertArrayEquals(new String[]{"gid", "zone"}, source.getTable("i11_parks", new String[]{"zone", "gid"}).getFieldNameArr());
+            assertEquals("GID", source.getTable("mapped_parks", UPPER).getIdField());
+            assertArrayEquals(new String[]{"gid", "zone"}, source.getTable("mapped_parks", new String[]{"zone", "gid"}).getFieldNameArr());
         }
     }
 
@@ -151,44 +151,44 @@ class DBTableTest {
 
     private static List<Object> indexNames(DbDataSource source) {
         return column(source.genericDao().queryBySql(isPostgres(source)
-                ? "select indexname as name from pg_indexes where tablename = 'i11_parks'"
-                : "select index_name as name from information_schema.statistics where table_schema = 'test' and table_name = 'i11_parks'", null), "name");
+                ? "select indexname as name from pg_indexes where tablename = 'mapped_parks'"
+                : "select index_name as name from information_schema.statistics where table_schema = 'test' and table_name = 'mapped_parks'", null), "name");
     }
 
     @Test
     void tableOperatorCreatesAndDropsIndexesAndKeys() throws Exception {
         for (DbDataSource source : sources()) {
             parks(source);
-            ITableOperator operator = source.getTableOperator("i11_parks");
+            ITableOperator operator = source.getTableOperator("mapped_parks");
             assertEquals(Arrays.asList("gid", "name", "zone", "geom"), new ArrayList<>(operator.getTableColumns().keySet()));
             assertEquals("gid", operator.getPKColumn());
             operator.createIndex(false, "zone").get();
             operator.createIndex(false, "geom").get();
-            assertTrue(indexNames(source).containsAll(Arrays.asList("index_zone_i11_parks", "sindex_geom_i11_parks")), source.toString());
+            assertTrue(indexNames(source).containsAll(Arrays.asList("index_zone_mapped_parks", "sindex_geom_mapped_parks")), source.toString());
             assertTrue(operator.toBean().getIndexMap().get("geom").getSpatial());
-            operator.dropIndex("index_zone_i11_parks").get();
-            assertFalse(indexNames(source).contains("index_zone_i11_parks"));
+            operator.dropIndex("index_zone_mapped_parks").get();
+            assertFalse(indexNames(source).contains("index_zone_mapped_parks"));
             assertNull(operator.toBean().getIndexMap().get("zone"));
 
-            source.genericDao().doExecuteSql("drop table if exists i11_keys");
-            source.genericDao().doExecuteSql("create table i11_keys (code int not null, name varchar(10))");
-            source.getTableOperator("i11_keys").createPK("code").get();
-            ITableOperator keyed = source.getTableOperator("i11_keys");
+            source.genericDao().doExecuteSql("drop table if exists keyed_codes");
+            source.genericDao().doExecuteSql("create table keyed_codes (code int not null, name varchar(10))");
+            source.getTableOperator("keyed_codes").createPK("code").get();
+            ITableOperator keyed = source.getTableOperator("keyed_codes");
             assertEquals("code", keyed.getPKColumn());
             keyed.dropPK().get();
-            assertNull(source.getTableOperator("i11_keys").getPKColumn());
+            assertNull(source.getTableOperator("keyed_codes").getPKColumn());
         }
     }
 
     @Test
     void mistakesAreReported() throws Exception {
         for (DbDataSource source : sources()) {
-            RuntimeException missing = assertThrows(RuntimeException.class, () -> source.getTable("i11_none"));
+            RuntimeException missing = assertThrows(RuntimeException.class, () -> source.getTable("no_such_table"));
             assertTrue(missing.getMessage().contains("不存在"), missing.getMessage());
             IMapDAO<Object> dao = parks(source);
             RuntimeException unknown = assertThrows(RuntimeException.class,
-                    () -> dao.query(new QueryFilter().addFilter("i11_nope", OPERATION.EQ, 1), null));
-            assertTrue(unknown.getMessage().contains("i11_nope"), unknown.getMessage());
+                    () -> dao.query(new QueryFilter().addFilter("no_such_field", OPERATION.EQ, 1), null));
+            assertTrue(unknown.getMessage().contains("no_such_field"), unknown.getMessage());
             assertThrows(DataAccessException.class, () -> dao.insertMany(Arrays.asList(new Object[]{"x", 1}, new Object[]{"y", 2}),
                     new String[]{"name", "zone"}, 10));
         }
@@ -197,7 +197,7 @@ class DBTableTest {
     /**
      * table with rows gid 1 "a" zone 1, 2 "b" zone 2, 3 "c" zone 1.
      */
-    private static void abc(DbDataSource source, String table) {
+    private static void threeParks(DbDataSource source, String table) {
         source.genericDao().doExecuteSql("drop table if exists " + table);
         source.genericDao().doExecuteSql("create table " + table + " (gid int primary key, name varchar(40), zone int)");
         source.genericDao().doExecuteSql("insert into " + table + " (gid, name, zone) values (1, 'a', 1), (2, 'b', 2), (3, 'c', 1)");
@@ -206,8 +206,8 @@ class DBTableTest {
     @Test
     void mapDaoUpdatesTheColumnsOfEncodedFieldNames() throws Exception {
         for (DbDataSource source : sources()) {
-            abc(source, "f3_parks");
-            IMapDAO<Object> dao = source.getTable("f3_parks", UPPER).mapDao();
+            threeParks(source, "encoded_parks");
+            IMapDAO<Object> dao = source.getTable("encoded_parks", UPPER).mapDao();
             Map<String, Object> changed = new HashMap<>();
             changed.put("GID", 1);
             changed.put("NAME", "changed");
@@ -217,7 +217,7 @@ class DBTableTest {
             other.put("NAME", "other");
             other.put("ZONE", 6);
             ((DBPersistDaoImpl<Object>) dao).updateMap(2, other);
-            List<Map<String, Object>> rows = source.genericDao().queryBySql("select name, zone from f3_parks order by gid", null);
+            List<Map<String, Object>> rows = source.genericDao().queryBySql("select name, zone from encoded_parks order by gid", null);
             assertEquals(Arrays.asList("changed", "other", "c"), column(rows, "name"), source.toString());
             assertEquals(Arrays.asList(5, 6, 1), column(rows, "zone"));
         }
@@ -226,8 +226,8 @@ class DBTableTest {
     @Test
     void filtersJoinNotAsAndNotAndSkipSortsAndEmptyGroupsInGroups() throws Exception {
         for (DbDataSource source : sources()) {
-            abc(source, "f27_parks");
-            IMapDAO<Object> dao = source.getTable("f27_parks").mapDao();
+            threeParks(source, "filtered_parks");
+            IMapDAO<Object> dao = source.getTable("filtered_parks").mapDao();
             // zone = 1 and not name = 'a'
             QueryFilter not = new QueryFilter().addFilter("zone", OPERATION.EQ, 1).addCommand(new FieldCommand(RELATION.NOT, "name", OPERATION.EQ, "a"));
             assertEquals(Arrays.asList(3), column(dao.query(not, null), "gid"), source.toString());
@@ -240,15 +240,15 @@ class DBTableTest {
     }
 
     /**
-     * f5_prices: a numeric(8,2) price and a numeric(10) amount.
+     * numeric_prices: a numeric(8,2) price and a numeric(10) amount.
      */
     @Test
     void numericColumnsKeepTheirValues() throws Exception {
         DbDataSource source = TestSources.postgres();
-        source.genericDao().doExecuteSql("drop table if exists f5_prices");
-        source.genericDao().doExecuteSql("create table f5_prices (code int primary key, price numeric(8,2), amount numeric(10))");
-        source.genericDao().doExecuteSql("insert into f5_prices values (1, 12.34, 5000000000)");
-        Map<String, Object> row = source.getTable("f5_prices").mapDao().query(new QueryFilter(), null).get(0);
+        source.genericDao().doExecuteSql("drop table if exists numeric_prices");
+        source.genericDao().doExecuteSql("create table numeric_prices (code int primary key, price numeric(8,2), amount numeric(10))");
+        source.genericDao().doExecuteSql("insert into numeric_prices values (1, 12.34, 5000000000)");
+        Map<String, Object> row = source.getTable("numeric_prices").mapDao().query(new QueryFilter(), null).get(0);
         assertEquals(new BigDecimal("12.34"), row.get("price"));
         assertEquals(new BigDecimal("5000000000"), row.get("amount"));
     }

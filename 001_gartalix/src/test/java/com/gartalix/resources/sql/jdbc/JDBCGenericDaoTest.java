@@ -128,8 +128,8 @@ class JDBCGenericDaoTest {
     @ParameterizedTest
     @MethodSource("sources")
     void aStartRowWithoutAnEndSkipsTheRowsBeforeIt(DbDataSource source) {
-        IJDBCGenericDao dao = numbers(source, "f28_t", 5);
-        List<Object> rest = dao.queryBySql("select n from f28_t order by n", null, null, null, 2, -1, null, IJDBCTransformer.ONEFILED);
+        IJDBCGenericDao dao = numbers(source, "dao_numbers", 5);
+        List<Object> rest = dao.queryBySql("select n from dao_numbers order by n", null, null, null, 2, -1, null, IJDBCTransformer.ONEFILED);
         assertEquals(3, rest.size());
         assertEquals(2, ((Number) rest.get(0)).intValue());
     }

@@ -29,7 +29,7 @@ class DbDataSourceOperaterTest {
     }
 
     private static String table(DbDataSource source) {
-        return "i3_ops_" + source.getDataSourceType().name().toLowerCase();
+        return "ops_" + source.getDataSourceType().name().toLowerCase();
     }
 
     private static void createPlainTable(DbDataSource source) {
@@ -63,7 +63,7 @@ class DbDataSourceOperaterTest {
             String schema = source.getDataSourceType() == DATA_SOURCE_TYPE.mysql ? "test" : "public";
             assertTrue(source.schemas().contains(schema));
             assertTrue(source.hasSchema(schema));
-            assertFalse(source.hasSchema("i3_no_such_schema"));
+            assertFalse(source.hasSchema("no_such_schema"));
         }
     }
 
@@ -100,52 +100,52 @@ class DbDataSourceOperaterTest {
     @Test
     void createTableBySchemaBeanOnPostgres() {
         DbDataSource source = TestSources.postgres();
-        source.genericDao().doExecuteSql("drop table if exists i3_roads");
-        source.genericDao().doExecuteSql("drop sequence if exists i3_roads_code_seq");
-        source.createTableBySchemaBean(roads("i3_roads"));
+        source.genericDao().doExecuteSql("drop table if exists schema_bean_roads");
+        source.genericDao().doExecuteSql("drop sequence if exists schema_bean_roads_code_seq");
+        source.createTableBySchemaBean(roads("schema_bean_roads"));
         try {
-            assertTrue(source.hasTable("i3_roads"));
+            assertTrue(source.hasTable("schema_bean_roads"));
             List<Object[]> columns = source.genericDao().queryBySql("select column_name, udt_name, character_maximum_length, numeric_scale, is_nullable"
                             + " from information_schema.columns where table_name = ? order by ordinal_position",
-                    new Object[]{"i3_roads"}, null, null, null, null, null, IJDBCTransformer.ARRAY);
+                    new Object[]{"schema_bean_roads"}, null, null, null, null, null, IJDBCTransformer.ARRAY);
             assertEquals("[id, int4, null, 0, NO]", Arrays.toString(columns.get(0)));
             assertEquals("[name, varchar, 50, null, NO]", Arrays.toString(columns.get(1)));
             assertEquals("[price, numeric, null, 2, YES]", Arrays.toString(columns.get(2)));
             assertEquals("[code, int8, null, 0, YES]", Arrays.toString(columns.get(3)));
             assertEquals("[geom, geometry, null, null, YES]", Arrays.toString(columns.get(4)));
 
-            source.genericDao().doExecuteSql("insert into i3_roads (name, geom) values ('a', ST_GeomFromText('POINT(1 2)', 4326))");
-            Map<String, Object> row = source.genericDao().queryBySql("select id, code, ST_SRID(geom) as srid from i3_roads",
+            source.genericDao().doExecuteSql("insert into schema_bean_roads (name, geom) values ('a', ST_GeomFromText('POINT(1 2)', 4326))");
+            Map<String, Object> row = source.genericDao().queryBySql("select id, code, ST_SRID(geom) as srid from schema_bean_roads",
                     null, null, null, null, null, null, IJDBCTransformer.MAP).get(0);
             assertEquals(1, ((Number) row.get("id")).intValue());
             assertEquals(0, ((Number) row.get("code")).intValue());
             assertEquals(4326, ((Number) row.get("srid")).intValue());
         } finally {
-            source.drop("i3_roads");
-            source.genericDao().doExecuteSql("drop sequence if exists i3_roads_code_seq");
+            source.drop("schema_bean_roads");
+            source.genericDao().doExecuteSql("drop sequence if exists schema_bean_roads_code_seq");
         }
     }
 
     @Test
     void aFailedCreateLeavesNoSequenceBehind() {
         DbDataSource source = TestSources.postgres();
-        source.genericDao().doExecuteSql("drop sequence if exists i3_taken_code_seq");
-        source.genericDao().doExecuteSql("drop table if exists i3_taken");
-        source.genericDao().doExecuteSql("create table i3_taken (id int)");
+        source.genericDao().doExecuteSql("drop sequence if exists already_taken_code_seq");
+        source.genericDao().doExecuteSql("drop table if exists already_taken");
+        source.genericDao().doExecuteSql("create table already_taken (id int)");
         try {
-            assertThrows(DataAccessException.class, () -> source.createTableBySchemaBean(roads("i3_taken")));
-            assertTrue(source.genericDao().queryBySql(PostgreSQLDialect.INSTANCE.hasSequenceSql("i3_taken_code_seq"),
-                    new Object[]{"i3_taken_code_seq"}, null, null, null, null, null, IJDBCTransformer.ARRAY).isEmpty());
+            assertThrows(DataAccessException.class, () -> source.createTableBySchemaBean(roads("already_taken")));
+            assertTrue(source.genericDao().queryBySql(PostgreSQLDialect.INSTANCE.hasSequenceSql("already_taken_code_seq"),
+                    new Object[]{"already_taken_code_seq"}, null, null, null, null, null, IJDBCTransformer.ARRAY).isEmpty());
         } finally {
-            source.drop("i3_taken");
+            source.drop("already_taken");
         }
     }
 
     @Test
     void databasesWithoutAFieldDialectRefuseToCreateTables() {
         for (DbDataSource source : new DbDataSource[]{TestSources.mysql(""), TestSources.kingbase()}) {
-            assertThrows(UnsupportedOperationException.class, () -> source.createTableBySchemaBean(roads("i3_refused")));
-            assertFalse(source.hasTable("i3_refused"));
+            assertThrows(UnsupportedOperationException.class, () -> source.createTableBySchemaBean(roads("refused_roads")));
+            assertFalse(source.hasTable("refused_roads"));
         }
     }
 }
