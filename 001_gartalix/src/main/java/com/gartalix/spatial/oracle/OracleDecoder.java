@@ -139,19 +139,19 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	public Constants.GEO_TYPE is(int type) {
 		// The argument is the two-digit type taken from the end of SDO_GTYPE.
 		switch (type) {
-		case 1:
+		case POINT:
 			return Constants.GEO_TYPE.POINT;
-		case 2:
+		case LINESTRING:
 			return Constants.GEO_TYPE.LINESTRING;
-		case 3:
+		case POLYGON:
 			return Constants.GEO_TYPE.POLYGON;
-		case 4:
+		case COLLECTION:
 			return Constants.GEO_TYPE.COLLECTION;
-		case 5:
+		case MULTIPOINT:
 			return Constants.GEO_TYPE.MULTIPOINT;
-		case 6:
+		case MULTILINESTRING:
 			return Constants.GEO_TYPE.MULTILINESTRING;
-		case 7:
+		case MULTIPOLYGON:
 			return Constants.GEO_TYPE.MULTIPOLYGON;
 		default:
 			throw new RuntimeException("未知的数据类型" + type);
@@ -219,18 +219,17 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	 */
 	private double[] readPointArray(double[] data, DoubleBuilder doubleBuilder,
 			GeometryInfo info) throws SQLException {
-		double[] datasords = data;
 		double minX = 0, minY = 0;
 		double maxX = 0, maxY = 0;
-		int count = datasords.length;
+		int count = data.length;
 
 		int inputDimension = (info.hasZ() ? 3 : 2) + (info.hasM ? 1 : 0);
 
 		// Integer division drops a trailing incomplete tuple: 7 values at stride 2 give 3 points.
 		// An empty array gives the extent [0,0,0,0].
 		for (int i = 0; i < count / inputDimension; i++) {
-			double x = datasords[i * inputDimension];
-			double y = datasords[i * inputDimension + 1];
+			double x = data[i * inputDimension];
+			double y = data[i * inputDimension + 1];
 
 			// 第一个点作为 extent 的初始值
 			if (i == 0 || x > maxX)
@@ -244,12 +243,12 @@ public class OracleDecoder implements GeomDecoder<Object> {
 			doubleBuilder.append(x);
 			doubleBuilder.append(y);
 			if (info.hasZ) {
-				double z = datasords[i * inputDimension + 2];
+				double z = data[i * inputDimension + 2];
 				doubleBuilder.append(z);
 			}
 			if (info.hasM) {
 				// TODO 读取 m
-				double d = datasords[i * inputDimension + 3];
+				double measure = data[i * inputDimension + 3];
 			}
 		}
 		// Trim only after all coordinates are appended.
@@ -282,37 +281,37 @@ public class OracleDecoder implements GeomDecoder<Object> {
 	private void dealWithMultiLine(Object[] data, GeoBuffer geo,
 			GeometryInfo info) throws SQLException {
 		double[] dataords = null;
-		int[] struct = null;
+		int[] elemInfo = null;
 
-		OracleArray structarray = (OracleArray) data[3];
+		OracleArray elemInfoArray = (OracleArray) data[3];
 		OracleArray datasarray = (OracleArray) data[4];
 
-		struct = structarray.getIntArray();
+		elemInfo = elemInfoArray.getIntArray();
 		dataords = datasarray.getDoubleArray();
 
-		int previousIndex = 0;
+		int previousEtype = 0;
 
 		// 遍历 多线的每一个线
-		for (int i = 0; i < struct.length; i += 3) {
+		for (int i = 0; i < elemInfo.length; i += 3) {
 			// 当前点的起点与终点 位置
-			int beginIndex = struct[i] - 1;
-			int inout = struct[i + 1];
+			int beginIndex = elemInfo[i] - 1;
+			int etype = elemInfo[i + 1];
 			int endIndex = -1;
 			// An element ends where the next triplet's offset starts, and the last one runs to the
 			// end of the ordinates. E.g. {1,1003,1, 11,2003,1} with 20 ordinates gives ranges 0..9
 			// and 10..19.
-			if (i + 3 < struct.length)
-				endIndex = struct[i + 3] - 1;
+			if (i + 3 < elemInfo.length)
+				endIndex = elemInfo[i + 3] - 1;
 
 			// Only lines (2) and simple exterior (1003) or interior (2003) rings are kept.
 			// Compound codes and other etypes are skipped, though their offsets still bound the
 			// previous element.
-			if (inout != 1003 && inout != 2 && inout != 2003) {
+			if (etype != ETYPE.POLYGON_EXTERIOR && etype != ETYPE.LINE && etype != ETYPE.POLYGON_INTERIOR) {
 				// 跳过其他类型的元素
 				continue;
 			}
 
-			previousIndex = inout;
+			previousEtype = etype;
 			// 截取点
 			double[] dataDouble = null;
 			int lenth = 0;
@@ -329,11 +328,11 @@ public class OracleDecoder implements GeomDecoder<Object> {
 			double[] bbox = readPointArray(dataDouble, doubleBuilder, info);
 
 			// 构造Part
-			if (inout == 2)
+			if (etype == ETYPE.LINE)
 				geo.addLinePart(doubleBuilder, bbox[0], bbox[1], bbox[2],
 						bbox[3]);
 			else {
-				if (inout == 1003)
+				if (etype == ETYPE.POLYGON_EXTERIOR)
 					geo.addPolygonPart(doubleBuilder, bbox[0], bbox[1],
 							bbox[2], bbox[3], GeoPart.RING_TYPE.outside);
 				else
