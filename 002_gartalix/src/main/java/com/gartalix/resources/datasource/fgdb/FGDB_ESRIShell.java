@@ -7,7 +7,6 @@ import com.gartalix.resources.datatable.operate.IIndex;
 import com.gartalix.resources.datatable.operate.TableSchemaBean;
 import com.gartalix.resources.dialect.fgdb.FGDBResourcesDataInput;
 import com.gartalix.resources.dialect.fgdb.FGDBTableBuilder;
-import com.gartalix.resources.dialect.fgdb.FieldXmlBean;
 import com.gartalix.resources.dialect.fgdb.IndexXMLBean;
 import com.gartalix.type.Type;
 
@@ -166,8 +165,7 @@ public class FGDB_ESRIShell implements Runnable {
         switch (type){
             case droptable:
                 try {
-                    Object o =cmd.objects[0];
-                    tableName =(String)o;
+                    tableName =(String) cmd.objects[0];
                 }catch (Exception e){
                     throw new ParameterException("droptable 参数必须是String");
                 }
@@ -177,8 +175,7 @@ public class FGDB_ESRIShell implements Runnable {
             case createtable:
                 TableSchemaBean tableSchemaBean;
                 try {
-                    Object o =cmd.objects[0];
-                    tableSchemaBean =(TableSchemaBean)o;
+                    tableSchemaBean =(TableSchemaBean) cmd.objects[0];
                 }catch (Exception e){
                     throw new ParameterException("createtable 参数必须是TableSchemaBean ");
                 }
@@ -190,14 +187,10 @@ public class FGDB_ESRIShell implements Runnable {
                 Type[] types;
                 Object[] objects;
                 try {
-                    Object o =cmd.objects[0];
-                    tableName =(String)o;
-                    Object o1 =cmd.objects[1];
-                    fields =(String[]) o1;
-                    Object o2 = cmd.objects[2];
-                    types =(Type[])o2;
-                    Object o3 = cmd.objects[3];
-                    objects=(Object[])o3;
+                    tableName =(String) cmd.objects[0];
+                    fields =(String[]) cmd.objects[1];
+                    types =(Type[]) cmd.objects[2];
+                    objects=(Object[]) cmd.objects[3];
                 }catch (Exception e){
                     throw new ParameterException("insert 参数必须是String,String[],Type[],Object[]");
                 }
@@ -208,16 +201,12 @@ public class FGDB_ESRIShell implements Runnable {
             case insertbatch:
                 List<Object[]> objectsList;
                 try {
-                    Object o =cmd.objects[0];
-                    tableName =(String)o;
-                    Object o1 =cmd.objects[1];
-                    fields =(String[]) o1;
-                    Object o2 = cmd.objects[2];
-                    types =(Type[])o2;
-                    Object o3 = cmd.objects[3];
+                    tableName =(String) cmd.objects[0];
+                    fields =(String[]) cmd.objects[1];
+                    types =(Type[]) cmd.objects[2];
                     // The cast is unchecked. A list holding other element types gets through here
                     // and fails later, inside insertBatch.
-                    objectsList=(List<Object[]>) o3;
+                    objectsList=(List<Object[]>) cmd.objects[3];
                 }catch (Exception e){
                     throw new ParameterException("insert 参数必须是String,String[],Type[],List<Object[]>");
                 }
@@ -227,8 +216,7 @@ public class FGDB_ESRIShell implements Runnable {
             case createindex:
                 IIndex index;
                 try {
-                    Object o =cmd.objects[0];
-                    tableName =(String)o;
+                    tableName =(String) cmd.objects[0];
                     index =(IIndex) cmd.objects[1];
                 }catch (Exception e){
                     throw new ParameterException("createindex 参数必须是String,IndexBean");
@@ -239,8 +227,7 @@ public class FGDB_ESRIShell implements Runnable {
             case dropindex:
                 String indexName;
                 try {
-                    Object o =cmd.objects[0];
-                    tableName =(String)o;
+                    tableName =(String) cmd.objects[0];
                     indexName =(String) cmd.objects[1];
                 }catch (Exception e){
                     throw new ParameterException("dropindex 参数必须是String,String");
@@ -250,13 +237,11 @@ public class FGDB_ESRIShell implements Runnable {
                 return null;
             case getIndex:
                 try {
-                    Object o =cmd.objects[0];
-                    tableName =(String)o;
+                    tableName =(String) cmd.objects[0];
                 }catch (Exception e){
                     throw new ParameterException("getIndex 参数必须是String");
                 }
-                List<IndexXMLBean> indexList = getIndex(tableName);
-                return indexList;
+                return getIndex(tableName);
         }
         throw new RuntimeException("不支持操作"+type);
     }
@@ -300,8 +285,7 @@ public class FGDB_ESRIShell implements Runnable {
      */
     Table getTable(String tableName){
         try{
-            Table table = geodatabase.openTable("\\" + tableName);
-            return table;
+            return geodatabase.openTable("\\" + tableName);
         }catch (Exception e){
             return null;
         }
@@ -324,7 +308,7 @@ public class FGDB_ESRIShell implements Runnable {
         List<IndexXMLBean> indexXMLBeanList =  getIndex(tableSchemaBean.getTableName());
         for(IndexXMLBean indexXMLBean:indexXMLBeanList){
             // Only the first field of each index is checked to find a geometry index.
-            if("esriFieldTypeGeometry".equalsIgnoreCase(((FieldXmlBean) indexXMLBean.getFields().get(0)).getType())){
+            if("esriFieldTypeGeometry".equalsIgnoreCase(indexXMLBean.getFields().get(0).getType())){
                 //删除原生创建的空间索引
                 dropIndex(tableSchemaBean.getTableName(),indexXMLBean.getName());
             }
@@ -397,8 +381,7 @@ public class FGDB_ESRIShell implements Runnable {
             // The write lock covers only the insert. It is freed and the table closed in finally
             // whether or not the insert succeeds.
             table.setWriteLock();
-            int id = _insert(table, fields, types, objects,true);
-            return id;
+            return _insert(table, fields, types, objects,true);
         } finally{
             table.freeWriteLock();
             closeTable(table);
