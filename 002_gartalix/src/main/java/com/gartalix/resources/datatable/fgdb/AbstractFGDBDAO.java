@@ -81,8 +81,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
         parameter.getSpatialCommand()
 
         );
-    List<T> result = query.list();
-    return result;
+    return query.list();
   }
 
   @Override
@@ -102,9 +101,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
         parameter.getReturnTypeMap(),
         IFGDBTransformer.ARRAY, parameter.getSpatialCommand()
         );
-    // The cast holds because the ARRAY transformer yields Object[] rows.
-    List<Object[]> result = (List<Object[]>) query.list();
-    return result;
+    return query.list();
   }
 
   /**
@@ -129,8 +126,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
         transformer,
         parameter.getSpatialCommand()
     );
-    IScroll<ST> scroll = query.scroll();
-    return scroll;
+    return query.scroll();
   }
 
   @Override
@@ -188,7 +184,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
           argsList.add(o);
           // The type is looked up again by origin name, so getFieldsInTableMap must hold every
           // origin name or this throws NullPointerException.
-          typeList.add(((IField) fgdbTable.getFieldsInTableMap().get(fieldInDB)).getType());
+          typeList.add(fgdbTable.getFieldsInTableMap().get(fieldInDB).getType());
         }
       }
       // The three arrays stay index-aligned, so args[i] is bound to fieldsInDB[i] with types[i].
@@ -272,8 +268,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
         Object[] values = new Object[fields.length];
         for (int i = 0; i < fields.length; i++) {
           String field = fields[i];
-          Object value = Bean.getObjectValueByFieldName(data, field);
-          values[i] = value;
+          values[i] = Bean.getObjectValueByFieldName(data, field);
         }
         return values;
       }
@@ -322,8 +317,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
         // Values are converted in place, so the caller's arrays are changed. A row longer than
         // fields throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < data.length; i++) {
-          Type type = types[i];
-          data[i] = type.toType(data[i]);
+          data[i] = types[i].toType(data[i]);
         }
         return data;
       }
@@ -362,8 +356,7 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
     Type[] types = new Type[args.length];
     for (int i = 0; i < args.length; i++) {
       Object arg = args[i];
-      Type t = dialect.getTypeByObject(arg);
-      types[i] = t;
+      types[i] = dialect.getTypeByObject(arg);
     }
     return types;
   }

@@ -150,7 +150,7 @@ public abstract class AbstractFGDBTransformer<T> {
         cursor.cursorIndexGoNext();
       }
     }
-    IScroll<T> scroll = new IScroll<T>() {
+    return new IScroll<T>() {
 
       @Override
       public boolean hasNext() {
@@ -178,8 +178,7 @@ public abstract class AbstractFGDBTransformer<T> {
 
       @Override
       public T next() {
-        T t = mapping.mapping(cursor, typeMapLink, dialect);
-        return t;
+        return mapping.mapping(cursor, typeMapLink, dialect);
       }
 
       @Override
@@ -189,7 +188,6 @@ public abstract class AbstractFGDBTransformer<T> {
         layer.delete();
       }
     };
-    return scroll;
   }
 
   /**

@@ -171,8 +171,7 @@ public class FGDBQuery<T> implements IQuery<T, IFGDBTransformer<T>> {
             String sql=setValuesIntoSql(this.sql,args,types);
             DataSource dataSource= fgdbDataSource.connection().getGDALShell().getDataSource();
             Layer layer=executeSQL(dataSource,sql,command);
-            IScroll<T> scroll= transformer.extractDataScroll(dialect,layer,returnTypeMap,new FGDBScrollStatement(table,queryFields,firstResult,maxResults,dataSource));
-            return scroll;
+            return transformer.extractDataScroll(dialect,layer,returnTypeMap,new FGDBScrollStatement(table,queryFields,firstResult,maxResults,dataSource));
 
         } catch (Exception e) {
             throw new DataAccessException(e);
