@@ -10,9 +10,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * ESRI shell for a file.
  */
 class GDBPool {
-    static GDBPool GDBPool=new GDBPool();
+    static GDBPool instance=new GDBPool();
     public static GDBPool getPool(){
-        return GDBPool;
+        return instance;
     }
 
 

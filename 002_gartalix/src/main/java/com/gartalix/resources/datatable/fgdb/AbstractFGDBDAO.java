@@ -178,10 +178,10 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
       for (int i = 0; i < fieldsInDB.length; i++) {
         String fieldInDB = fieldsInDB[i];
         String fieldName = fields[i];
-        Object o = Bean.getObjectValueByFieldName(t, fieldName);
-        if (o != null) {
+        Object value = Bean.getObjectValueByFieldName(t, fieldName);
+        if (value != null) {
           newFieldInDb.add(fieldInDB);
-          argsList.add(o);
+          argsList.add(value);
           // The type is looked up again by origin name, so getFieldsInTableMap must hold every
           // origin name or this throws NullPointerException.
           typeList.add(fgdbTable.getFieldsInTableMap().get(fieldInDB).getType());
@@ -200,9 +200,9 @@ public class AbstractFGDBDAO<PK, T> implements IDAO<T, PK> {
   }
 
   private IDML createInsert(FGBDTable fgdbTable, String[] fieldsInDB, Type[] types) {
-    IDML update = new FGDBDML(dataSource, dialect, fgdbTable.getTablename(), fieldsInDB, FGDBDML.DML_TYPE.insert);
-    update.setInputTypes(types);
-    return update;
+    IDML insert = new FGDBDML(dataSource, dialect, fgdbTable.getTablename(), fieldsInDB, FGDBDML.DML_TYPE.insert);
+    insert.setInputTypes(types);
+    return insert;
   }
 
   @Override

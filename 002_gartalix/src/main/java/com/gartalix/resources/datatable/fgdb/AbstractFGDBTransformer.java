@@ -111,12 +111,12 @@ public abstract class AbstractFGDBTransformer<T> {
    * FGDB 数据源下未实现，返回 null
    *
    * @param dialect
-   * @param rs
+   * @param layer
    * @param typeMap
    * @return
    * @throws DataAccessException
    */
-  public List<T> extractData(FGDBDialect dialect, Layer rs, Map<String, Type> typeMap) throws DataAccessException {
+  public List<T> extractData(FGDBDialect dialect, Layer layer, Map<String, Type> typeMap) throws DataAccessException {
     return null;
   }
 

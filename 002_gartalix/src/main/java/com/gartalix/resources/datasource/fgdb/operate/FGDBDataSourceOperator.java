@@ -22,16 +22,16 @@ import java.util.concurrent.ExecutionException;
 )
 public class FGDBDataSourceOperator implements IDataSourceOperator<FGDBDataSource> {
   @Override
-  public String[] tables(FGDBDataSource pool) {
-    return pool.connection().getGDALShell().getTables();
+  public String[] tables(FGDBDataSource dataSource) {
+    return dataSource.connection().getGDALShell().getTables();
   }
 
   @Override
-  public void drop(FGDBDataSource pool, String tableName) {
+  public void drop(FGDBDataSource dataSource, String tableName) {
     // Blocks until the queued command's promise completes. A failure inside the command surfaces
     // as ExecutionException and is rethrown as DataAccessException, as is an interrupt while
     // waiting, with the thread's interrupt flag set again.
-    FGDB_ESRIShell shell = pool.connection().getESRIShell();
+    FGDB_ESRIShell shell = dataSource.connection().getESRIShell();
     Cmd cmd = new Cmd(Cmd.CMD_TYPE.droptable, tableName);
     shell.addCmd(cmd);
     try {
@@ -47,9 +47,9 @@ public class FGDBDataSourceOperator implements IDataSourceOperator<FGDBDataSourc
   }
 
   @Override
-  public void createTableBySchemaBean(FGDBDataSource pool, TableSchemaBean tableSchemaBean) {
+  public void createTableBySchemaBean(FGDBDataSource dataSource, TableSchemaBean tableSchemaBean) {
     // Same queue-and-wait pattern as drop, with the schema bean as the command argument.
-    FGDB_ESRIShell shell = pool.connection().getESRIShell();
+    FGDB_ESRIShell shell = dataSource.connection().getESRIShell();
     Cmd cmd = new Cmd(Cmd.CMD_TYPE.createtable, tableSchemaBean);
     shell.addCmd(cmd);
     try {
@@ -65,17 +65,17 @@ public class FGDBDataSourceOperator implements IDataSourceOperator<FGDBDataSourc
   }
 
   @Override
-  public List<String> schemas(FGDBDataSource pool) {
+  public List<String> schemas(FGDBDataSource dataSource) {
     return null;
   }
 
   @Override
-  public Boolean hasSchema(FGDBDataSource pool, String schema) {
+  public Boolean hasSchema(FGDBDataSource dataSource, String schema) {
     return true;
   }
 
   @Override
-  public Boolean hasTable(FGDBDataSource pool, String tableName) {
-    return pool.connection().getGDALShell().hasTable(tableName);
+  public Boolean hasTable(FGDBDataSource dataSource, String tableName) {
+    return dataSource.connection().getGDALShell().hasTable(tableName);
   }
 }
