@@ -6,6 +6,8 @@ import com.gartalix.resources.datatable.operate.IColumn;
 import com.gartalix.resources.dialect.fgdb.FGDBDialect;
 import com.gartalix.spatial.Constants;
 
+import org.gdal.ogr.ogr;
+
 /**
  * A column of a geodatabase table as GDAL reads it; its type comes from the GDAL type name.
  */
@@ -48,7 +50,7 @@ public class FGDBColumn extends AbstractColumn implements IColumn {
         FGDBColumn column = new FGDBColumn(name, 0, "geometry", false, "空间字段");
         column.setIsSpatial(true);
         column.setSRID(srid);
-        boolean threeD = (ogrwkbGeometryType & 0x80000000) != 0 || (ogrwkbGeometryType % 10000) / 1000 == 1
+        boolean threeD = (ogrwkbGeometryType & ogr.wkb25DBit) != 0 || (ogrwkbGeometryType % 10000) / 1000 == 1
                 || (ogrwkbGeometryType % 10000) / 1000 == 3;
         int flat = (ogrwkbGeometryType & 0x7fffffff) % 1000;
         Constants.GEO_TYPE[] types = {Constants.GEO_TYPE.UNKNOWN, Constants.GEO_TYPE.POINT, Constants.GEO_TYPE.LINESTRING,
