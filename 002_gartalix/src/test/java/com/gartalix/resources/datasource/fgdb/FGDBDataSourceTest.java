@@ -66,7 +66,7 @@ public class FGDBDataSourceTest {
 
     @BeforeAll
     static void geodatabase() throws Exception {
-        gdbPath = new File(Files.createTempDirectory("i7").toFile(), "i7.gdb").getPath();
+        gdbPath = new File(Files.createTempDirectory("fgdb").toFile(), "test.gdb").getPath();
         FGDB_ESRIShell.create(gdbPath);
     }
 
@@ -78,45 +78,45 @@ public class FGDBDataSourceTest {
     @Test
     void createListAndDropTables() throws Exception {
         FGDBDataSource ds = new FGDBDataSource(gdbPath);
-        ds.createTableBySchemaBean(schema("i7_parcels"));
-        assertTrue(ds.hasTable("i7_parcels"));
-        assertTrue(Arrays.asList(ds.tables()).contains("i7_parcels"));
+        ds.createTableBySchemaBean(schema("parcels"));
+        assertTrue(ds.hasTable("parcels"));
+        assertTrue(Arrays.asList(ds.tables()).contains("parcels"));
         assertEquals(Arrays.asList("name", "code", "val", "born", "data", "OBJECTID", "SHAPE"),
-                Arrays.asList(ds.getTable("i7_parcels").getFieldNameArr()));
-        assertEquals(Collections.emptyList(), run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_parcels")));
-        ds.drop("i7_parcels");
-        assertFalse(ds.hasTable("i7_parcels"));
+                Arrays.asList(ds.getTable("parcels").getFieldNameArr()));
+        assertEquals(Collections.emptyList(), run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "parcels")));
+        ds.drop("parcels");
+        assertFalse(ds.hasTable("parcels"));
     }
 
     @Test
     void tableWithoutGeometryHasNoSpatialColumn() throws Exception {
         FGDBDataSource ds = new FGDBDataSource(gdbPath);
-        TableSchemaBean bean = schema("f35_plain");
+        TableSchemaBean bean = schema("no_geometry");
         bean.getColumnMap().remove("SHAPE");
         ds.createTableBySchemaBean(bean);
         assertEquals(Arrays.asList("name", "code", "val", "born", "data", "OBJECTID"),
-                Arrays.asList(ds.getTable("f35_plain").getFieldNameArr()));
+                Arrays.asList(ds.getTable("no_geometry").getFieldNameArr()));
     }
 
     @Test
     void shellCommands() throws Exception {
         FGDBDataSource ds = new FGDBDataSource(gdbPath);
-        ds.createTableBySchemaBean(schema("i7_roads"));
+        ds.createTableBySchemaBean(schema("roads"));
         String[] fields = {"name", "code", "SHAPE"};
         Type[] types = {Types.STRING, Types.INTEGER, TypeFGDBGeometry.INSTANCE};
         Geom square = new Geom(Constants.SPATIAL_TYPE.jts, new WKTReader().read("POLYGON((0 0,1 0,1 1,0 1,0 0))"));
-        assertEquals(1, run(ds, new Cmd(Cmd.CMD_TYPE.insert, "i7_roads", fields, types, new Object[]{"a", 1, square})));
-        run(ds, new Cmd(Cmd.CMD_TYPE.insertbatch, "i7_roads", fields, types,
+        assertEquals(1, run(ds, new Cmd(Cmd.CMD_TYPE.insert, "roads", fields, types, new Object[]{"a", 1, square})));
+        run(ds, new Cmd(Cmd.CMD_TYPE.insertbatch, "roads", fields, types,
                 Arrays.asList(new Object[]{"b", 2, null}, new Object[]{"c", 3, null})));
         // the GDAL shell reads see the rows
-        assertEquals(3, ds.connection().getGDALShell().getDataSource().GetLayerByName("i7_roads").GetFeatureCount());
-        ITableOperator operator = ds.getTableOperator("i7_roads");
+        assertEquals(3, ds.connection().getGDALShell().getDataSource().GetLayerByName("roads").GetFeatureCount());
+        ITableOperator operator = ds.getTableOperator("roads");
         operator.createIndex(false, "code").get(30, TimeUnit.SECONDS);
         // once idle the shell closes the geodatabase: the next index is made on it opened again
         while (!ds.connection().getESRIShell().empty) Thread.yield();
         operator.createIndex(true, "name").get(30, TimeUnit.SECONDS);
         Map<String, String> byField = new HashMap<>();
-        for (IndexXMLBean index : (List<IndexXMLBean>) run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_roads"))) {
+        for (IndexXMLBean index : (List<IndexXMLBean>) run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "roads"))) {
             byField.put(index.getFields().get(0).getName(), index.getName());
             // GDAL built it: its index file is in the .gdb, and its table's index list names it
             String[] atx = new File(gdbPath).list((dir, file) -> file.endsWith("." + index.getName() + ".atx"));
@@ -126,7 +126,7 @@ public class FGDBDataSourceTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("code", "name")), byField.keySet());
         operator.dropIndex(byField.get("code")).get(30, TimeUnit.SECONDS);
-        List<IndexXMLBean> indexes = (List<IndexXMLBean>) run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_roads"));
+        List<IndexXMLBean> indexes = (List<IndexXMLBean>) run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "roads"));
         assertEquals(1, indexes.size());
         assertEquals(byField.get("name"), indexes.get(0).getName());
         assertEquals("esriFieldTypeString", indexes.get(0).getFields().get(0).getType());
@@ -135,21 +135,21 @@ public class FGDBDataSourceTest {
     @Test
     void indexGdalRefusesFailsWithItsReasonAndIsNotListed() throws Exception {
         FGDBDataSource ds = new FGDBDataSource(gdbPath);
-        ds.createTableBySchemaBean(schema("i7_pipes"));
+        ds.createTableBySchemaBean(schema("pipes"));
         ExecutionException e = assertThrows(ExecutionException.class,
-                () -> ds.getTableOperator("i7_pipes").createIndex(false, "data").get(30, TimeUnit.SECONDS));
+                () -> ds.getTableOperator("pipes").createIndex(false, "data").get(30, TimeUnit.SECONDS));
         assertEquals("Unsupported field type for index creation", e.getCause().getMessage());
-        assertEquals(Collections.emptyList(), run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "i7_pipes")));
+        assertEquals(Collections.emptyList(), run(ds, new Cmd(Cmd.CMD_TYPE.getIndex, "pipes")));
     }
 
     @Test
     void commandQueuedBehindCreateTableRuns() throws Exception {
         FGDB_ESRIShell shell = new FGDBDataSource(gdbPath).connection().getESRIShell();
-        Cmd insert = new Cmd(Cmd.CMD_TYPE.insert, "f29_rows", new String[]{"name"}, new Type[]{Types.STRING}, new Object[]{"a"});
+        Cmd insert = new Cmd(Cmd.CMD_TYPE.insert, "queued_rows", new String[]{"name"}, new Type[]{Types.STRING}, new Object[]{"a"});
         // both are queued before the worker takes the first
         shell.lock.lock();
         try {
-            shell.addCmd(new Cmd(Cmd.CMD_TYPE.createtable, schema("f29_rows")));
+            shell.addCmd(new Cmd(Cmd.CMD_TYPE.createtable, schema("queued_rows")));
             shell.addCmd(insert);
         } finally {
             shell.lock.unlock();
@@ -170,7 +170,7 @@ public class FGDBDataSourceTest {
     void closeRunsTheQueuedCommandsThenStopsTheWorker() throws Exception {
         FGDB_ESRIShell shell = new FGDB_ESRIShell(gdbPath);
         while (!shell.empty) Thread.yield();
-        Cmd create = new Cmd(Cmd.CMD_TYPE.createtable, schema("f34_closed"));
+        Cmd create = new Cmd(Cmd.CMD_TYPE.createtable, schema("closed_rows"));
         // closed before the worker wakes for the command
         shell.lock.lock();
         try {
@@ -187,12 +187,12 @@ public class FGDBDataSourceTest {
     @Test
     void rowsWrittenInOneThreadAreReadInAnother() throws Exception {
         FGDBDataSource ds = new FGDBDataSource(gdbPath);
-        ds.createTableBySchemaBean(schema("f11_rows"));
+        ds.createTableBySchemaBean(schema("shared_rows"));
         ExecutorService reader = Executors.newSingleThreadExecutor();
-        Callable<Long> count = () -> ds.connection().getGDALShell().getDataSource().GetLayerByName("f11_rows").GetFeatureCount();
+        Callable<Long> count = () -> ds.connection().getGDALShell().getDataSource().GetLayerByName("shared_rows").GetFeatureCount();
         try {
             assertEquals(0L, reader.submit(count).get());
-            run(ds, new Cmd(Cmd.CMD_TYPE.insert, "f11_rows", new String[]{"name"}, new Type[]{Types.STRING}, new Object[]{"a"}));
+            run(ds, new Cmd(Cmd.CMD_TYPE.insert, "shared_rows", new String[]{"name"}, new Type[]{Types.STRING}, new Object[]{"a"}));
             assertEquals(1L, reader.submit(count).get());
         } finally {
             reader.shutdown();
@@ -202,7 +202,7 @@ public class FGDBDataSourceTest {
     @Test
     void wrongArgumentsFailThePromise() throws Exception {
         ExecutionException e = assertThrows(ExecutionException.class,
-                () -> run(new FGDBDataSource(gdbPath), new Cmd(Cmd.CMD_TYPE.insert, "i7_roads", "name")));
+                () -> run(new FGDBDataSource(gdbPath), new Cmd(Cmd.CMD_TYPE.insert, "roads", "name")));
         assertInstanceOf(ParameterException.class, e.getCause());
     }
 }

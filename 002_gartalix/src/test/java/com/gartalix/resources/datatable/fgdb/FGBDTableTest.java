@@ -54,11 +54,11 @@ class FGBDTableTest {
     }
 
     static ITable table() throws Exception {
-        String gdbPath = new File(Files.createTempDirectory("i7").toFile(), "i7.gdb").getPath();
+        String gdbPath = new File(Files.createTempDirectory("fgdb").toFile(), "test.gdb").getPath();
         FGDB_ESRIShell.create(gdbPath);
         FGDBDataSource ds = new FGDBDataSource(gdbPath);
-        ds.createTableBySchemaBean(FGDBDataSourceTest.schema("i7_lots"));
-        return ds.getTable("i7_lots");
+        ds.createTableBySchemaBean(FGDBDataSourceTest.schema("lots"));
+        return ds.getTable("lots");
     }
 
     @Test
@@ -95,7 +95,7 @@ class FGBDTableTest {
     void unknownFieldIsNamed() throws Exception {
         IMapDAO<Object> dao = table().mapDao();
         RuntimeException e = assertThrows(RuntimeException.class,
-                () -> dao.insertMany(Arrays.<Object[]>asList(new Object[]{1}), new String[]{"i7_nope"}, 10));
-        assertTrue(e.getMessage().contains("i7_nope"), e.getMessage());
+                () -> dao.insertMany(Arrays.<Object[]>asList(new Object[]{1}), new String[]{"no_such_field"}, 10));
+        assertTrue(e.getMessage().contains("no_such_field"), e.getMessage());
     }
 }
