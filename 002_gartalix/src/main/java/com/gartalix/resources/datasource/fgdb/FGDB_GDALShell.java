@@ -148,14 +148,12 @@ public class FGDB_GDALShell {
     }
 
     private Integer getSRID(String tableName) {
-        Integer srid = null;
         Layer layer = getTable(tableName);
         SpatialReference spatialReference = layer.GetSpatialRef();
         try {
             // Takes the code from the AUTHORITY node, so AUTHORITY["EPSG","4326"] gives 4326. A
             // missing spatial reference or a non-numeric code gives null.
-            srid = Integer.valueOf(spatialReference.GetAttrValue("AUTHORITY", 1));
-            return srid;
+            return Integer.valueOf(spatialReference.GetAttrValue("AUTHORITY", 1));
         } catch (Exception e) {
             UException.printStackTrace(e);
             return null;
