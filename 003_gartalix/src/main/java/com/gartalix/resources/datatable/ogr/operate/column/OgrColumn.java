@@ -53,33 +53,33 @@ public class OgrColumn extends AbstractColumn implements IColumn {
      */
     static Integer ogrwkbGeometryType2Dimension(int OGRwkbGeometryType) {
         switch (OGRwkbGeometryType) {
-            case 0:
+            case ogr.wkbUnknown:
                 return 2;
-            case 1:
+            case ogr.wkbPoint:
                 return 2;
-            case 2:
+            case ogr.wkbLineString:
                 return 2;
-            case 3:
+            case ogr.wkbPolygon:
                 return 2;
-            case 4:
+            case ogr.wkbMultiPoint:
                 return 2;
-            case 5:
+            case ogr.wkbMultiLineString:
                 return 2;
-            case 6:
+            case ogr.wkbMultiPolygon:
                 return 2;
             case 3000:
                 return 4;
-            case 3001:
+            case ogr.wkbPointZM:
                 return 4;
-            case 3002:
+            case ogr.wkbLineStringZM:
                 return 4;
-            case 3003:
+            case ogr.wkbPolygonZM:
                 return 4;
-            case 3004:
+            case ogr.wkbMultiPointZM:
                 return 4;
-            case 3005:
+            case ogr.wkbMultiLineStringZM:
                 return 4;
-            case 3006:
+            case ogr.wkbMultiPolygonZM:
                 return 4;
             default:
                 if (ogr.GT_Flatten(OGRwkbGeometryType) != OGRwkbGeometryType) {
@@ -102,33 +102,33 @@ public class OgrColumn extends AbstractColumn implements IColumn {
      */
     static Constants.GEO_TYPE ogrwkbGeometryType2GeoType(int OGRwkbGeometryType) {
         switch (OGRwkbGeometryType) {
-            case 0:
+            case ogr.wkbUnknown:
                 return Constants.GEO_TYPE.UNKNOWN;
-            case 1:
+            case ogr.wkbPoint:
                 return Constants.GEO_TYPE.POINT;
-            case 2:
+            case ogr.wkbLineString:
                 return Constants.GEO_TYPE.LINESTRING;
-            case 3:
+            case ogr.wkbPolygon:
                 return Constants.GEO_TYPE.POLYGON;
-            case 4:
+            case ogr.wkbMultiPoint:
                 return Constants.GEO_TYPE.MULTIPOINT;
-            case 5:
+            case ogr.wkbMultiLineString:
                 return Constants.GEO_TYPE.MULTILINESTRING;
-            case 6:
+            case ogr.wkbMultiPolygon:
                 return Constants.GEO_TYPE.MULTIPOLYGON;
             case 3000:
                 return Constants.GEO_TYPE.UNKNOWN;
-            case 3001:
+            case ogr.wkbPointZM:
                 return Constants.GEO_TYPE.POINT;
-            case 3002:
+            case ogr.wkbLineStringZM:
                 return Constants.GEO_TYPE.LINESTRING;
-            case 3003:
+            case ogr.wkbPolygonZM:
                 return Constants.GEO_TYPE.POLYGON;
-            case 3004:
+            case ogr.wkbMultiPointZM:
                 return Constants.GEO_TYPE.MULTIPOINT;
-            case 3005:
+            case ogr.wkbMultiLineStringZM:
                 return Constants.GEO_TYPE.MULTILINESTRING;
-            case 3006:
+            case ogr.wkbMultiPolygonZM:
                 return Constants.GEO_TYPE.MULTIPOLYGON;
             default:
                 if (ogr.GT_Flatten(OGRwkbGeometryType) != OGRwkbGeometryType) {
