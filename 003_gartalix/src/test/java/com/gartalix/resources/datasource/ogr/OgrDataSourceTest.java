@@ -71,11 +71,11 @@ class OgrDataSourceTest {
     @BeforeAll
     static void files() throws Exception {
         GDALInitializer.initLibraries();
-        File dir = Files.createTempDirectory("i5").toFile();
+        File dir = Files.createTempDirectory("ogr").toFile();
         shapeDir = new File(dir, "shp").getPath();
-        gdbPath = new File(dir, "i5.gdb").getPath();
-        fill("ESRI Shapefile", shapeDir, "i5_parcels");
-        fill("OpenFileGDB", gdbPath, "i5_roads");
+        gdbPath = new File(dir, "ogr.gdb").getPath();
+        fill("ESRI Shapefile", shapeDir, "parcels");
+        fill("OpenFileGDB", gdbPath, "roads");
     }
 
     static List<Object> column(List<Map<String, Object>> rows, String name) {
@@ -92,10 +92,10 @@ class OgrDataSourceTest {
     @Test
     void tablesOfShapefileAndGeodatabase() {
         for (FileOgrDataSource ds : new FileOgrDataSource[]{new ShapeDataSource(shapeDir), new FGDBDataSource(gdbPath)}) {
-            String layer = ds instanceof ShapeDataSource ? "i5_parcels" : "i5_roads";
+            String layer = ds instanceof ShapeDataSource ? "parcels" : "roads";
             assertArrayEquals(new String[]{layer}, ds.tables());
             assertTrue(ds.hasTable(layer));
-            assertFalse(ds.hasTable("i5_none"));
+            assertFalse(ds.hasTable("no_such_layer"));
             assertThrows(UnsupportedOperationException.class, () -> ds.drop(layer));
             assertThrows(UnsupportedOperationException.class, () -> ds.createTableBySchemaBean(new TableSchemaBean()));
         }
@@ -103,19 +103,19 @@ class OgrDataSourceTest {
 
     @Test
     void columnsKeyAndGeometry() throws Exception {
-        ITableOperator shape = new ShapeDataSource(shapeDir).getTableOperator("i5_parcels");
+        ITableOperator shape = new ShapeDataSource(shapeDir).getTableOperator("parcels");
         assertEquals(Arrays.asList("name", "code", "val", "FID", "_ogr_geometry_"), new ArrayList<>(shape.getTableColumns().keySet()));
         assertEquals(Types.INTEGER, shape.getTableColumns().get("code").getType());
         assertEquals(Types.DOUBLE, shape.getTableColumns().get("val").getType());
         assertEquals("FID", shape.getPKColumn());
-        ITable gdb = new FGDBDataSource(gdbPath).getTable("i5_roads");
+        ITable gdb = new FGDBDataSource(gdbPath).getTable("roads");
         assertEquals(Arrays.asList("name", "code", "val", "OBJECTID", "SHAPE"), Arrays.asList(gdb.getFieldNameArr()));
         assertEquals(Types.STRING, gdb.fieldsTypeMap().get("name"));
         assertEquals("OBJECTID", gdb.getIdField());
         assertEquals("SHAPE", gdb.spatialInfo().getSpatialField());
         assertEquals(4326, gdb.spatialInfo().getSRID());
         assertEquals(Constants.GEO_TYPE.MULTIPOLYGON, gdb.spatialInfo().getGeoType());
-        assertThrows(TableNotFoundException.class, () -> new ShapeDataSource(shapeDir).getTableOperator("i5_none"));
+        assertThrows(TableNotFoundException.class, () -> new ShapeDataSource(shapeDir).getTableOperator("no_such_layer"));
     }
 
     @Test
@@ -124,23 +124,23 @@ class OgrDataSourceTest {
         DataSource ds = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(dir);
         SpatialReference srs = new SpatialReference();
         srs.ImportFromEPSG(4326);
-        Layer z = ds.CreateLayer("f13_z", srs, ogr.wkbPolygon25D);
+        Layer z = ds.CreateLayer("polygons_z", srs, ogr.wkbPolygon25D);
         Feature f = new Feature(z.GetLayerDefn());
         f.SetGeometry(ogr.CreateGeometryFromWkt("POLYGON Z((0 0 1,1 0 1,1 1 1,0 0 1))"));
         z.CreateFeature(f);
         // A shapefile of Z polygons is read as wkbPolygon25D, an empty one as wkbPolygonZM (3003).
-        ds.CreateLayer("f13_zm", srs, ogr.wkbPolygonZM);
+        ds.CreateLayer("polygons_zm", srs, ogr.wkbPolygonZM);
         ds.delete();
         ShapeDataSource source = new ShapeDataSource(dir);
-        IColumn column = source.getTableOperator("f13_z").getTableColumns().get("_ogr_geometry_");
+        IColumn column = source.getTableOperator("polygons_z").getTableColumns().get("_ogr_geometry_");
         assertEquals(Constants.GEO_TYPE.POLYGON, column.getGeoType());
         assertEquals(3, column.getDimension());
-        assertEquals(4, source.getTableOperator("f13_zm").getTableColumns().get("_ogr_geometry_").getDimension());
+        assertEquals(4, source.getTableOperator("polygons_zm").getTableColumns().get("_ogr_geometry_").getDimension());
     }
 
     @Test
     void queryShapefile() throws Exception {
-        ITable table = new ShapeDataSource(shapeDir).getTable("i5_parcels");
+        ITable table = new ShapeDataSource(shapeDir).getTable("parcels");
         IMapDAO<Object> dao = table.mapDao();
         assertEquals(Arrays.asList(3), column(dao.query(new QueryFilter().addFilter("name", OPERATION.EQ, "o'c"), null), "code"));
         // (code in (1,4) or name like 'b%') and code > 1
@@ -168,7 +168,7 @@ class OgrDataSourceTest {
 
     @Test
     void queryGeodatabaseByObjectIdAndGeometry() throws Exception {
-        ITable table = new FGDBDataSource(gdbPath).getTable("i5_roads");
+        ITable table = new FGDBDataSource(gdbPath).getTable("roads");
         IMapDAO<Object> dao = table.mapDao();
         assertEquals(Arrays.asList("a", "d"), column(dao.query(new QueryFilter().addFilter("OBJECTID", OPERATION.IN, 1, 4), null), "name"));
         List<Object[]> rows = dao.queryArray(new QueryFilter().addCommand(intersects(table, "POINT(4.5 0.5)")).setOutputFieldNames("code"), null);
@@ -178,8 +178,8 @@ class OgrDataSourceTest {
 
     @Test
     void unknownFieldIsNamed() throws Exception {
-        IMapDAO<Object> dao = new ShapeDataSource(shapeDir).getTable("i5_parcels").mapDao();
-        RuntimeException e = assertThrows(RuntimeException.class, () -> dao.query(new QueryFilter().addFilter("i5_nope", OPERATION.EQ, 1), null));
-        assertTrue(e.getMessage().contains("i5_nope"), e.getMessage());
+        IMapDAO<Object> dao = new ShapeDataSource(shapeDir).getTable("parcels").mapDao();
+        RuntimeException e = assertThrows(RuntimeException.class, () -> dao.query(new QueryFilter().addFilter("no_such_field", OPERATION.EQ, 1), null));
+        assertTrue(e.getMessage().contains("no_such_field"), e.getMessage());
     }
 }
