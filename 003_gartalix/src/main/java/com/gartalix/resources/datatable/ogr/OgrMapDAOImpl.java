@@ -10,8 +10,8 @@ public class OgrMapDAOImpl<PK> extends AbstractOgrDAO<PK, Map<String, Object>> i
     /**
      * Rows come back as maps through the shared IOgrTransformer.MAP instance.
      */
-    public OgrMapDAOImpl(IDataSource dataSource, OgrTable fgdbTable){
-        super(dataSource,fgdbTable,IOgrTransformer.MAP);
+    public OgrMapDAOImpl(IDataSource dataSource, OgrTable ogrTable){
+        super(dataSource,ogrTable,IOgrTransformer.MAP);
     }
 
 }
