@@ -191,8 +191,7 @@ public abstract class AbstractOgrTransformer<T> {
                 }
 
                 public T next() {
-                    T t = mapping.mapping(cursor, typeMapLink, dialect);
-                    return t;
+                    return mapping.mapping(cursor, typeMapLink, dialect);
                 }
 
 
@@ -241,8 +240,7 @@ public abstract class AbstractOgrTransformer<T> {
 
             // Maps the feature stored by the last hasNext() call.
             public T next() {
-                T t = mapping.mapping(cursor, typeMapLink, dialect);
-                return t;
+                return mapping.mapping(cursor, typeMapLink, dialect);
             }
 
 

@@ -191,8 +191,7 @@ public class OgrQuery<T> implements IQuery<T,IOgrTransformer<T>> {
                 ogrScrollStatement = new OgrScrollStatement(this.table, this.queryFields, this.firstResult, this.maxResults);
                 layer = executeSQL(dataSource,sql,command);
             }
-            IScroll<T> scroll = transformer.extractDataScroll(dialect, layer,returnTypeMap, ogrScrollStatement);
-            return scroll;
+            return transformer.extractDataScroll(dialect, layer,returnTypeMap, ogrScrollStatement);
         } catch (Exception e){
             throw new DataAccessException(e);
         }
